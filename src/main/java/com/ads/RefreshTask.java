@@ -1,0 +1,46 @@
+package com.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Self-rescheduling 5 s tick; it stops for good once mainHandler is null.
+ */
+final class RefreshTask implements Runnable {
+   final Context context;
+
+   RefreshTask(Context context) {
+      this.context = context;
+   }
+
+   @Override
+   public final void run() {
+      if (AdMasterManager.mainHandler != null) {
+         boolean isConnected = AdMasterManager.isNetworkConnected(this.context);
+         if (isConnected) {
+            AdMasterManager.clearExpiredState();
+            AdMasterManager.refreshNetworkState(this.context);
+            long currentTimeMs = System.currentTimeMillis();
+            // While firstLaunch is set, settings are refetched at most 5 times, at least 60 s
+            // apart.
+            if (AdMasterManager.firstLaunch && AdMasterManager.debugCounter < 5) {
+               long nextRefreshTime = AdMasterManager.firstLaunchTime;
+               if (currentTimeMs >= nextRefreshTime) {
+                  String debugInfo = "RefreshLog---flagIsFirstLaunch:" + AdMasterManager.firstLaunch + "--ReFreshCount:" + AdMasterManager.debugCounter + "--currentTs:" + currentTimeMs + "--nextFimeFreshAdConfig:" + AdMasterManager.firstLaunchTime;
+                  Log.e("LManager", debugInfo);
+                  AdMasterManager.debugCounter += 1;
+                  // Pushing the deadline forward by 60000 ms keeps the next 5 s ticks from
+                  // refetching straight away.
+                  AdMasterManager.firstLaunchTime += 60000L;
+                  AdMasterManager.fetchAdSettings(this.context, true);
+               }
+            }
+         }
+
+         // Runs even when offline so the loop keeps going.
+         AdMasterManager.scheduleNextRefresh();
+         AdMasterManager.mainHandler.postDelayed(this, 5000L);
+      }
+
+   }
+}

@@ -1,0 +1,9 @@
+package com.branelin.authcore.info;
+
+import com.base.IPublic;
+
+/**
+ * Empty marker request; it carries no parameters.
+ */
+public class FetchLinkedAccountRequest implements IPublic {
+}

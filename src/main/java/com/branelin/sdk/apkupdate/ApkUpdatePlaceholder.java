@@ -1,0 +1,4 @@
+package com.branelin.sdk.apkupdate;
+
+class ApkUpdatePlaceholder {
+}

@@ -1,0 +1,214 @@
+package com.branelin.sdk.commond.task;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.base.network.HeaderManager;
+import com.base.util.StringUtil;
+import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.login.CommonLoginManager;
+import com.branelin.sdk.network.UrlManager;
+import com.branelin.sdk.network.retrofit2.Call;
+import com.branelin.sdk.network.retrofit2.Response;
+import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
+import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
+import com.branelin.sdk.network.routers.GetPurchasedItemsRequest;
+import com.branelin.sdk.purchase.BranelinSDKPurchasedItem;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CmdGetPurchasedItems {
+    public void getPurchasedItems(String str, final CmdGetPurchasedItemsListener listener) {
+        String characterId = StringUtil.isBlank(str) ? CommonLoginManager.getInstance().getAccount().getGameAccountId() : str;
+        Log.e("LManager", "getPurchasedItems characterID：" + characterId);
+        String requestBody = null;
+        if(listener != null) {
+            try {
+                requestBody = buildRequestBody(characterId);
+                if(TextUtils.isEmpty(requestBody)) {
+                    listener.onError(BranelinSDKError
+                            .newBuilder(10031)
+                            .setMessage("getPurchasedItemsNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
+                            .build());
+                    return;
+                }
+            } catch (Exception e) {
+                listener.onError(BranelinSDKError
+                        .newBuilder(10031)
+                        .setMessage("getPurchasedItemsNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
+                        .build());
+
+                return;
+            }
+        }
+        GetPurchasedItemsRequest getPurchasedItemsRequest = UrlManager.getRetrofit().create(GetPurchasedItemsRequest.class);
+        Call<SDKServerRespone> getPurchasedItemsCall = getPurchasedItemsRequest.getPurchasedItems(HeaderManager.getInstance().getHeadersMap(), requestBody);
+        SDKRetrofitHelper.getInstance().enqueueWithRetry(getPurchasedItemsCall, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
+            @Override
+            public long getRetryDelay(int attempts) {
+                return 5000;
+            }
+
+            @Override
+            public void onRetry(Call<SDKServerRespone> call, Throwable t, int attempts) {
+
+            }
+
+            @Override
+            public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                if (response.isSuccessful()) {
+                    if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
+                        if (listener != null){
+                            try{
+                                JSONObject jsonObject = new JSONObject(response.body().getData());
+                                String serverSign = jsonObject.optString("sign");
+                                String verifySign=WebUtil.encryptSHA256ReturnSign(new JSONObject(response.body().toString()),"secret", "YOUR_SIGN_SECRET");
+                                if (serverSign!=null&&!serverSign.equals(verifySign)){
+                                    listener.onError(BranelinSDKError
+                                            .newBuilder(10012)
+                                            .setMessage("getPurchasedItemsCheckSignError")
+                                            .setDomain("SDKErrorDomainSDKServer")
+                                            .build());
+                                    return;
+                                }
+                                JSONArray consumableItemsArray = jsonObject.optJSONArray("consumable_items");
+                                JSONArray subscriptionItemsArray = jsonObject.optJSONArray("subscriptions");
+                                List<BranelinSDKPurchasedItem> mPurchasedItemsList = null;
+                                if ((consumableItemsArray!=null)&&consumableItemsArray.length() > 0) {
+                                    try {
+                                        mPurchasedItemsList = new ArrayList<>();
+                                        for (int i = 0; i < consumableItemsArray.length(); i++) {
+                                            BranelinSDKPurchasedItem itemInfo = new BranelinSDKPurchasedItem(consumableItemsArray.getJSONObject(i));
+                                            mPurchasedItemsList.add(itemInfo);
+                                        }
+
+                                        if (mPurchasedItemsList.size() > 0) {
+                                            listener.onConsumableItemsLoaded(mPurchasedItemsList);
+                                        } else {
+                                            listener.onError(BranelinSDKError
+                                                    .newBuilder(10014)
+                                                    .setMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
+                                                    .setHttpCode(response.code())
+                                                    .setServerResponse(response.body()==null?"":response.body().toString())
+                                                    .setDomain("SDKErrorDomainSDKServer")
+                                                    .build());
+                                        }
+                                    } catch (Exception e) {
+                                        listener.onError(BranelinSDKError
+                                                .newBuilder(10014)
+                                                .setMessage("getPurchasedItemsParseItemError---Consumable")
+                                                .setHttpCode(response.code())
+                                                .setServerResponse(response.body()==null?"":response.body().toString())
+                                                .setDomain("SDKErrorDomainSDKServer")
+                                                .build());
+                                    }
+                                } else {
+                                    listener.onConsumableItemsLoaded(new ArrayList<BranelinSDKPurchasedItem>());
+                                }
+
+                                List<BranelinSDKSubscriptionItem> mPurchasedSubscriptionItemsList=null;
+                                if (subscriptionItemsArray!=null&&subscriptionItemsArray.length() > 0) {
+                                    try {
+                                        mPurchasedSubscriptionItemsList = new ArrayList<>();
+                                        for (int i = 0; i < subscriptionItemsArray.length(); i++) {
+                                            BranelinSDKSubscriptionItem itemInfo = new BranelinSDKSubscriptionItem(subscriptionItemsArray.getJSONObject(i));
+                                            mPurchasedSubscriptionItemsList.add(itemInfo);
+                                        }
+
+                                        if (mPurchasedSubscriptionItemsList.size() > 0) {
+                                            listener.onSubscriptionItemsLoaded(mPurchasedSubscriptionItemsList);
+                                        } else {
+                                            listener.onError(BranelinSDKError
+                                                    .newBuilder(10014)
+                                                    .setMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
+                                                    .setHttpCode(response.code())
+                                                    .setServerResponse(response.body()==null?"":response.body().getData())
+                                                    .setDomain("SDKErrorDomainSDKServer")
+                                                    .build());
+                                        }
+
+                                    } catch (Exception e) {
+                                        listener.onError(BranelinSDKError
+                                                .newBuilder(10014)
+                                                .setMessage("getPurchasedItemsParseItemError---Subscription")
+                                                .setHttpCode(response.code())
+                                                .setServerResponse(response.body()==null?"":response.body().getData())
+                                                .setDomain("SDKErrorDomainSDKServer")
+                                                .build());
+                                    }
+                                } else {
+                                    listener.onSubscriptionItemsLoaded(new ArrayList<BranelinSDKSubscriptionItem>());
+                                }
+                            }catch (Exception e){
+                                listener.onError(BranelinSDKError
+                                        .newBuilder(10014)
+                                        .setMessage("getPurchasedItemsParseJsonError")
+                                        .setHttpCode(response.code())
+                                        .setServerResponse(response.body()==null?"":response.body().toString())
+                                        .setDomain("SDKErrorDomainSDKServer")
+                                        .build());
+                            }
+                        }
+                    } else {
+                        if (listener != null) {
+                            listener.onError(BranelinSDKError
+                                    .newBuilder(10014)
+                                    .setMessage("getPurchasedItemsNetworkError")
+                                    .setHttpCode(response.code())
+                                    .setServerResponse(response.body()==null?"":response.body().toString())
+                                    .setDomain("SDKErrorDomainSDKServer")
+                                    .build());
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(BranelinSDKError
+                                .newBuilder(10013)
+                                .setMessage("getPurchasedItemsNetworkError")
+                                .setHttpCode(response.code())
+                                .setServerResponse(response.body()==null?"":response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
+                                .build());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SDKServerRespone> call, Throwable t) {
+                t.printStackTrace();
+                if (listener != null) {
+                    listener.onError(BranelinSDKError
+                            .newBuilder(10012)
+                            .setMessage("getPurchasedItemsNetworkError")
+                            .setCause(t)
+                            .setDomain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+        }, 3);
+    }
+
+    private String buildRequestBody(String characterId) throws Exception {
+        JSONObject obj = new JSONObject();
+        obj.put("character_id", characterId);
+        obj.put("timestamp", System.currentTimeMillis()/1000);
+        WebUtil.encryptSHA256(obj);
+        return obj.toString();
+    }
+
+    public interface CmdGetPurchasedItemsListener {
+        void onConsumableItemsLoaded(List<BranelinSDKPurchasedItem> list);
+        void onSubscriptionItemsLoaded(List<BranelinSDKSubscriptionItem> list);
+        void onError(BranelinSDKError error);
+    }
+}

@@ -1,0 +1,46 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
+import com.branelin.sdk.login.BaseAdditionAccount;
+import com.branelin.sdk.login.CommonLoginManager;
+import com.branelin.sdk.login.account.CommonAccount;
+
+public class CmdLoginDevice extends SdkinitDependentTask<SingleLoginTypeStartInfo, CommonAccount> {
+    @Override
+    protected void onSdkinitFinish(SingleLoginTypeStartInfo startinfo, final CallbackHelper helper) {
+        if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
+            final Activity activity=(Activity)startinfo.getContext();
+            CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.device,startinfo.isSingleLogin(),new CommonLoginManager.LoginListener() {
+                @Override
+                public void onLoginSucceed(CommonAccount account) {
+                    helper.deliver(account);
+                }
+
+                @Override
+                public void onLoginFail(BranelinSDKError error) {
+                    helper.fail(error);
+                }
+
+                @Override
+                public void onLoginCancel() {
+                    helper.fail(BranelinSDKError.newBuilder(2).setMessage("cancel").build());
+                }
+            });
+        }else {
+            helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextError").build());
+        }
+    }
+
+    @Override
+    public String getTaskName() {
+        return "CmdLoginDevice";
+    }
+
+    @Override
+    protected boolean onSdkinitError(SingleLoginTypeStartInfo startInfo, BranelinSDKError error) {
+        return false;
+    }
+}

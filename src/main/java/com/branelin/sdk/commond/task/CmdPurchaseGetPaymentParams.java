@@ -1,0 +1,191 @@
+package com.branelin.sdk.commond.task;
+
+import android.text.TextUtils;
+
+import com.base.network.HeaderManager;
+import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.network.UrlManager;
+import com.branelin.sdk.network.retrofit2.Call;
+import com.branelin.sdk.network.retrofit2.Response;
+import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
+import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
+import com.branelin.sdk.network.routers.PurchaseGetPaymentParamsRequest;
+import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
+import com.branelin.sdk.purchase.vivo.VivoPaymentParams;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the payment parameters for an order; the distributor string picks which parameter
+ * subclass parses the response.
+ */
+public class CmdPurchaseGetPaymentParams {
+    /**
+     * This defaults to an empty string, which keeps the switch below free of a
+     * NullPointerException and routes to the default branch.
+     */
+    private String distributor = "";
+
+    public CmdPurchaseGetPaymentParams() {
+        super();
+    }
+
+    /**
+     * A null distributor would make the string switch throw a NullPointerException inside the try,
+     * which is reported as ParseJsonError.
+     */
+    public CmdPurchaseGetPaymentParams(String distributor) {
+        super();
+        this.distributor = distributor;
+    }
+
+    public void getPaymentParams(final PaymentParamsListener l,
+                                 String gameOrderId,
+                                 String paymentMethodPayload,
+                                 String price,
+                                 String currency,
+                                 String region) {
+        String requestBody = null;
+        try {
+            if (l != null) {
+                requestBody = buildPaymentParamsBody(gameOrderId,
+                        paymentMethodPayload,
+                        price,
+                        currency,
+                        region);
+                if (TextUtils.isEmpty(requestBody)) {
+                    l.onError(BranelinSDKError.newBuilder(10030)
+                            .setReason("purchaseGetPaymentParamsNetworkError")
+                            .setThrowable(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient").build());
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            if (l != null) {
+                l.onError(BranelinSDKError.newBuilder(10030)
+                        .setReason("purchaseGetPaymentParamsNetworkError")
+                        .setThrowable(e)
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
+            return;
+        }
+
+        HeaderManager mHeaderManager = HeaderManager.getInstance();
+        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+                .create(PurchaseGetPaymentParamsRequest.class)
+                .getPaymentParams(mHeaderManager.getHeadersMap(), requestBody);
+        SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
+            @Override
+            public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                if (response.isSuccessful()) {
+                    if (SDKRetrofitHelper.isSuccess(response.body().getCode())) {
+                        if (l != null) {
+                            try {
+                                JSONObject paymentParams = new JSONObject(response.body().getData());
+                                BranelinSDKPaymentParams sdkPaymentParams = null;
+                                // Only the exact strings "OPPO" and "VIVO" match, case
+                                // sensitively; any other value uses the generic
+                                // BranelinSDKPaymentParams.
+                                switch (distributor) {
+                                    case "OPPO":
+                                        sdkPaymentParams = new OppoPaymentParams(paymentParams);
+                                        break;
+
+                                    case "VIVO":
+                                        sdkPaymentParams = new VivoPaymentParams(paymentParams);
+                                        break;
+
+                                    default:
+                                        sdkPaymentParams = new BranelinSDKPaymentParams(paymentParams);
+                                        break;
+                                }
+                                l.onSuccess(sdkPaymentParams);
+                            } catch (Exception e) {
+                                l.onError(BranelinSDKError.newBuilder(10014)
+                                        .setReason("purchaseGetPaymentParamsParseJsonError")
+                                        .setSubCode(response.code())
+                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomain("SDKErrorDomainSDKServer").build());
+                            }
+                        }
+                    } else {
+                        if (l != null) {
+                            l.onError(BranelinSDKError.newBuilder(10014)
+                                    .setReason("purchaseGetPaymentParamsNetworkError")
+                                    .setSubCode(response.code())
+                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomain("SDKErrorDomainSDKServer").build());
+                        }
+                    }
+                } else {
+                    if (l != null) {
+                        l.onError(BranelinSDKError.newBuilder(10013)
+                                .setReason("purchaseGetPaymentParamsNetworkError")
+                                .setSubCode(response.code())
+                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer").build());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SDKServerRespone> call, Throwable t) {
+                t.printStackTrace();
+                if (l != null) {
+                    l.onError(BranelinSDKError.newBuilder(10012)
+                            .setReason("purchaseGetPaymentParamsNetworkError")
+                            .setThrowable(t)
+                            .setDomain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+
+            @Override
+            public long getRetryDelay(int retryCount) {
+                return 5000L;
+            }
+
+            @Override
+            public void onRetry(Call<SDKServerRespone> call, Throwable t, int currentRetry) {
+
+            }
+        }, 3);
+    }
+
+    @SneakyThrows
+    private String buildPaymentParamsBody(String gameOrderId,
+                                          String paymentMethodPayload,
+                                          String price,
+                                          String currency,
+                                          String region) {
+        JSONObject paymentBody = new JSONObject();
+        paymentBody.put("game_order_id", gameOrderId);
+        paymentBody.put("payment_method_payload", paymentMethodPayload);
+
+        JSONObject itemBody = new JSONObject();
+        // Unlike the payment-methods body, price and currency here are strings and are always put,
+        // so a null value simply drops the key.
+        itemBody.put("price", price);
+        itemBody.put("currency", currency);
+        itemBody.put("region", region);
+        paymentBody.put("store_info", itemBody);
+
+        paymentBody.put("timestamp", System.currentTimeMillis() / 1000);
+
+        // The signature must be computed last, after the timestamp has been added.
+        WebUtil.encryptSHA256(paymentBody);
+        return paymentBody.toString();
+    }
+
+    public interface PaymentParamsListener {
+        void onSuccess(BranelinSDKPaymentParams paymentParams);
+
+        void onError(BranelinSDKError error);
+    }
+
+}

@@ -1,0 +1,144 @@
+package com.branelin.sdk.commond.task;
+
+import android.text.TextUtils;
+
+import com.base.network.HeaderManager;
+import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.network.UrlManager;
+import com.branelin.sdk.network.retrofit2.Call;
+import com.branelin.sdk.network.retrofit2.Response;
+import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
+import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
+import com.branelin.sdk.network.routers.QuerySubscriptionByReceiptRequest;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+/**
+ * Queries the subscription tied to a Google Play Billing receipt.
+ */
+public class CmdQuerySubscriptionByReceipt {
+
+    public void querySubscriptionByReceipt(final GetSubscriptionByReceiptListener l,
+                                           String receipt) {
+        String requestBody = null;
+        try {
+            if (l != null) {
+                requestBody = buildQuerySubscriptionBody(receipt);
+                // The error code and reason strings are shared with the payment-methods command,
+                // so errors from the two commands can't be told apart by these fields.
+                if (TextUtils.isEmpty(requestBody)) {
+                    l.onError(BranelinSDKError.newBuilder(10029)
+                            .setReason("purchaseGetPaymentMethodsNetworkError")
+                            .setThrowable(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient").build());
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            if (l != null) {
+                l.onError(BranelinSDKError.newBuilder(10029)
+                        .setReason("purchaseGetPaymentMethodsNetworkError")
+                        .setThrowable(e)
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
+            return;
+        }
+
+        HeaderManager mHeaderManager = HeaderManager.getInstance();
+        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+                .create(QuerySubscriptionByReceiptRequest.class)
+                .querySubscriptionByReceipt(mHeaderManager.getHeadersMap(), requestBody);
+        SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
+            @Override
+            public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                if (response.isSuccessful()) {
+                    if (SDKRetrofitHelper.isSuccess(response.body().getCode())) {
+                        if (l != null) {
+                            try {
+                                JSONObject data = new JSONObject(response.body().getData());
+                                // A missing "subscription" object throws here and is reported as
+                                // querySubscriptionByReceiptParseJsonError.
+                                JSONObject subsribe = data.getJSONObject("subscription");
+
+                                BranelinSDKSubscriptionItem item = new BranelinSDKSubscriptionItem(subsribe);
+                                l.onSuccess(item);
+
+                            } catch (Exception e) {
+                                l.onError(BranelinSDKError.newBuilder(10014)
+                                        .setReason("querySubscriptionByReceiptParseJsonError")
+                                        .setSubCode(response.code())
+                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomain("SDKErrorDomainSDKServer").build());
+                            }
+                        }
+                    } else {
+                        if (l != null) {
+                            l.onError(BranelinSDKError.newBuilder(10014)
+                                    .setReason("querySubscriptionByReceiptNetworkError")
+                                    .setSubCode(response.code())
+                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomain("SDKErrorDomainSDKServer").build());
+                        }
+                    }
+                } else {
+                    if (l != null) {
+                        l.onError(BranelinSDKError.newBuilder(10013)
+                                .setReason("querySubscriptionByReceiptNetworkError")
+                                .setSubCode(response.code())
+                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer").build());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SDKServerRespone> call, Throwable t) {
+                t.printStackTrace();
+                if (l != null) {
+                    l.onError(BranelinSDKError.newBuilder(10012)
+                            .setReason("querySubscriptionByReceiptNetworkError")
+                            .setThrowable(t)
+                            .setDomain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+
+            @Override
+            public long getRetryDelay(int retryCount) {
+                return 5000L;
+            }
+
+            @Override
+            public void onRetry(Call<SDKServerRespone> call, Throwable t, int currentRetry) {
+
+            }
+        }, 3);
+    }
+
+    @SneakyThrows
+    private String buildQuerySubscriptionBody(String receipt) {
+        JSONObject subsribeBody = new JSONObject();
+        subsribeBody.put("receipt", receipt);
+        subsribeBody.put("timestamp", System.currentTimeMillis() / 1000);
+        // The payment method is fixed to Google Play Billing for this query.
+        subsribeBody.put("payment_method", "GOOGLE_PLAY_BILLING");
+
+        // The signature covers receipt, timestamp and payment_method, so it must be computed after
+        // all three are put.
+        WebUtil.encryptSHA256(subsribeBody);
+        return subsribeBody.toString();
+    }
+
+
+    public interface GetSubscriptionByReceiptListener {
+
+        void onSuccess(BranelinSDKSubscriptionItem subscription);
+
+        void onError(BranelinSDKError error);
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.branelin.sdk.config;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.base.device.FingerInfo;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton collecting device facts into a flat map; each field falls back to the literal "NULL"
+ * so keys are always present.
+ */
+public class DeviceConfigManager {
+
+    private DeviceConfigManager(){}
+    static class Holder {
+        static DeviceConfigManager instance = new DeviceConfigManager();
+    }
+
+    public static DeviceConfigManager getInstance(){
+        return Holder.instance;
+    }
+
+
+    public JSONObject toJsonObject(Context context){
+        Map deviceinfoMap = collectDeviceInfo(context);
+        JSONObject json = new JSONObject(deviceinfoMap);
+        return json;
+    }
+
+    public Map<String,Object> collectDeviceInfo(Context context) {
+        FingerInfo finger = FingerInfo.getFinger(context);
+        Map<String,Object> map = new HashMap<String,Object>();
+        // Preset to "NULL" so a throwing or empty Build field still yields a value, never null or
+        // empty.
+        String better_brand = "NULL";
+        try { better_brand = Build.BRAND; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(better_brand)) better_brand = "NULL"; }catch (Exception ite) { }
+        map.put("brand", better_brand);
+
+        String better_model = "NULL";
+        try { better_model = Build.MODEL; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(better_model)) better_model = "NULL"; }catch (Exception ite) { }
+        map.put("model", better_model);
+
+        map.put("system", "android");
+
+        String better_system = "NULL";
+        try { better_system = Build.VERSION.RELEASE; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(better_system)) better_system = "NULL"; }catch (Exception ite) { }
+        map.put("system_ver", better_system);
+
+        String better_locale = "NULL";
+        // Format is language-country, e.g. "en-US"; an empty country gives "en-", and a failure
+        // leaves "NULL".
+        try { better_locale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry(); }catch (Exception ite){ ite.printStackTrace(); }
+        map.put("locale", better_locale);
+
+        // idfa is added only when the finger value is neither null nor the "NULL" marker, so the
+        // key may be absent.
+        if(finger.getIdfa() != null && !finger.getIdfa().equals("NULL")) { map.put("idfa", finger.getIdfa()); }//广告标识符(adid)
+
+        return map;
+    }
+
+
+}

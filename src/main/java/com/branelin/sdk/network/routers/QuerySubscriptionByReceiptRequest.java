@@ -1,0 +1,18 @@
+package com.branelin.sdk.network.routers;
+
+import com.branelin.sdk.network.retrofit2.Call;
+import com.branelin.sdk.network.retrofit2.http.Body;
+import com.branelin.sdk.network.retrofit2.http.HeaderMap;
+import com.branelin.sdk.network.retrofit2.http.POST;
+import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
+
+import java.util.Map;
+
+/**
+ * POST to "querySubscriptionByReceipt". Callers supply the header map on each call, and parms is
+ * sent as the raw body string.
+ */
+public interface QuerySubscriptionByReceiptRequest {
+    @POST("querySubscriptionByReceipt")
+    Call<SDKServerRespone> querySubscriptionByReceipt(@HeaderMap Map<String, String> headers, @Body String parms);
+}
