@@ -57,7 +57,7 @@ public final class AdReportJson {
 
    public static JSONObject buildPlacementErrorJson(String placement, LansaNiaErrorCode errorCode, Class clazz) {
       // Runs outside any try block, so a null clazz throws here instead of being skipped.
-      String network = AdReporter.resolveNetworkByClass(clazz.getName());
+      String network = AdReporter.getNetworkNameByClass(clazz.getName());
       JSONObject json = new JSONObject();
 
       try {

@@ -211,9 +211,9 @@ public class BranelinUnityPlugin implements IPublic {
 				getContext(),
 				roleID,
 				roleName,
+				roleLevel,
 				serverID,
-				serverName,
-				roleLevel);
+				serverName);
 		info.setChapter(guide);
 		Map<String, Number> ext = new HashMap<>();
 		ext.put("combatValue", combatValue);
@@ -503,9 +503,8 @@ public class BranelinUnityPlugin implements IPublic {
     }
 
     public static void startPayment(String itemID, String cpOrderID, String characterName, String characterID, String serverId, String serverName) {
-        // Price is fixed at 0L and currency at null. Server name comes before server id here, the
-        // reverse of this method's parameter order.
-        BranelinSDKPaymentInfo item = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterName,characterID,serverName, serverId);
+        // Price is fixed at 0L and currency at null.
+        BranelinSDKPaymentInfo item = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterName,characterID,serverId, serverName);
         BranelinSDKPaymentManager.getInstance().startPayment(item, new BranelinSDKPaymentCallback() {
             @Override
             public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
@@ -632,11 +631,10 @@ public class BranelinUnityPlugin implements IPublic {
 	 */
 	public static boolean addLocalNotification(String id,String title,String body,String time, String extra){
 		Context context = getContext();
-		return BranelinSDKPushManager.getInstance().addLocalNotification(context,new BranelinSDKLocalMsg(id, title, body, time, extra));
+		return BranelinSDKPushManager.getInstance().addLocalNotification(context,new BranelinSDKLocalMsg(title, body, time, id, extra));
 	}
 
 
-    @Override
     public void logCustomEvent(String s, Dictionary<String, String> dictionary) {
 
     }

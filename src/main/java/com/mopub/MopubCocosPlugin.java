@@ -357,10 +357,8 @@ public class MopubCocosPlugin implements IPublic {
 
     // 开始支付
     public static void startPayment(String itemID, String cpOrderID, String characterID, String serverID, String characterName, String serverName) {
-        // The constructor takes serverName before characterName, the reverse of this method's
-        // parameter order, so keep the order when editing. The third and fourth arguments are
-        // always 0L and null.
-        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterID, serverID, serverName, characterName);
+        // The third and fourth arguments are always 0L and null.
+        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterName, characterID, serverID, serverName);
         BranelinSDKPaymentManager.getInstance().startPayment(paymentInfo, new BranelinSDKPaymentCallback() {
             @Override
             public void paymentProcessing(BranelinSDKPaymentInfo pmtInfo) {
@@ -622,7 +620,7 @@ public class MopubCocosPlugin implements IPublic {
             int level,
             String serverID,
             String serverName) {
-        BranelinSDKEvents.logPlayerInfo(characterID, characterName, level, serverID, serverName);
+        BranelinSDKEvents.logPlayerInfo(characterName, characterID, level, serverName, serverID);
     }
 
     // 开始关卡

@@ -264,8 +264,8 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void setUnconsumedItemUpdatedListener() {
-        // Registered with a null Activity, so the listener must not depend on one.
-        BranelinSDKPaymentManager.getInstance().setUnconsumedItemUpdatedListener((Activity)null, new BranelinSDKUnconsumedItemUpdatedCallback() {
+        // Registered with a null character id, as the other plugins do.
+        BranelinSDKPaymentManager.getInstance().setUnconsumedItemUpdatedListener(null, new BranelinSDKUnconsumedItemUpdatedCallback() {
             public void unconsumedItemUpdated(List<BranelinSDKPurchasedItem> unconsumedItems) {
                 callBackToUnity("MopubManager", "unconsumedItemUpdated", MopubUnityPlugin.purchasedItemListToJsonStr(unconsumedItems));
             }
@@ -308,7 +308,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void setSubscriptionIntemUpdatedlistener() {
-        BranelinSDKPaymentManager.getInstance().setSubscriptionItemUpdatedListener((Activity)null, new BranelinSDKSubscriptionItemUpdatedCallback() {
+        BranelinSDKPaymentManager.getInstance().setSubscriptionItemUpdatedListener(null, new BranelinSDKSubscriptionItemUpdatedCallback() {
             public void subscriptionItemUpdated(List<BranelinSDKSubscriptionItem> effectiveSubscriptionItems) {
                 callBackToUnity("MopubManager", "subscriptionItemUpdated", subscriptionItemListToJsonStr(effectiveSubscriptionItems));
             }
@@ -347,7 +347,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void fetchPaymentItemDetails() {
-        BranelinSDKPaymentManager.getInstance().fetchPaymentItemDetails((Activity)null, new BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>>() {
+        BranelinSDKPaymentManager.getInstance().fetchPaymentItemDetails(null, new BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>>() {
             public void success(List<BranelinSDKPaymentItemDetails> result) {
                 MopubUnityPlugin.callBackToUnity("MopubManager", "fetchPaymentItemDetailsSuccess", MopubUnityPlugin.paymentItemDetailsListToJsonStr(result));
             }
@@ -389,7 +389,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void fetchUnconsumedPurchasedItems() {
-        BranelinSDKPaymentManager.getInstance().fetchUnconsumedPurchasedItems((Activity)null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
+        BranelinSDKPaymentManager.getInstance().fetchUnconsumedPurchasedItems(null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
             public void success(List<BranelinSDKPurchasedItem> result) {
                 MopubUnityPlugin.callBackToUnity("MopubManager", "fetchUnconsumedPurchasedItems", MopubUnityPlugin.unconsumedPurchasedItemsToJsonStr(result));
             }
@@ -455,7 +455,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void fetchAllPurchasedItems() {
-        BranelinSDKPaymentManager.getInstance().fetchAllPurchasedItems((Activity)null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
+        BranelinSDKPaymentManager.getInstance().fetchAllPurchasedItems(null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
             public void success(List<BranelinSDKPurchasedItem> result) {
                 // All purchased items reuse the unconsumed-item converter, because both are lists
                 // of BranelinSDKPurchasedItem.
@@ -469,7 +469,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void fetchAllPurchasedSubscriptionItems() {
-        BranelinSDKPaymentManager.getInstance().fetchAllPurchasedSubscriptionItems((Activity)null, new BranelinSDKCallback<List<BranelinSDKSubscriptionItem>>() {
+        BranelinSDKPaymentManager.getInstance().fetchAllPurchasedSubscriptionItems(null, new BranelinSDKCallback<List<BranelinSDKSubscriptionItem>>() {
             public void success(List<BranelinSDKSubscriptionItem> result) {
                 MopubUnityPlugin.callBackToUnity("MopubManager", "fetchAllPurchasedSubscriptionItems", MopubUnityPlugin.subscriptionPurchasedItemsToJsonStr(result));
             }
@@ -497,9 +497,8 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void startPayment(String itemID, String cpOrderID, String characterID, String characterName, String serverID, String serverName) {
-        // Price is sent as 0 and currency as null. The constructor takes serverName before
-        // serverID, the reverse of this method's parameter order.
-        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, (String)null, characterID, characterName, serverName, serverID);
+        // Price is sent as 0 and currency as null.
+        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, (String)null, characterName, characterID, serverID, serverName);
         BranelinSDKPaymentManager.getInstance().startPayment(paymentInfo, new BranelinSDKPaymentCallback() {
             public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
                 MopubUnityPlugin.callBackToUnity("MopubManager", "paymentProcessing", MopubUnityPlugin.paymentInfoToJsonStr(paymentInfo));
@@ -596,7 +595,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     public static void logPlayerInfo(String playerId, String playerName, int playerLevel, String serverId, String serverName) {
-        BranelinSDKEvents.logPlayerInfo(playerId, playerName, playerLevel, serverId, serverName);
+        BranelinSDKEvents.logPlayerInfo(playerName, playerId, playerLevel, serverName, serverId);
     }
 
     public static void logCustomEvent(String eventName, Map<String, String> attributes) {

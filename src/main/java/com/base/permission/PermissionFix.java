@@ -31,6 +31,7 @@ public class PermissionFix {
 
         //6.0权限检测
         if(PermissionHelper.hasAllPermission(context,permissions)){
+            callBack.onGranted();
             return;
         }
 

@@ -240,12 +240,8 @@ public class PermissionHelper {
     public static boolean isShootAsked(Context context){
         return PreferencesUtil.getBoolean(context, sfXmlName,isShootAsked,false);
     }
-    /**
-     * This call writes through an overload without sfXmlName, while isShootAsked reads from
-     * sfXmlName.
-     */
     public static void setShootAsked(Context context) {
-        PreferencesUtil.putBoolean(context, isShootAsked, true);
+        PreferencesUtil.putBoolean(context, sfXmlName, isShootAsked, true);
     }
 
     public static boolean isRequestTypeShouldIgnored(Context context,int requestType) {

@@ -73,6 +73,20 @@ public class LansaNia {
         void onEvent(String eventNmae, Map parames);
     }
 
+    public interface OnPluginResultListener extends IPublic{
+        void callBackToCocos(String key, String value);
+    }
+
+    private static OnPluginResultListener cocosPluginListener;
+
+    public static void setCocosPluginListener(OnPluginResultListener listener) {
+        cocosPluginListener = listener;
+    }
+
+    public static OnPluginResultListener getCocosPluginListener() {
+        return cocosPluginListener;
+    }
+
     /**
      * Captured at class load. The main looper and its thread exist for the whole process, so these
      * are valid from any thread.
@@ -715,6 +729,8 @@ public class LansaNia {
 
         setAdsHost(context);
         initSDK(context);
+        // The ads-only path skips the SDK init that would wire the Unity ad callbacks.
+        setUnityAdsCallBack();
     }
 
 
@@ -725,7 +741,7 @@ public class LansaNia {
     private static void notifyInitializationFinished(@Nullable final SdkInitializationListener listener) {
         sdkInitializing = false;
         sdkInitialized = true;
-        AdReporter.reportLansaNiaInitSuccess();
+        AdReporter.onLansaNiaInitSucc();
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
@@ -833,7 +849,7 @@ public class LansaNia {
         {
             try
             {
-                AdReporter.reportLansaNiaInit();
+                AdReporter.onLansaNiaInit();
             }
             catch(Exception e)
             {
@@ -1046,7 +1062,7 @@ public class LansaNia {
 
     public static void initLansaNia(Context context, String app, String puid)
     {
-        AdReporter.init(context, puid, app);
+        AdReporter.setUpLogger(context, puid, app);
     }
 
     /**

@@ -168,7 +168,7 @@ public class BaiduInterstitial extends CustomEventInterstitial
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LansaNiaLog.log(LansaNiaLog.AdLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()),
+                LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()),
                         errorCode);
                 if (mMoPubListener != null) {
                     mMoPubListener.onInterstitialFailed(errorCode);

@@ -104,8 +104,7 @@ public class JDBannerManager {
      */
     private static void createBanner() {
         if (activityRef != null && activityRef.get() != null) {
-            // The old view is destroyed and dropped from the map first. If it was still attached,
-            // it is not removed from the WindowManager here.
+            // The old view is destroyed, taken off the window and dropped from the map first.
             destroyBanner();
 
             Activity context = activityRef.get();
@@ -114,19 +113,19 @@ public class JDBannerManager {
                 public void onBannerLoaded(LansaNiaView banner) {
                     if (banner.mAdViewController != null) {
                         Log.i(JDBannerManager.TAG, "LansaNiaView----onBannerLoaded:" + banner.getAdUnitId() + "----" + banner.mAdViewController.getCustomEventClassName());
-                        AdReporter.reportSuccessLoadAd("banner", banner.getAdUnitId(), banner.mAdViewController.mAdResponse);
+                        AdReporter.onSuccLoadAd("banner", banner.getAdUnitId(), banner.mAdViewController.mAdResponse);
                     }
                 }
 
                 public void onBannerFailed(LansaNiaView banner, LansaNiaErrorCode errorCode) {
                     Log.e(JDBannerManager.TAG, "LansaNiaView----onBannerFailed:" + errorCode);
-                    AdReporter.reportFailLoadAd("banner", banner.getAdUnitId(), errorCode,1);
+                    AdReporter.onFailLoadAd("banner", banner.getAdUnitId(), errorCode,1);
                 }
 
                 public void onBannerClicked(LansaNiaView banner) {
                     Log.i(JDBannerManager.TAG, "LansaNiaView----onBannerClicked");
                     if (banner.mAdViewController != null) {
-                        AdReporter.reportClickAd("banner", banner.getAdUnitId(), "banner", banner.mAdViewController.mAdResponse);
+                        AdReporter.onClickAd("banner", banner.getAdUnitId(), "banner", banner.mAdViewController.mAdResponse);
                     }
                 }
 
@@ -159,13 +158,16 @@ public class JDBannerManager {
         FrameLayout bannerView = bannerLayouts.get(adUnitId);
         if(bannerView != null) {
             ((LansaNiaView) bannerView.getChildAt(0)).destroy();
+            if (ViewCompat.isAttachedToWindow(bannerView)) {
+                windowManager.removeView(bannerView);
+            }
             bannerLayouts.remove(adUnitId);
         }
     }
 
     /**
      * Showing rebuilds the banner, then adds its container to the window. Hiding destroys it and
-     * removes it from the map before the window step.
+     * takes it off the window.
      */
     private static void setBannerVisible(boolean isVisible) {
         if (adUnitId == null) {
@@ -179,8 +181,7 @@ public class JDBannerManager {
             destroyBanner();
         }
 
-        // After a hide, the entry was just removed, so this returns early and removeView below is
-        // never reached for it.
+        // After a hide, destroyBanner has already removed the window and the entry.
         FrameLayout adUnitlayout = bannerLayouts.get(adUnitId);
         if (adUnitlayout == null) {
             Log.i("LManager", "JDBannerManager---The container is removed from window");

@@ -92,26 +92,44 @@ public class BranelinSDKError implements IPublic {
             this.error.clientMessage = clientMessage;
             return this;
         }
+        public Builder setMessage(String message) { return setClientMessage(message); }
+        public Builder setReason(String reason) { return setClientMessage(reason); }
+        public Builder setErrorName(String name) { return setClientMessage(name); }
+        public Builder setName(String name) { return setClientMessage(name); }
 
         public Builder setDomainCode(int domainCode) {
             this.error.domainCode = domainCode;
             return this;
         }
+        public Builder setServerCode(int code) { return setDomainCode(code); }
+        public Builder setSubCode(int code) { return setDomainCode(code); }
+        public Builder setResponseCode(int code) { return setDomainCode(code); }
+        public Builder setHttpCode(int code) { return setDomainCode(code); }
+        public Builder setStatusCode(int code) { return setDomainCode(code); }
+        public Builder setUnderlyingCode(int code) { return setDomainCode(code); }
 
         public Builder setDomainMessage(String domainMessage) {
             this.error.domainMessage = domainMessage;
             return this;
         }
+        public Builder setServerMessage(String message) { return setDomainMessage(message); }
+        public Builder setSubMessage(String message) { return setDomainMessage(message); }
+        public Builder setDetail(String message) { return setDomainMessage(message); }
+        public Builder setExtraInfo(String message) { return setDomainMessage(message); }
+        public Builder setServerResponse(String message) { return setDomainMessage(message); }
 
         public Builder setException(Throwable e) {
             this.error.exception = e;
             return this;
         }
+        public Builder setThrowable(Throwable e) { return setException(e); }
+        public Builder setCause(Throwable e) { return setException(e); }
 
         public Builder setErrorDomain(String domain) {
             this.error.errorDomain = domain;
             return this;
         }
+        public Builder setDomain(String domain) { return setErrorDomain(domain); }
 
         public BranelinSDKError build() {
             return error;

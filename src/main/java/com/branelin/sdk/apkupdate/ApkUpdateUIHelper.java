@@ -334,6 +334,10 @@ public class ApkUpdateUIHelper {
         }
     }
 
+    public static void onActivityResume(Context context){
+        restoreIfHidden(context);
+    }
+
     public Context getContext(){
         if(rootView != null){
             return rootView.getContext();

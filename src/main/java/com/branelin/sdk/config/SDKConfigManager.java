@@ -32,6 +32,10 @@ public class SDKConfigManager {
         if (cachedConfig != null){
             return cachedConfig;
         }
+        if (context == null) {
+            // nothing to read from yet: answer empty without caching, so a later call with a context loads it
+            return new JSONObject();
+        }
         synchronized (SDKConfigManager.class) {
             if (cachedConfig != null) {
                 return cachedConfig;
@@ -165,6 +169,10 @@ public class SDKConfigManager {
         KEY_AF_COLLECT_ANDROID_ID("af_collect_android_id"),
         KEY_DISABLE_LOGIN("disable_login"),
         KEY_ENABLE_START_PUSH("enable_start_push"),
+        KEY_SDK_HOST("sdk_host"),
+        KEY_PAY_HOST("pay_host"),
+        KEY_ANALYZE_POST_URL("analyze_post_url"),
+        KEY_ANALYZE_TIME_URL("analyze_time_url"),
         ;
 
         private String keyName;

@@ -19,9 +19,9 @@ import com.branelin.sdk.login.google.GoogleLoginManager;
 import com.branelin.sdk.login.oppoNet.OppoNetLoginManager;
 import com.branelin.sdk.login.vivoNet.VivoNetLoginManager;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Callback;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.LinkAccountRequest;
@@ -511,6 +511,7 @@ public class CommonLoginManager {
                     if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         //绑定SDK账号成功
                         account.addLinkAccount(addtionAccount);
+                        CommonAccountManager.getInstance(null).setCurrentAccount(account);
                         BranelinSDKEvents.logSDKInfo("game_account_link_client", new HashMap<String, Object>() {{
                             put("account_type", addtionAccount.getAccountType().toString());
                             put("game_account_id", addtionAccount.getAccountId());
@@ -920,13 +921,13 @@ public class CommonLoginManager {
     }
 
     /**
-     * The list is iterated directly, so an onLoginFinished callback must not add or remove
-     * listeners, or the loop throws ConcurrentModificationException. The list has no
-     * synchronization, so registration and notification are expected on the same thread.
+     * A copy of the list is iterated, so an onLoginFinished callback may add or remove listeners.
+     * The list has no synchronization, so registration and notification are expected on the same
+     * thread.
      */
     private void notifyLoginFinished() {
         if (finishedListeners.size() > 0) {
-            for (OnLoginFinishedListener finishedListener : finishedListeners) {
+            for (OnLoginFinishedListener finishedListener : new ArrayList<>(finishedListeners)) {
                 finishedListener.onLoginFinished();
             }
         }

@@ -645,6 +645,8 @@ public class BranelinSDKPaymentManager implements IPublic
         }
         if (!isLoggedIn())
         {
+            if (callback != null)
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setName("SDKIsNotLoggedIn").setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 
@@ -676,7 +678,7 @@ public class BranelinSDKPaymentManager implements IPublic
             PaymentListManager.getInstance().showPaymentListUI(context, itemDetails, paymentInfo, new PaymentListManager.PaymentListAction()
             {
                 @Override
-                public void onPaymentListResult(boolean isSuccess, BranelinSDKError error)
+                public void onLoadFinished(boolean isSuccess, BranelinSDKError error)
                 {
                     if (isSuccess)
                     {
@@ -692,9 +694,10 @@ public class BranelinSDKPaymentManager implements IPublic
                 }
 
                 @Override
-                public void onPaymentMethodSelected(final String sdkOrderID, BranelinSDKPaymentMethods paymentMethods)
+                public void onPaymentSelected(final String sdkOrderID, BranelinSDKPaymentMethods paymentMethods)
                 {
                     LogUtil.d("Payment types：" + paymentMethods.getType());
+                    paymentInfo.setSdkOrderID(sdkOrderID);
                     // A store-specific item ID takes priority over the client's item ID when the
                     // payment method provides one.
                     String itemId = paymentMethods.getStoreItemId();
@@ -707,8 +710,8 @@ public class BranelinSDKPaymentManager implements IPublic
                     {
                         case "GOOGLE_PLAY_STORE":
                             LogUtil.d("Check google pay");
-                            // A catalog type of "1" is sent to Google Play as a subscription, and
-                            // any other type as a one-time product.
+                            // A catalog type of "1" is bought on Google Play as an in-app
+                            // product, any other type as a subscription.
                             launchGooglePay(branelinPayInfo, itemDetails.getType().equals("1"),
                                     paymentInfo, callback, sdkOrderID);
                             break;
@@ -738,6 +741,8 @@ public class BranelinSDKPaymentManager implements IPublic
         else
         {
             LogUtil.e("itemId is not exist");
+            if (callback != null)
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setName("item id illegal!").setDomain("SDKErrorDomainSDKClient").build());
         }
 
         BranelinSDKEvents.logSDKInfo("SDK_startPaymentCalled", new HashMap()

@@ -82,7 +82,7 @@ public abstract class SingleTask<StartInfo extends BaseTaskStartInfo, FinishMess
                     if (stillNotFinished != null) {
                         // The timeout failure goes to the caller's raw listener and no tag was
                         // taken, so nothing is released here.
-                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(3).a("SingleTaskTimeOut").c("SDKErrorDomainSDKClient").a());
+                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(3).setClientMessage("SingleTaskTimeOut").setErrorDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
             }).start();

@@ -30,6 +30,8 @@ public class TaskResult<FinishMessage> {
         return error != null;
     }
 
+    public boolean isFailed() { return hasError(); }
+
     public boolean isSuccess() {
         return  !hasError();
     }
@@ -37,6 +39,8 @@ public class TaskResult<FinishMessage> {
     public FinishMessage getValue() {
         return value;
     }
+
+    public FinishMessage getResult() { return getValue(); }
 
     public BranelinSDKError getError() {
         return error;

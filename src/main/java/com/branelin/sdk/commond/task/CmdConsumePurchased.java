@@ -10,8 +10,8 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerResponeState;
@@ -88,7 +88,7 @@ public class CmdConsumePurchased
                                 // with 10013, and a transport failure with 10012.
                                 listener.onFailure(BranelinSDKError.newBuilder(10014)
                                         .setMessage("consumePurchasedNetworkError")
-                                        .setStatusCode(response.b())
+                                        .setStatusCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
@@ -100,7 +100,7 @@ public class CmdConsumePurchased
                 {
                     if (listener != null)
                     {
-                        listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setStatusCode(response.b())
+                        listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setStatusCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

@@ -53,6 +53,9 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
                     helper.finish(new ExitGameFinishMessage("Vivo game exit finish"));
                 }
             });
+        } else {
+            // no channel exit dialog: the game exits at once
+            helper.finish(new ExitGameFinishMessage("game exit finish"));
         }
     }
 }

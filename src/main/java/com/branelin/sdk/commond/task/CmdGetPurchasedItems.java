@@ -9,8 +9,8 @@ import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.GetPurchasedItemsRequest;
@@ -72,7 +72,7 @@ public class CmdGetPurchasedItems {
                             try{
                                 JSONObject jsonObject = new JSONObject(response.body().getData());
                                 String serverSign = jsonObject.optString("sign");
-                                String verifySign=WebUtil.encryptSHA256ReturnSign(new JSONObject(response.body().toString()),"secret", "YOUR_SIGN_SECRET");
+                                String verifySign=WebUtil.encryptSHA256ReturnSign(jsonObject,"secret", "YOUR_SIGN_SECRET");
                                 if (serverSign!=null&&!serverSign.equals(verifySign)){
                                     listener.onError(BranelinSDKError
                                             .newBuilder(10012)

@@ -20,6 +20,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
         if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
             if (SDKConfigManager.getConfigBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_LOGIN, false, startinfo.getContext())) {
                 LogUtil.d("testLog CmdLogin---disable login");
+                helper.fail(BranelinSDKError.newBuilder(10028).setMessage("loginDisabled").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
             boolean googleserviceFlag = false;

@@ -3,8 +3,8 @@ package com.branelin.sdk.commond.task;
 import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.PurchaseGetCatalogRequest;
@@ -41,7 +41,7 @@ public class CmdPurchaseGetCatalog {
                 if (response.isSuccessful()) {
                     // response.body() is dereferenced here without a null check, even though the
                     // error branches below test it for null.
-                    if (SDKRetrofitHelper.isSuccess(response.body().getCode())) {
+                    if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (l != null) {
                             try {
                                 JSONObject data = new JSONObject(response.body().getData());

@@ -6,8 +6,8 @@ import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.PurchaseGetPaymentParamsRequest;
@@ -83,7 +83,7 @@ public class CmdPurchaseGetPaymentParams {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                 if (response.isSuccessful()) {
-                    if (SDKRetrofitHelper.isSuccess(response.body().getCode())) {
+                    if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (l != null) {
                             try {
                                 JSONObject paymentParams = new JSONObject(response.body().getData());

@@ -74,6 +74,9 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
 
             callback.onSuccess(new RoleLoadFinishMessage("vivo role info load finish"));
 
+        }else{
+            // no channel SDK takes the role: the task still ends, so later reports are not queued behind it
+            callback.onSuccess(new RoleLoadFinishMessage("no role report for distributor " + distributor));
         }
 
 

@@ -28,8 +28,8 @@ import com.branelin.sdk.config.DeviceConfigManager;
 import com.branelin.sdk.config.GameConfigManager;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.routers.OnlineParamRequest;
@@ -208,7 +208,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                         ApkUpdateManager.newInstance().checkUpdate(context, response.body().getData(), new ApkUpdateManager.CheckCallback() {
                                             @Override
                                             public void onCheckBlocked() {
-
+                                                // a forced update blocks the game: init ends failed, so the single-task tag is released
+                                                if (callback != null){
+                                                    callback.onError(BranelinSDKError.newBuilder(10022)
+                                                            .setReason("apkUpdateBlocked")
+                                                            .setDomain("SDKErrorDomainSDKClient")
+                                                            .build());
+                                                }
                                             }
 
                                             @Override

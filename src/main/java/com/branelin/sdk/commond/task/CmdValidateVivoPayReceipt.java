@@ -10,8 +10,8 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerResponeState;
@@ -68,16 +68,16 @@ public class CmdValidateVivoPayReceipt {
 
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> fp) {
-                // fp.e() is taken as the HTTP success check; fp.f() is then dereferenced without a
+                // fp.isSuccessful() is taken as the HTTP success check; fp.body() is then dereferenced without a
                 // null check, unlike the error branches.
-                if (fp.e()) {//响应成功
-                    if (SDKRetrofitHelper.isSuccess(fp.f().getState())) {
+                if (fp.isSuccessful()) {//响应成功
+                    if (SDKRetrofitHelper.isSuccess(fp.body().getState())) {
                         if (listener != null) {
                             listener.onSuccess();
                         }
                     } else {
                         //如果状态码为1022，请求3次
-                        if (shouldRetry(fp.f().getState())) {
+                        if (shouldRetry(fp.body().getState())) {
                             LogUtil.e("SDK验证票据返回1022，重试");
                             // With retryCount starting at 0, the request is sent once and
                             // re-posted twice (counts 1 and 2), so three sends in all before 10014
@@ -85,7 +85,7 @@ public class CmdValidateVivoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.b()).setServerResponse(fp.f() == null ? "" : fp.f().toString())
+                                            .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -107,7 +107,7 @@ public class CmdValidateVivoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.b()).setServerResponse(fp.f() == null ? "" : fp.f().toString())
+                                        .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -118,7 +118,7 @@ public class CmdValidateVivoPayReceipt {
                     // maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.b()).setServerResponse(fp.f() == null ? "" : fp.f().toString())
+                                .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

@@ -193,8 +193,7 @@ public class CommonAccount implements BranelinTransformSourceAction {
     }
 
     /**
-     * Writes the layout parseJson expects, but omits last_login_time, so loadFromJson on this
-     * output keeps a time of 0.
+     * Writes the layout parseJson expects, with last_login_time for loadFromJson.
      */
     public String toJsonString() {
         JSONObject rootJsonObject = new JSONObject();
@@ -245,8 +244,8 @@ public class CommonAccount implements BranelinTransformSourceAction {
             }
         }
 
-        //link accounts info
-        if (linkAccounts.size() > 0) {
+        //link accounts info (always written: parseJson requires it)
+        {
             JSONArray linkArray = new JSONArray();
 
             for (LinkAccountInfo li : linkAccounts) {
@@ -271,6 +270,12 @@ public class CommonAccount implements BranelinTransformSourceAction {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+
+        try {
+            rootJsonObject.put(CommonAccount.JsonKeys.LAST_LOGIN_TIME, lastLoginTime);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 

@@ -124,15 +124,15 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
             // The OPPO login is started from an Activity context, so null or non-Activity contexts
             // fail early with error code 4.
             if (startInfo.getContext() == null) {
-                helper.a(BranelinSDKError.newBuilder(4)
-                        .a("contextEmpty").c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(4)
+                        .setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                helper.a(BranelinSDKError.newBuilder(4)
-                        .a("contextNotActivity:" + startInfo.getContext().getClass().getName())
-                        .c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(4)
+                        .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
+                        .setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
             BranelinSDKEvents.logSDKInfo("SDK_OppoNetLogin"
@@ -167,18 +167,18 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
                                     String ssoid= jsonObject.getString("ssoid");
                                     LoginResult result=new LoginResult();
                                     result.setAccount(new OppoNetAccount(token,ssoid));
-                                    helper.a(result);
+                                    helper.finish(result);
                                 }catch (JSONException jsonE){
                                     jsonE.printStackTrace();
-                                    helper.a(BranelinSDKError.newBuilder(10039)
-                                            .a(s).c("SDKErrorDomainSDKClient").a());
+                                    helper.fail(BranelinSDKError.newBuilder(10039)
+                                            .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());
                                 }
                             }
 
                             @Override
                             public void onFailure(final String s, int i) {
-                                helper.a(BranelinSDKError.newBuilder(10038)
-                                        .a(s).c("SDKErrorDomainSDKClient").a());
+                                helper.fail(BranelinSDKError.newBuilder(10038)
+                                        .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());
                             }
                         };
                         GameCenterSDK.getInstance().doGetTokenAndSsoid(callback);
@@ -186,14 +186,14 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
 
                     @Override
                     public void onFailure(final String s, int i) {
-                        helper.a(BranelinSDKError.newBuilder(10037)
-                                .a(s).c("SDKErrorDomainSDKClient").a());                    }
+                        helper.fail(BranelinSDKError.newBuilder(10037)
+                                .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());                    }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
-                helper.a(BranelinSDKError.newBuilder(10037)
-                        .a(e.getMessage()).c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(10037)
+                        .setClientMessage(e.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         }
     }

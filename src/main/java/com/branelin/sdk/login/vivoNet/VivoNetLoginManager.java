@@ -117,17 +117,17 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
         @Override
         protected void onStart(final LoginStartInfo startInfo, BaseTask<LoginStartInfo, LoginResult>.CallbackHelper helper) {
             if (startInfo.getContext() == null) {
-                helper.a(BranelinSDKError.newBuilder(4)
-                        .a("contextEmpty").c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(4)
+                        .setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             // registerAccountCallback and login take an Activity, so any other context fails here
             // with code 4 before the casts below.
             if (!(startInfo.getContext() instanceof Activity)) {
-                helper.a(BranelinSDKError.newBuilder(4)
-                        .a("contextNotActivity:" + startInfo.getContext().getClass().getName())
-                        .c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(4)
+                        .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
+                        .setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
             BranelinSDKEvents.logSDKInfo("SDK_VivoNetLogin"
@@ -148,7 +148,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                         VivoPayManager.tag=openId;
                         LoginResult loginResult=new LoginResult();
                         loginResult.setAccount(new VivoNetAccount(authToken,openId));
-                        helper.a(loginResult);
+                        helper.finish(loginResult);
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                         // the listener sees as onCancel rather than as an error.
                         LoginResult loginResult=new LoginResult();
                         loginResult.setCancelled(true);
-                        helper.a(loginResult);
+                        helper.finish(loginResult);
 
                     }
 
@@ -172,8 +172,8 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                 e.printStackTrace();
                 // Only synchronous exceptions from registering or starting the login arrive here,
                 // reported as 10040.
-                helper.a(BranelinSDKError.newBuilder(10040)
-                        .a(e.getMessage()).c("SDKErrorDomainSDKClient").a());
+                helper.fail(BranelinSDKError.newBuilder(10040)
+                        .setClientMessage(e.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         }
     }

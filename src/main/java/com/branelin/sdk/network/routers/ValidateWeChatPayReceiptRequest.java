@@ -1,9 +1,9 @@
 package com.branelin.sdk.network.routers;
 
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.http.Body;
-import com.branelin.sdk.network.retrofit2.http.HeaderMap;
-import com.branelin.sdk.network.retrofit2.http.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
 
 import java.util.Map;

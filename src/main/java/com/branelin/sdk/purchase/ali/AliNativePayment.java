@@ -195,7 +195,7 @@ public class AliNativePayment implements PaymentAction {
                 }}, e, new BranelinSDKModuleInfo("sdk", "purchase"));
                 uiAction.finishPaymentUI();
             }
-        }, payInfo.getSdkOrderId(), payInfo.getPaymentType(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getExtraData());
+        }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
 
     private void validateReceipt(String tradeNo, String paymentId) {

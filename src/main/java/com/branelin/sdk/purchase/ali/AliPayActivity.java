@@ -82,7 +82,7 @@ public class AliPayActivity extends BaseMaskActivity implements PaymentAction.Pa
     }
 
     @Override
-    public void finishPaymentUI() {
+    public void onUiEvent() {
         // Dropped here so the static field does not keep the listener past this screen.
         pendingResultListener = null;
         finish();

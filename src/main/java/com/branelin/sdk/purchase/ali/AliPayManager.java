@@ -33,7 +33,7 @@ public class AliPayManager {
         // No payInfo exists on this path; code that reads it must tolerate null.
         nativePayment = new AliNativePayment(null, new PaymentAction.PaymentUIAction() {
             @Override
-            public void finishPaymentUI() {
+            public void onUiEvent() {
                 // Without a hosting Activity, "finishing" only forwards to onActivityDestroy,
                 // which does nothing here.
                 nativePayment.onActivityDestroy((Activity) context);

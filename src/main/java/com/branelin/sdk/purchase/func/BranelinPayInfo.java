@@ -31,6 +31,8 @@ public class BranelinPayInfo implements Parcelable {
         return sdkOrderId;
     }
 
+    public String getSdkOrderID() { return getSdkOrderId(); }
+
     public void setSdkOrderId(String sdkOrderId) {
         this.sdkOrderId = sdkOrderId;
     }
@@ -70,6 +72,8 @@ public class BranelinPayInfo implements Parcelable {
     public String getItemId() {
         return itemId;
     }
+
+    public String getItemID() { return getItemId(); }
 
     public void setItemId(String itemId) {
         this.itemId = itemId;

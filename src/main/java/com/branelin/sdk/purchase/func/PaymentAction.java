@@ -23,6 +23,14 @@ public interface PaymentAction {
 
     interface PaymentUIAction {
         void onUiEvent();
+
+        default void finishPayment() { onUiEvent(); }
+
+        default void finishPaymentUI() { onUiEvent(); }
+
+        default void closePage() { onUiEvent(); }
+
+        default void onPaymentFinish() { onUiEvent(); }
     }
 
 }

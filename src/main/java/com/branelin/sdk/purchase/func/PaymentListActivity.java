@@ -173,8 +173,9 @@ public class PaymentListActivity extends BaseMaskActivity {
             ensurePayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Sends whatever method is currently selected, which may still be null, then
-                    // closes the chooser.
+                    // Sends the selected method, then closes the chooser; with none selected yet the
+                    // chooser stays open.
+                    if (selectedMethod == null) return;
                     actionListener.onPaymentSelected(sdkOrderId, selectedMethod);
                     finish();
                 }

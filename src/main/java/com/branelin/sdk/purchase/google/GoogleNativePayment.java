@@ -252,7 +252,7 @@ public class GoogleNativePayment implements PaymentAction {
                         },e,new BranelinSDKModuleInfo("sdk","purchase"));
                         uiAction.finishPayment();
                     }
-                }, payInfo.getSdkOrderID(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getCustomInfo(), payInfo.getExtraInfo());
+                }, payInfo.getSdkOrderID(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
 
     private IabHelper.QueryInventoryFinishedListener queryInventoryListener = new IabHelper.QueryInventoryFinishedListener() {

@@ -111,7 +111,7 @@ public class GooglePayActivity extends BaseMaskActivity implements PaymentAction
 
 
     @Override
-    public void finishPayment() {
+    public void onUiEvent() {
         // Clears the static listener so the activity does not keep it alive; restoreListener is
         // not cleared.
         purchaseListener = null;

@@ -65,7 +65,7 @@ public class GooglePayManager {
                 true,
                 new PaymentAction.PaymentUIAction() {
                     @Override
-                    public void finishPayment() {
+                    public void onUiEvent() {
                         // At the end of the init pass, the helper and timer are disposed instead
                         // of finishing an activity.
                         nativePayment.onActivityDestroy((Activity) context);

@@ -65,7 +65,7 @@ public class OppoNativePayment implements PaymentAction{
             public void onError(BranelinSDKError error) {
                 uiAction.onPaymentFinish();
             }
-        },payInfo.getUserId(), payInfo.getOrderId(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getPayload());
+        },payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
 
     }
 

@@ -76,7 +76,7 @@ public class OppoPayActivity extends Activity implements PaymentAction.PaymentUI
 
     
     @Override
-    public void onPaymentFinish() {
+    public void onUiEvent() {
         resultListener = null;
         finish();
     }

@@ -98,7 +98,7 @@ public class VivoNativePayment implements PaymentAction{
                 resultListener.onError(error);
                 uiAction.onPaymentFinish();
             }
-        },payInfo.getUserId(), payInfo.getOrderId(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getPayload());
+        },payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
 
     }
 

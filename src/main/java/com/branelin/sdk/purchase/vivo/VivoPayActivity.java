@@ -80,7 +80,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
 
     
     @Override
-    public void onPaymentFinish() {
+    public void onUiEvent() {
         resultListener = null;
         finish();
     }

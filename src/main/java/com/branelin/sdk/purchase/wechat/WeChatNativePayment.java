@@ -159,7 +159,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 uiAction.closePage();
             }
-        }, info.getSdkOrderId(), info.getPaymentMethod(), info.getPrice(), info.getCurrency(), info.getExtra());
+        }, info.getSdkOrderId(), info.getPayLoad(), info.getPrice(), info.getCurrency(), info.getRegion());
     }
 
     /**
@@ -258,7 +258,8 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
 
     @Override
     public void onWeChatPayCancel() {
-        // A user cancel is only logged. No listener method is called.
+        // A user cancel is logged and reported like a failed payment.
+        listener.onPayFailure();
         BranelinSDKEvents.logSDKError("WeChatPayUserCancel",
                 new HashMap<String, Object>() {{
                     put("sdkOrderID", info.getSdkOrderId());

@@ -77,7 +77,7 @@ public class WeChatPayActivity extends BaseMaskActivity implements PaymentAction
     }
 
     @Override
-    public void closePage() {
+    public void onUiEvent() {
         // Every flow outcome ends here by finishing the activity.
         finish();
     }

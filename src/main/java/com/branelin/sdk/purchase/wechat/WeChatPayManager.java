@@ -66,7 +66,7 @@ public class WeChatPayManager {
     public void validateCachedReceipt(final Context context, OnWeChatPayResultListener listener) {
         nativePayment = new WeChatNativePayment(null, new PaymentAction.PaymentUIAction() {
             @Override
-            public void closePage() {
+            public void onUiEvent() {
                 nativePayment.onActivityDestroy((Activity) context);
             }
         }, true, listener);

@@ -23,6 +23,8 @@ public class SDKServerResponeState {
         return msg;
     }
 
+    public String getMessage() { return getMsg(); }
+
     public void setMsg(String msg) {
         this.msg = msg;
     }

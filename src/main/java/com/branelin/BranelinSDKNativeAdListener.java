@@ -1,0 +1,12 @@
+package com.branelin;
+
+/**
+ * The game's listener for native ads; each call carries the ad unit id.
+ */
+public interface BranelinSDKNativeAdListener {
+    void onNativeAdDidShown(String adUnitId);
+
+    void onNativeAdDismissed(String adUnitId);
+
+    void onNativeAdClicked(String adUnitId);
+}

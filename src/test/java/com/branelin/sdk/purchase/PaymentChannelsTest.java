@@ -1,0 +1,105 @@
+package com.branelin.sdk.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.sdk.app.PayTask;
+import com.branelin.BranelinUnityPlugin;
+import com.branelin.core.SdkHost;
+import com.branelin.stub.BackendServer;
+import com.branelin.stub.PayRoutes;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentChannelsTest {
+
+    static int clientCode(String paymentFailed) throws Exception {
+        JSONObject m = new JSONObject(paymentFailed.substring(paymentFailed.indexOf(' ') + 1));
+        return new JSONObject(m.getString("BranelinSDKError")).getInt("clientCode");
+    }
+
+    static void initChannelSdks() {
+        VivoUnionSDK.initSdk(RuntimeEnvironment.getApplication(), "105000001", false);
+        GameCenterSDK.init("oppo_secret", RuntimeEnvironment.getApplication());
+    }
+
+    /** Refused starts, then each channel unpaid (the stand-ins' default): cancel or failure, and nothing bought. */
+    @Test
+    public void unpaidEndsInCancelOrFailurePerChannel() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            PayHost.newProcess();
+            SdkHost.start();
+            BranelinUnityPlugin.init("1");
+            PayHost.await("sdkInitSuccess");
+            BranelinUnityPlugin.startPayment("gems_100", "cp-0", "Hero", "", "s1", "S1");
+            assertEquals(10049, clientCode(PayHost.await("paymentFailed")));
+            BranelinUnityPlugin.login();
+            PayHost.await("sdkLoginSuccess");
+            BranelinUnityPlugin.fetchPaymentItemDetails();
+            PayHost.await("fetchPaymentItemDetailsSuccess");
+            BranelinSDKPaymentManager.getInstance().enableStartPayment(false);
+            BranelinUnityPlugin.startPayment("gems_100", "cp-0", "Hero", "", "s1", "S1");
+            assertEquals(10050, clientCode(PayHost.await("paymentFailed")));
+            BranelinSDKPaymentManager.getInstance().enableStartPayment(true);
+            BranelinUnityPlugin.startPayment("no_such_item", "cp-0", "Hero", "", "s1", "S1");
+            assertEquals(10051, clientCode(PayHost.await("paymentFailed")));
+
+            initChannelSdks();
+            // Google Play: the user cancels on the store
+            BranelinUnityPlugin.startPayment("gems_100", "cp-g", "Hero", "", "s1", "S1");
+            assertEquals(2, clientCode(PayHost.await("paymentFailed")));
+            // the others report "processing" (never a grant), and the channel's own page closes
+            for (String method : new String[]{"ALI_PAY", "WECHAT_PAY", "VIVO_PAY", "OPPO_PAY"}) {
+                PayRoutes.current.offer("demo_game", method);
+                BranelinUnityPlugin.startPayment("gems_100", "cp-" + method, "Hero", "", "s1", "S1");
+                String processing = PayHost.await("paymentProcessing");
+                assertTrue(method, processing.contains("cp-" + method));
+            }
+            BranelinUnityPlugin.fetchAllPurchasedItems();
+            assertEquals("fetchAllPurchasedItems []", PayHost.await("fetchAllPurchasedItems"));
+            assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/pay/validate")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Each channel paid by the test: the server validates with the channel and the poll grants. */
+    @Test
+    public void paidChannelsAreValidatedAndGranted() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            PayHost.loggedIn();
+            initChannelSdks();
+            PayTask.setPaid(true);
+            WXAPIFactory.setPaid(true);
+            VivoUnionSDK.setPaid(true);
+            GameCenterSDK.setPaid(true);
+            BranelinUnityPlugin.setUnconsumedItemUpdatedListener();
+            for (String method : new String[]{"ALI_PAY", "WECHAT_PAY", "VIVO_PAY", "OPPO_PAY"}) {
+                PayRoutes.current.offer("demo_game", method);
+                BranelinUnityPlugin.startPayment("gems_550", "cp-" + method, "Hero", "", "s1", "S1");
+                String updated = PayHost.await("unconsumedItemUpdated ");
+                JSONArray items = new JSONArray(updated.substring("unconsumedItemUpdated ".length()));
+                JSONObject item = new JSONObject(items.getString(items.length() - 1));
+                assertEquals(method, "gems_550", item.getString("itemID"));
+                BranelinUnityPlugin.consumePurchase(item.getString("sdkOrderID"));
+            }
+            for (String route : new String[]{"/pay/validateAliPayResult", "/pay/validateWechatPayResult", "/pay/validateVivoPayResult", "/pay/oppoNotify"}) {
+                assertTrue(route, server.requests.stream().anyMatch(r -> r.startsWith(route + " ")));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}

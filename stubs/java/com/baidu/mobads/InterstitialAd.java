@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the Baidu Mobads SDK's interstitial, com.baidu.mobads.InterstitialAd. loadAd
+ * answers on the main thread: onAdReady, or onAdFailed without an app sid (AdView.setAppSid) or
+ * ad place id. showAd presents it (onAdPresent); the user's tap and close are the click() and
+ * close() test hooks. The last presented ad is kept in {@link #lastShown}.
+ */
+package com.baidu.mobads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    /** The ad most recently presented by showAd. */
+    public static InterstitialAd lastShown;
+
+    private final String adPlaceId;
+    private InterstitialAdListener listener;
+    private boolean ready;
+    private boolean showing;
+
+    public InterstitialAd(Context context, String adPlaceId) {
+        this.adPlaceId = adPlaceId;
+    }
+
+    public void setListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String sid = AdView.getAppSid();
+                if (sid == null || sid.length() == 0 || adPlaceId == null || adPlaceId.length() == 0) {
+                    if (listener != null) {
+                        listener.onAdFailed("no app sid or ad place id");
+                    }
+                    return;
+                }
+                ready = true;
+                if (listener != null) {
+                    listener.onAdReady();
+                }
+            }
+        });
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+
+    public void showAd(Activity activity) {
+        if (!ready || showing) {
+            return;
+        }
+        ready = false;
+        showing = true;
+        lastShown = this;
+        if (listener != null) {
+            listener.onAdPresent();
+        }
+    }
+
+    /** Test hook: the user taps the presented ad. */
+    public void click() {
+        if (showing && listener != null) {
+            listener.onAdClick(this);
+        }
+    }
+
+    /** Test hook: the user closes the presented ad. */
+    public void close() {
+        if (showing) {
+            showing = false;
+            if (listener != null) {
+                listener.onAdDismissed();
+            }
+        }
+    }
+}
