@@ -9,7 +9,6 @@ import com.base.id.Puid;
 import com.base.log.JMData;
 import com.base.log.config.JMConfiguration;
 import com.base.network.HeaderManager;
-import com.branelin.sdk.config.SDKConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,8 +39,8 @@ public class BranelinAnalysisSDK implements IPublic {
                 HeaderManager.getInstance().putHeader("idfa", info.getIdfa());
                 JMConfiguration config
                         = JMConfiguration.init(appId, appKey)
-                        .setPostUrl(SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_ANALYZE_POST_URL, context))
-                        .setTimeUrl(SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_ANALYZE_TIME_URL, context))
+                        .setPostUrl("https://client-log.example/clientlog/light_client_log")
+                        .setTimeUrl("https://client-log.example/time")
                         .setPostMaskKey("YOUR_POST_MASK_KEY")
                         .setPUID(localPUID);
                 JMData.init(context, config);

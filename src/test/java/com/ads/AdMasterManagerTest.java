@@ -129,6 +129,7 @@ public class AdMasterManagerTest {
             assertEquals("[LansaniaGetConfigSucc null, LansaniaGetConfigFailed true]", events.toString());
         } finally {
             server.stop();
+            AdReporter.useLansaNia = false;
             AdReporter.eventListener = null;
         }
     }

@@ -31,6 +31,8 @@ public class AdsInitTest {
         AnalyticsRoutes.reset();
         AdReporter.initialized = false;
         AdMasterManager.settingsReady = false;
+        AdMasterManager.inGameOnlineParams = null;
+        AdMasterManager.lastRefreshTime = 0;
         for (String flag : new String[]{"sdkInitialized", "sdkInitializing"}) {
             Field f = LansaNia.class.getDeclaredField(flag);
             f.setAccessible(true);
@@ -50,7 +52,10 @@ public class AdsInitTest {
             assertEquals("2", params.getString("coin_bonus"));
             assertTrue(AdMasterManager.ruleName != null && AdMasterManager.roadName != null);
             // some networks never answer their init: it ends after the manager's time-out, then units load
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            for (int i = 0; i < 200 && AdMasterManager.lastRefreshTime == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
             assertTrue(AdMasterManager.lastRefreshTime > 0);
             assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.getAdUnitSetting("reward_main").status);
             assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.getAdUnitSetting("inter_main").status);

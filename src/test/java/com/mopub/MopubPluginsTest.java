@@ -61,7 +61,9 @@ public class MopubPluginsTest {
             MopubUnityPlugin.logPlayerInfo("u-1", "Uma", 3, "s-2", "Star");
             MopubCocosPlugin.logPlayerInfo("c-1", "Cara", 5, "s-1", "Sun");
             MopubCocosPlugin.logCustomEvent("shop_open", "{\"tab\":\"gems\"}");
-            SdkHost.idleUntil(() -> AnalyticsRoutes.named("playerInfoUpload").size() == 2 && !AnalyticsRoutes.named("shop_open").isEmpty());
+            MopubUnityPlugin.logStartLevel("7");
+            SdkHost.idleUntil(() -> AnalyticsRoutes.named("playerInfoUpload").size() == 2 && !AnalyticsRoutes.named("shop_open").isEmpty()
+                    && !AnalyticsRoutes.named("startLevel").isEmpty());
             List<String> infos = new java.util.ArrayList<>();
             for (JSONObject e : AnalyticsRoutes.named("playerInfoUpload")) {
                 infos.add(e.getString("characterName") + " " + e.getString("characterID") + " " + e.getString("characterLevel")
@@ -70,6 +72,7 @@ public class MopubPluginsTest {
             java.util.Collections.sort(infos);
             assertEquals("[Cara c-1 5 Sun s-1, Uma u-1 3 Star s-2]", infos.toString());
             assertEquals("gems", AnalyticsRoutes.named("shop_open").get(0).getString("tab"));
+            assertEquals("7", AnalyticsRoutes.named("startLevel").get(0).getString("level"));
         } finally {
             server.stop();
             UnityPlayer.messages.clear();

@@ -9,8 +9,4 @@ public class AdSettings {
     public static void setSupportHttps(boolean support) {
         supportHttps = support;
     }
-
-    public static boolean isSupportHttps() {
-        return supportHttps;
-    }
 }

@@ -19,12 +19,4 @@ public class ISBannerSize {
     public String getDescription() {
         return description;
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

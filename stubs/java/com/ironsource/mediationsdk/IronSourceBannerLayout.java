@@ -37,8 +37,4 @@ public class IronSourceBannerLayout extends FrameLayout {
     public void removeBannerListener() {
         this.listener = null;
     }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

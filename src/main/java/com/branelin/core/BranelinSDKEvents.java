@@ -38,6 +38,36 @@ public class BranelinSDKEvents implements IPublic {
         BaseTask.runTask(CmdLogAnalyzeEvent.class, new LogAnalyzeEventStartInfo(eventName, eventDetail), null);
     }
 
+    public static void logStartLevel(String level) {
+        logOne("startLevel", "level", level);
+    }
+
+    public static void logFinishLevel(String level) {
+        logOne("finishLevel", "level", level);
+    }
+
+    public static void logUnlockLevel(String level) {
+        logOne("unlockLevel", "level", level);
+    }
+
+    public static void logSkipLevel(String level) {
+        logOne("skipLevel", "level", level);
+    }
+
+    public static void logSkinUsed(String skin) {
+        logOne("skinUsed", "skin", skin);
+    }
+
+    public static void logAdEntrancePresent(String entrance) {
+        logOne("adEntrancePresent", "entrance", entrance);
+    }
+
+    private static void logOne(String eventName, String key, String value) {
+        Map<String, String> detail = new HashMap<>();
+        detail.put(key, value);
+        logCustomEvent(eventName, detail);
+    }
+
     public static void logPlayerInfo(String characterName, String characterID, int characterLevel, String serverName, String serverID) {
         // Skipped only when all four strings are blank; the level alone does not make an entry
         // worth logging.

@@ -20,9 +20,6 @@ public class LansaNiaLifecycleManager implements LifecycleListener {
         if (instance == null) {
             instance = new LansaNiaLifecycleManager();
         }
-        if (activity != null) {
-            currentActivity = new WeakReference<>(activity);
-        }
         return instance;
     }
 
@@ -41,6 +38,7 @@ public class LansaNiaLifecycleManager implements LifecycleListener {
 
     @Override
     public void onCreate(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
         for (LifecycleListener listener : lifecycleListeners) {
             listener.onCreate(activity);
         }
@@ -48,6 +46,7 @@ public class LansaNiaLifecycleManager implements LifecycleListener {
 
     @Override
     public void onStart(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
         for (LifecycleListener listener : lifecycleListeners) {
             listener.onStart(activity);
         }
@@ -62,6 +61,7 @@ public class LansaNiaLifecycleManager implements LifecycleListener {
 
     @Override
     public void onResume(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
         for (LifecycleListener listener : lifecycleListeners) {
             listener.onResume(activity);
         }

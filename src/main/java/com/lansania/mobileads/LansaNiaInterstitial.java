@@ -69,10 +69,6 @@ public class LansaNiaInterstitial {
         mInterstitialView.setAdUnitId(adUnitId);
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     public void setInsideObject(boolean insideObject) {
         mInsideObject = insideObject;
     }
@@ -87,10 +83,6 @@ public class LansaNiaInterstitial {
 
     public String getCurrentTryToShowGameEntry() {
         return mCurrentTryToShowGameEntry;
-    }
-
-    public boolean isReady() {
-        return mState == State.READY;
     }
 
     /** Starts a fresh load, unless one is running or the ad is on screen. */
@@ -111,12 +103,6 @@ public class LansaNiaInterstitial {
         mState = State.SHOWING;
         mCustomEventInterstitial.showInterstitial();
         return true;
-    }
-
-    public void destroy() {
-        mInterstitialView.destroy();
-        invalidateCustomEvent();
-        mState = State.IDLE;
     }
 
     private AdResponse response() {

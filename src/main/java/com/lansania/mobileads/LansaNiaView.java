@@ -60,10 +60,6 @@ public class LansaNiaView extends FrameLayout {
         mBannerAdListener = listener;
     }
 
-    public BannerAdListener getBannerAdListener() {
-        return mBannerAdListener;
-    }
-
     public void setAdUnitId(String adUnitId) {
         mAdViewController.setAdUnitId(adUnitId);
     }

@@ -28,11 +28,6 @@ public class JDNativeManager {
         nativeAd.loadNativeAd();
     }
 
-    public static boolean isReady(String adUnitId) {
-        LansaNiaNative nativeAd = cacheMap.get(adUnitId);
-        return nativeAd != null && nativeAd.isReady();
-    }
-
     /**
      * Shows the unit's loaded ad for the entry at the position (0 the bottom, else the top) and
      * screen density the game gives; an ad the entry already shows is closed first.

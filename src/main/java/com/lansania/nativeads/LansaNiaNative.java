@@ -26,6 +26,9 @@ import com.lansania.network.AdResponse;
  */
 public class LansaNiaNative {
 
+    /** The ad's width in dp. */
+    static final int WIDTH_DP = 320;
+
     static BranelinSDKNativeAdListener gameNativeListener;
 
     public static void setGameNativeListener(BranelinSDKNativeAdListener listener) {
@@ -64,16 +67,8 @@ public class LansaNiaNative {
         mAdViewController.setAdUnitId(adUnitId);
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
-    public boolean isReady() {
+    boolean isReady() {
         return mLoaded && mAdView == null;
-    }
-
-    public boolean isShowing() {
-        return mAdView != null;
     }
 
     void loadNativeAd() {
@@ -84,9 +79,6 @@ public class LansaNiaNative {
         mAdViewController.loadAd();
     }
 
-    /** The ad's width in dp. */
-    static final int WIDTH_DP = 320;
-
     /**
      * Lays the loaded ad over the activity, at the bottom for position 0 and at the top for any
      * other, WIDTH_DP wide at the given density (the display's own when not above 0).
@@ -96,7 +88,6 @@ public class LansaNiaNative {
             return false;
         }
         mGameEntry = gameEntry;
-        mLoaded = false;
         AdResponse response = mAdViewController.mAdResponse;
 
         LinearLayout ad = new LinearLayout(mActivity);
@@ -138,6 +129,7 @@ public class LansaNiaNative {
         }
         content.addView(ad, params);
         mAdView = ad;
+        mLoaded = false;
 
         AdReporter.onStartPlayAd("native", mAdUnitId, gameEntry, response);
         if (gameNativeListener != null) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The calls to the ad server at sdkinfo.res "ad_host". They run one at a time on the request
@@ -48,7 +49,14 @@ public class Networking {
         if (requestQueue == null) {
             synchronized (Networking.class) {
                 if (requestQueue == null) {
-                    requestQueue = Executors.newSingleThreadExecutor();
+                    requestQueue = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable r) {
+                            Thread thread = new Thread(r, "lansania-ad-requests");
+                            thread.setDaemon(true);
+                            return thread;
+                        }
+                    });
                 }
             }
         }

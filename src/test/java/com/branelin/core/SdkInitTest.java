@@ -26,6 +26,10 @@ public class SdkInitTest {
             JSONObject body = new JSONObject(get.substring("/sdk/get ".length()));
             assertEquals("3", body.getJSONObject("package_info").getString("game_version"));
             assertEquals("https://chat.example/join/demo_game", BranelinSDKCore.addChatGroupUrl);
+            // the launch and init events reach the log server
+            SdkHost.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_launch_client")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));
             // done once: a second init answers at once
             BranelinUnityPlugin.init("3");
             assertEquals("sdkInitSuccess success", SdkHost.await("sdkInit"));

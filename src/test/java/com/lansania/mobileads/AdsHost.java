@@ -82,6 +82,11 @@ public class AdsHost {
         } while (!condition.call() && System.nanoTime() < deadline);
     }
 
+    /** Moves the clock on by the given seconds, running what falls due (the refresh loop). */
+    public static void advance(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     /** The next message the game receives whose method starts with prefix, as "method payload". */
     public static String await(String prefix) throws Exception {
         return SdkHost.await(prefix);

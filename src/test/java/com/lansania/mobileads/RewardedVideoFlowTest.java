@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rewarded videos from the game's call: a played one (GDT), and one that cannot play (Baidu). */
+/** Rewarded videos from the game's calls: played to the end (GDT, then Baidu), and one that fails to play. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoFlowTest {
 
@@ -34,12 +34,22 @@ public class RewardedVideoFlowTest {
             RewardVideoAD.lastShown.close();
             assertEquals("rewardedVideoDidDisappear level_end", AdsHost.await("rewardedVideo"));
 
-            // reward_main is used up: the entry's next unit is reward_backup (Baidu), whose video expires
+            // reward_main is used up: the entry's next unit is reward_backup (Baidu)
             assertTrue(BranelinUnityPlugin.hasRewardedVideo("double_coins"));
-            RewardVideoAd.lastLoaded.expire();
-            assertFalse(BranelinUnityPlugin.hasRewardedVideo("double_coins"));
             BranelinUnityPlugin.showRewardVideoAd("double_coins");
-            assertEquals("rewardedVideoDidFailToPlay double_coins", AdsHost.await("rewardedVideo"));
+            assertEquals("rewardedVideoDidAppear double_coins", AdsHost.await("rewardedVideo"));
+            RewardVideoAd.lastShown.playToEnd();
+            assertEquals("rewardedVideoDidFinishPlay double_coins", AdsHost.await("rewardedVideo"));
+            RewardVideoAd.lastShown.close();
+            assertEquals("rewardedVideoDidDisappear double_coins", AdsHost.await("rewardedVideo"));
+            assertFalse(BranelinUnityPlugin.hasRewardedVideo("double_coins"));
+
+            // the refresh loads reward_main again; its video expires before it is shown
+            AdsHost.advance(6);
+            AdsHost.idleUntil(() -> BranelinUnityPlugin.hasRewardedVideo("level_end"));
+            RewardVideoAD.lastLoaded.expire();
+            BranelinUnityPlugin.showRewardVideoAd("level_end");
+            assertEquals("rewardedVideoDidFailToPlay level_end", AdsHost.await("rewardedVideo"));
         } finally {
             server.stop();
         }

@@ -2,8 +2,7 @@
  * Stand-in for the Baidu Mobads SDK's rewarded video, com.baidu.mobads.rewardvideo.RewardVideoAd.
  * load answers on the main thread: the video is downloaded (onVideoDownloadSuccess), or onAdFailed
  * without an app sid (XAdManager.setAppSid) or ad place id. show plays it (onAdShow); the user's
- * actions on the playing video are the click(), playToEnd() and close() test hooks, and a loaded
- * video that is kept too long expires (the expire() test hook).
+ * actions on the playing video are the click(), playToEnd() and close() test hooks.
  */
 package com.baidu.mobads.rewardvideo;
 
@@ -14,9 +13,8 @@ import android.os.Looper;
 import com.baidu.mobad.video.XAdManager;
 
 public class RewardVideoAd {
-    /** The video most recently started by show, and the one most recently loaded. */
+    /** The video most recently started by show. */
     public static RewardVideoAd lastShown;
-    public static RewardVideoAd lastLoaded;
 
     public interface RewardVideoAdListener {
         void onAdShow();
@@ -57,7 +55,6 @@ public class RewardVideoAd {
                     return;
                 }
                 ready = true;
-                lastLoaded = RewardVideoAd.this;
                 listener.onVideoDownloadSuccess();
             }
         });
@@ -76,11 +73,6 @@ public class RewardVideoAd {
         completed = false;
         lastShown = this;
         listener.onAdShow();
-    }
-
-    /** Test hook: the loaded video expires and can no longer be shown. */
-    public void expire() {
-        ready = false;
     }
 
     /** Test hook: the user taps the playing video. */

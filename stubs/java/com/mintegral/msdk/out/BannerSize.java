@@ -13,16 +13,4 @@ public class BannerSize {
         this.width = width;
         this.height = height;
     }
-
-    public int getSizeType() {
-        return sizeType;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -25,6 +25,7 @@ public class MTGBannerView extends FrameLayout {
     private BannerAdListener listener;
     private String unitId;
     private boolean released;
+    private boolean allowShowCloseBtn;
 
     public MTGBannerView(Context context) {
         super(context);
@@ -44,6 +45,7 @@ public class MTGBannerView extends FrameLayout {
     }
 
     public void setAllowShowCloseBtn(boolean allow) {
+        this.allowShowCloseBtn = allow;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {

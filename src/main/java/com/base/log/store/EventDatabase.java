@@ -11,14 +11,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores events in AnalyzeEvent.db / tb_event as (uuid = log_id, content = event JSON).
+ * Stores events in AnalyzeEvent.db / tb_event as (uuid = log_id, content = event JSON). One open
+ * helper is shared while the database file stays the same, as JMData.init may run several times.
  */
 class EventDatabase {
+
+    private static EventDbHelper sHelper;
+    private static String sPath;
 
     private final EventDbHelper helper;
 
     EventDatabase(Context context) {
-        this.helper = new EventDbHelper(context);
+        String path = context.getDatabasePath("AnalyzeEvent.db").getPath();
+        synchronized (EventDatabase.class) {
+            if (sHelper == null || !path.equals(sPath)) {
+                if (sHelper != null) {
+                    sHelper.close();
+                }
+                sHelper = new EventDbHelper(context.getApplicationContext());
+                sPath = path;
+            }
+            this.helper = sHelper;
+        }
     }
 
     /** Every stored event, oldest first. Unreadable storage gives an empty list. */

@@ -68,6 +68,8 @@ public class UrlManager {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // enqueue callbacks on the main thread, as Retrofit does on Android
+                    .callbackExecutor(com.base.util.ThreadUtil::runOnMainThread)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                             .registerTypeAdapter(SDKServerRespone.class, new ResponeDeserializer()).create()))

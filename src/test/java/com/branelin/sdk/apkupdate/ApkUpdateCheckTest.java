@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -57,6 +59,8 @@ public class ApkUpdateCheckTest {
     @Test
     public void updateNoneOfferedForced() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // as on a device, the public folders (Download) are inside the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         int current = game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode;
         int before = windows(game).size();
         // none: no newer version, no update information, or unreadable data

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
@@ -19,10 +20,14 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part for the payment tests: a new process (fresh payment manager, billing stand-ins
@@ -33,6 +38,7 @@ class PayHost {
 
     static void newProcess(String... config) throws Exception {
         SdkHost.reset(config);
+        launched.clear();
         BranelinSDKPaymentManager.getInstance().destroy();
         Constructor<BranelinSDKPaymentManager> c = BranelinSDKPaymentManager.class.getDeclaredConstructor();
         c.setAccessible(true);
@@ -88,13 +94,28 @@ class PayHost {
         return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith(BranelinUnityPlugin.UNITY_CLASS + " " + prefix));
     }
 
+    /** The activities launched, in order. */
+    static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+    /** As Android does: a singleTop activity already on top gets the intent through onNewIntent. */
     @SuppressWarnings("unchecked")
     private static void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Robolectric.buildActivity(cls, next).setup();
+            ActivityController<? extends Activity> top = launched.isEmpty() ? null : launched.get(launched.size() - 1);
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0);
+            if (top != null && !top.get().isFinishing() && top.get().getClass().getName().equals(next.getComponent().getClassName())
+                    && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                // Robolectric's recreate() would rebuild from the first intent, Android's from the new one
+                Field intent = ComponentController.class.getDeclaredField("intent");
+                intent.setAccessible(true);
+                intent.set(top, next);
+                top.newIntent(next);
+            } else {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                launched.add(Robolectric.buildActivity(cls, next).setup());
+            }
         }
         Thread.sleep(20);
     }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.LinearLayout;
+
 import com.alipay.sdk.app.PayTask;
 import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
+import com.branelin.sdk.R;
+import com.branelin.sdk.purchase.func.PaymentListActivity;
 import com.branelin.stub.BackendServer;
 import com.branelin.stub.PayRoutes;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -68,7 +73,36 @@ public class PaymentChannelsTest {
             }
             BranelinUnityPlugin.fetchAllPurchasedItems();
             assertEquals("fetchAllPurchasedItems []", PayHost.await("fetchAllPurchasedItems"));
-            assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/pay/validate")));
+            // no receipt to validate (Google's owned purchases of earlier runs are re-validated at login)
+            assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/pay/validate") && !r.startsWith("/pay/validateGoogle")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** With several methods the chooser lists them; "ensure" takes the one selected, and waits while none is. */
+    @Test
+    public void chooserTakesTheSelectedMethod() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            PayHost.loggedIn();
+            PayRoutes.current.offer("demo_game", "GOOGLE_PLAY_STORE", "ALI_PAY");
+            BranelinUnityPlugin.startPayment("gems_100", "cp-c", "Hero", "", "s1", "S1");
+            LinearLayout rows = null;
+            for (int i = 0; i < 100 && rows == null; i++) {
+                PayHost.run(100);
+                Activity top = PayHost.launched.get(PayHost.launched.size() - 1).get();
+                rows = top instanceof PaymentListActivity ? top.findViewById(R.id.item_container) : null;
+            }
+            assertEquals(2, rows.getChildCount());
+            Activity chooser = (Activity) rows.getContext();
+            chooser.findViewById(R.id.btn_ensure_pay).performClick();
+            assertFalse(chooser.isFinishing());
+            rows.getChildAt(1).performClick();
+            chooser.findViewById(R.id.btn_ensure_pay).performClick();
+            assertTrue(chooser.isFinishing());
+            assertTrue(PayHost.await("paymentProcessing").contains("cp-c"));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/sdk/getPaymentParams ") && r.contains("ALI_PAY")));
         } finally {
             server.stop();
         }

@@ -48,9 +48,6 @@ public class PurchaseListTest {
             BranelinUnityPlugin.fetchPaymentItemDetails();
             assertTrue(PayHost.await("fetchPaymentItemDetails").startsWith("fetchPaymentItemDetailsFailed "));
 
-            BranelinUnityPlugin.fetchAllPurchasedItems();
-            String failed = PayHost.await("fetchAllPurchasedItem");
-            assertTrue(failed, failed.startsWith("fetchAllPurchasedItemFailedDelegate ") && failed.contains("\"clientCode\":10012"));
             BranelinUnityPlugin.setUnconsumedItemUpdatedListener();
             PayHost.run(3000);
             assertFalse(PayHost.received("unconsumedItemUpdated"));

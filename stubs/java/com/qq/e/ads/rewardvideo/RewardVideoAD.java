@@ -2,7 +2,8 @@
  * Stand-in for the GDT (Tencent Guangdiantong) ad SDK's rewarded video, com.qq.e.ads.rewardvideo.
  * loadAD answers on the main thread (onADLoad, onVideoCached; onError when an id is empty).
  * showAD starts playing (onADShow, onADExpose); showing an ad that is not loaded is an error.
- * The user's actions on the playing video are test hooks: click(), playToEnd(), close().
+ * The user's actions on the playing video are test hooks: click(), playToEnd(), close(); and a
+ * loaded video kept too long expires (the expire() test hook), so that showing it is an error.
  */
 package com.qq.e.ads.rewardvideo;
 
@@ -13,8 +14,9 @@ import android.os.Looper;
 import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
-    /** The video most recently started by showAD. */
+    /** The video most recently started by showAD, and the one most recently loaded. */
     public static RewardVideoAD lastShown;
+    public static RewardVideoAD lastLoaded;
 
     private final String appId;
     private final String posId;
@@ -37,6 +39,7 @@ public class RewardVideoAD {
                     return;
                 }
                 loaded = true;
+                lastLoaded = RewardVideoAD.this;
                 listener.onADLoad();
                 listener.onVideoCached();
             }
@@ -53,6 +56,11 @@ public class RewardVideoAD {
         lastShown = this;
         listener.onADShow();
         listener.onADExpose();
+    }
+
+    /** Test hook: the loaded video expires. */
+    public void expire() {
+        loaded = false;
     }
 
     /** Test hook: the user taps the playing video. */
