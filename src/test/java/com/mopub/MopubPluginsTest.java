@@ -51,6 +51,22 @@ public class MopubPluginsTest {
     }
 
     @Test
+    public void unityHostGetsInitAndOnlineParamsUnderMopubManager() throws Exception {
+        SdkHost.reset();
+        BackendServer server = BackendServer.startAll();
+        try {
+            MopubUnityPlugin.mContext = MopubUnityPlugin.mActivity = SdkHost.start();
+            MopubUnityPlugin.getInGameOnlineParams();
+            MopubUnityPlugin.init("1");
+            assertEquals("MopubManager sdkInitSuccess success", await(UnityPlayer.messages, "MopubManager sdkInit"));
+            String params = await(UnityPlayer.messages, "MopubManager inGameOnlineParams ");
+            assertEquals("2", new JSONObject(params.substring(params.indexOf('{'))).getString("coin_bonus"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void playerInfoAndCustomEventArgumentsReachAnalytics() throws Exception {
         SdkHost.reset();
         AnalyticsRoutes.reset();

@@ -21,14 +21,6 @@ public class VivoPayInfo {
         return vivoSignature;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getProductPrice() {
-        return productPrice;
-    }
-
     @Override
     public String toString() {
         return "VivoPayInfo{productName='" + productName + "', productDes='" + productDes + "', productPrice='"

@@ -34,10 +34,6 @@ public class PayInfo {
         return order;
     }
 
-    public String getAttach() {
-        return attach;
-    }
-
     public int getAmount() {
         return amount;
     }
