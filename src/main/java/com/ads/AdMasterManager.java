@@ -595,11 +595,6 @@ public final class AdMasterManager {
       extras.remove(adUnitId);
    }
 
-   /** The settings of one unit (its placements in waterfall order), or null. */
-   public static synchronized AdUnitSetting getAdUnitSetting(String adUnitId) {
-      return adUnits.get(adUnitId);
-   }
-
    public static synchronized Object getAdUnitPrice(String adUnitId) {
       AdUnitSetting unit = adUnits.get(adUnitId);
       return unit == null ? -1.0D : unit.getSelectedPrice();

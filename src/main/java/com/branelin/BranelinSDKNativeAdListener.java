@@ -1,7 +1,7 @@
 package com.branelin;
 
 /**
- * The game's listener for native ads; each call carries the ad unit id.
+ * The game's listener for native ads; each call carries the game entry of the ad.
  */
 public interface BranelinSDKNativeAdListener {
     void onNativeAdDidShown(String adUnitId);

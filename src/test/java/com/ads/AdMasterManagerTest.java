@@ -86,7 +86,7 @@ public class AdMasterManagerTest {
 
     @Test
     public void aUnitThatFailedToLoadWaitsForItsCoolDown() {
-        AdUnitSetting hi = AdMasterManager.getAdUnitSetting("i_hi");
+        AdUnitSetting hi = AdMasterManager.adUnits.get("i_hi");
         AdMasterManager.modifyAdStatus("i_hi", AdStatus.AD_STATUS_LOAD_ING, "");
         AdMasterManager.clearExpiredState();
         assertEquals(AdStatus.AD_STATUS_LOAD_ING, hi.status);
@@ -97,7 +97,7 @@ public class AdMasterManagerTest {
         long now = System.currentTimeMillis();
         assertFalse(hi.canLoad(now));
         assertTrue(hi.canLoad(now + 10001));
-        AdUnitSetting reward = AdMasterManager.getAdUnitSetting("r_one");
+        AdUnitSetting reward = AdMasterManager.adUnits.get("r_one");
         AdMasterManager.modifyAdStatus("r_one", AdStatus.AD_STATUS_PLAYBACK_ERROR, "");
         now = System.currentTimeMillis();
         assertFalse(reward.canLoad(now + 10001));
@@ -112,7 +112,7 @@ public class AdMasterManagerTest {
         AdReporter.eventListener = (name, params) -> events.add(name + " " + params.get("useCache"));
         AdMasterManager.mainHandler = new android.os.Handler(Looper.getMainLooper());
         AdMasterManager.settingsReady = true;
-        AdMasterManager.setHost("http://127.0.0.1:" + BackendServer.PORT + "/ad/");
+        com.lansania.common.LansaNia.setAdsHost(context);
         AdReporter.appChannel = "demo_game";
         BackendServer server = BackendServer.startAll();
         try {
@@ -135,10 +135,10 @@ public class AdMasterManagerTest {
     }
 
     static void awaitUnit(String id) throws InterruptedException {
-        for (int i = 0; i < 500 && AdMasterManager.getAdUnitSetting(id) == null; i++) {
+        for (int i = 0; i < 500 && AdMasterManager.adUnits.get(id) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(id, AdMasterManager.getAdUnitSetting(id) != null);
+        assertTrue(id, AdMasterManager.adUnits.get(id) != null);
     }
 }

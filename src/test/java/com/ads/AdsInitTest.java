@@ -57,8 +57,8 @@ public class AdsInitTest {
                 Thread.sleep(10);
             }
             assertTrue(AdMasterManager.lastRefreshTime > 0);
-            assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.getAdUnitSetting("reward_main").status);
-            assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.getAdUnitSetting("inter_main").status);
+            assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.adUnits.get("reward_main").status);
+            assertNotEquals(AdStatus.AD_STATUS_IDLE, AdMasterManager.adUnits.get("inter_main").status);
         } finally {
             server.stop();
         }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Baidu Mobads SDK's interstitial, com.baidu.mobads.InterstitialAd. loadAd
  * answers on the main thread: onAdReady, or onAdFailed without an app sid (AdView.setAppSid) or
- * ad place id. showAd presents it (onAdPresent); the user's tap and close are the click() and
- * close() test hooks. The last presented ad is kept in {@link #lastShown}.
+ * ad place id. showAd presents it (onAdPresent).
  */
 package com.baidu.mobads;
 
@@ -12,9 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    /** The ad most recently presented by showAd. */
-    public static InterstitialAd lastShown;
-
     private final String adPlaceId;
     private InterstitialAdListener listener;
     private boolean ready;
@@ -57,26 +53,8 @@ public class InterstitialAd {
         }
         ready = false;
         showing = true;
-        lastShown = this;
         if (listener != null) {
             listener.onAdPresent();
-        }
-    }
-
-    /** Test hook: the user taps the presented ad. */
-    public void click() {
-        if (showing && listener != null) {
-            listener.onAdClick(this);
-        }
-    }
-
-    /** Test hook: the user closes the presented ad. */
-    public void close() {
-        if (showing) {
-            showing = false;
-            if (listener != null) {
-                listener.onAdDismissed();
-            }
         }
     }
 }

@@ -50,7 +50,6 @@ public class PayRoutes {
     static class Order {
         String id;
         String characterId;
-        String cpOrderId;
         JSONObject item;
         boolean paid;
         long purchaseTime;
@@ -177,7 +176,6 @@ public class PayRoutes {
         Order order = new Order();
         order.id = "GO" + System.currentTimeMillis() % 100000000 + "-" + next++;
         order.characterId = character.optString("character_id");
-        order.cpOrderId = req.optString("cp_order_id");
         order.item = item;
         orders.put(order.id, order);
         JSONArray methods = new JSONArray();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,26 +22,17 @@ public final class AdvertisingIdClient {
 
     public static final class AdInfo {
         private final String advertisingId;
-        private final boolean limitAdTrackingEnabled;
 
-        AdInfo(String advertisingId, boolean limitAdTrackingEnabled) {
+        AdInfo(String advertisingId) {
             this.advertisingId = advertisingId;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return advertisingId;
         }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
-        }
     }
 
     public static AdInfo getAdvertisingIdInfo(Context context) throws Exception {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Cannot be called from the main thread");
-        }
         // Throws NameNotFoundException when Play services are not installed.
         context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
 
@@ -67,7 +57,7 @@ public final class AdvertisingIdClient {
             if (binder == null) {
                 throw new IllegalStateException("Google Play services did not connect");
             }
-            return new AdInfo(readId(binder), readLimitAdTracking(binder));
+            return new AdInfo(readId(binder));
         } finally {
             context.unbindService(connection);
         }
@@ -81,21 +71,6 @@ public final class AdvertisingIdClient {
             binder.transact(1, data, reply, 0);
             reply.readException();
             return reply.readString();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    private static boolean readLimitAdTracking(IBinder binder) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(1);
-            binder.transact(2, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();

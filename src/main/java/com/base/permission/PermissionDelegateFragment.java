@@ -37,7 +37,6 @@ public class PermissionDelegateFragment extends Fragment {
                 for (int i = 0; i < mRunnables.size(); i++) {
                     mRunnables.get(i).run();
                 }
-                mRunnables.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

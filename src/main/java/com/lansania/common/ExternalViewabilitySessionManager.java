@@ -17,9 +17,5 @@ public class ExternalViewabilitySessionManager {
             }
             disabled = true;
         }
-
-        public boolean isEnabled() {
-            return !disabled;
-        }
     }
 }

@@ -3,7 +3,7 @@ package com.lansania.common;
 import android.app.Activity;
 
 /**
- * Activity lifecycle calls that LansaNiaLifecycleManager hands on to a network adapter.
+ * Activity lifecycle calls, as LansaNiaLifecycleManager takes them and a network adapter may offer them.
  */
 public interface LifecycleListener {
     void onCreate(Activity activity);

@@ -24,7 +24,6 @@ public enum LansaNiaErrorCode implements LansaNiaError {
         this.message = message;
     }
 
-    @Override
     public int getIntCode() {
         return intCode;
     }

@@ -30,12 +30,6 @@ public class LansaNiaRewardedVideoManager {
 
     /** Options of a load request; the manager's loads need none. */
     public static class RequestParameters {
-        @Nullable
-        public final String mKeywords;
-
-        public RequestParameters(@Nullable String keywords) {
-            mKeywords = keywords;
-        }
     }
 
     /** How often, a short while apart, an adapter whose SDK is still starting is asked again. */

@@ -60,16 +60,17 @@ public class AdsHost {
             Thread.sleep(10);
         }
         for (String adUnitId : adUnitIds) {
-            idleUntil(() -> AdMasterManager.getAdUnitSetting(adUnitId) != null
+            idleUntil(() -> ((Map<?, ?>) get(AdMasterManager.class, "adUnits")).get(adUnitId) != null
                     && "JDAdStatus successfully loaded".equals(String.valueOf(status(adUnitId))));
         }
         return activity;
     }
 
     static Object status(String adUnitId) throws Exception {
-        Field f = AdMasterManager.getAdUnitSetting(adUnitId).getClass().getDeclaredField("status");
+        Object unit = ((Map<?, ?>) get(AdMasterManager.class, "adUnits")).get(adUnitId);
+        Field f = unit.getClass().getDeclaredField("status");
         f.setAccessible(true);
-        return f.get(AdMasterManager.getAdUnitSetting(adUnitId));
+        return f.get(unit);
     }
 
     /** Runs the main looper (and lets background answers come) until the condition holds, bounded. */

@@ -6,7 +6,7 @@ package com.alipay.sdk.app;
 
 public class EnvUtils {
     public enum EnvEnum {
-        ONLINE, SANDBOX
+        ONLINE
     }
 
     public static EnvEnum geEnv() {

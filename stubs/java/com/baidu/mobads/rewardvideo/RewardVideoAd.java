@@ -2,7 +2,7 @@
  * Stand-in for the Baidu Mobads SDK's rewarded video, com.baidu.mobads.rewardvideo.RewardVideoAd.
  * load answers on the main thread: the video is downloaded (onVideoDownloadSuccess), or onAdFailed
  * without an app sid (XAdManager.setAppSid) or ad place id. show plays it (onAdShow); the user's
- * actions on the playing video are the click(), playToEnd() and close() test hooks.
+ * actions on the playing video are the playToEnd() and close() test hooks.
  */
 package com.baidu.mobads.rewardvideo;
 
@@ -73,13 +73,6 @@ public class RewardVideoAd {
         completed = false;
         lastShown = this;
         listener.onAdShow();
-    }
-
-    /** Test hook: the user taps the playing video. */
-    public void click() {
-        if (showing) {
-            listener.onAdClick();
-        }
     }
 
     /** Test hook: the video plays to its end. */

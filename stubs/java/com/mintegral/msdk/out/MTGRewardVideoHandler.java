@@ -2,8 +2,7 @@
  * Stand-in for the Mintegral SDK's rewarded video, com.mintegral.msdk.out.MTGRewardVideoHandler.
  * load answers on the main thread (onLoadSuccess, onVideoLoadSuccess; onVideoLoadFail before an
  * SDK init or without a unit id). show(rewardId) plays it (onAdShow, or onShowFail when nothing is
- * loaded); the user's actions are the click(), playToEnd() and close() test hooks. Closing after
- * the end grants one reward named after the reward id.
+ * loaded).
  */
 package com.mintegral.msdk.out;
 
@@ -14,15 +13,10 @@ import android.os.Looper;
 import com.mintegral.msdk.MIntegralSDK;
 
 public class MTGRewardVideoHandler {
-    /** The video most recently started by show. */
-    public static MTGRewardVideoHandler lastShown;
-
     private final String unitId;
     private RewardVideoListener listener;
     private boolean ready;
     private boolean showing;
-    private boolean completed;
-    private String rewardId;
 
     public MTGRewardVideoHandler(Context context, String unitId) {
         this.unitId = unitId;
@@ -62,37 +56,8 @@ public class MTGRewardVideoHandler {
             listener.onShowFail("no video ready");
             return;
         }
-        this.rewardId = rewardId;
         ready = false;
         showing = true;
-        completed = false;
-        lastShown = this;
         listener.onAdShow();
-    }
-
-    /** Test hook: the user taps the playing video. */
-    public void click() {
-        if (showing && listener != null) {
-            listener.onVideoAdClicked(unitId);
-        }
-    }
-
-    /** Test hook: the video plays to its end and the end card is shown. */
-    public void playToEnd() {
-        if (showing && listener != null) {
-            completed = true;
-            listener.onVideoComplete(unitId);
-            listener.onEndcardShow(unitId);
-        }
-    }
-
-    /** Test hook: the user closes the video. */
-    public void close() {
-        if (showing) {
-            showing = false;
-            if (listener != null) {
-                listener.onAdClose(completed, rewardId, completed ? 1f : 0f);
-            }
-        }
     }
 }

@@ -13,10 +13,6 @@ public class XGLocalMessage {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

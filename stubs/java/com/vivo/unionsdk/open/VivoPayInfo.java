@@ -21,12 +21,6 @@ public class VivoPayInfo {
         return vivoSignature;
     }
 
-    @Override
-    public String toString() {
-        return "VivoPayInfo{productName='" + productName + "', productDes='" + productDes + "', productPrice='"
-                + productPrice + "', appId='" + appId + "', transNo='" + transNo + "', uid='" + uid + "'}";
-    }
-
     public static class Builder {
         private final VivoPayInfo info = new VivoPayInfo();
 

@@ -251,7 +251,7 @@ public class IabHelper {
         for (String sku : skus) {
             String json = service.getSkuDetails(pkg, itemType, sku);
             if (json != null) {
-                inv.addSkuDetails(new SkuDetails(itemType, json));
+                inv.addSkuDetails(new SkuDetails(json));
             }
         }
     }

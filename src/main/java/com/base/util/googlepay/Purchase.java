@@ -42,9 +42,4 @@ public class Purchase {
     public String getToken() {
         return token;
     }
-
-    @Override
-    public String toString() {
-        return "Purchase(type:" + itemType + "):" + originalJson;
-    }
 }

@@ -18,8 +18,6 @@ import java.util.Locale;
 public class BranelinSDKLocalMsg implements IPublic {
     private String title;
     private String content;
-    private String tag;
-    private String data;
     private String date;
     private String hour;
     private String min;
@@ -27,8 +25,6 @@ public class BranelinSDKLocalMsg implements IPublic {
     public BranelinSDKLocalMsg(String title, String content, String fireTime, String tag, String data) {
         this.title = title;
         this.content = content;
-        this.tag = tag;
-        this.data = data;
         Date fireDate = parseFireTime(fireTime);
         if (fireDate != null) {
             this.date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(fireDate);

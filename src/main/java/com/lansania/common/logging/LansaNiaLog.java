@@ -51,31 +51,12 @@ public class LansaNiaLog {
         }
     }
 
-    public enum AdLogEvent implements LogEventType {
-        LOAD_FAILED(LogLevel.INFO);
-
-        private final LogLevel level;
-
-        AdLogEvent(LogLevel level) {
-            this.level = level;
-        }
-
-        @Override
-        public LogLevel getLogLevel() {
-            return level;
-        }
-    }
-
     private static volatile LogLevel logLevel = LogLevel.INFO;
 
     public static void setLogLevel(LogLevel level) {
         if (level != null) {
             logLevel = level;
         }
-    }
-
-    public static LogLevel getLogLevel() {
-        return logLevel;
     }
 
     public static void log(LogEventType event, Object... args) {

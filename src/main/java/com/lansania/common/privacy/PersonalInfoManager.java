@@ -15,11 +15,9 @@ public class PersonalInfoManager {
     private static final String KEY_LEGITIMATE_INTEREST = "legitimate_interest";
 
     private final SharedPreferences preferences;
-    private final String adUnitId;
 
     public PersonalInfoManager(Context context, String adUnitId, SdkInitializationListener listener) {
         this.preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        this.adUnitId = adUnitId;
         if (listener != null) {
             listener.onInitializationFinished();
         }
@@ -35,9 +33,5 @@ public class PersonalInfoManager {
 
     public boolean canCollectPersonalInformation() {
         return preferences.getBoolean(KEY_CONSENT, true);
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Mintegral SDK's interstitial video, MTGInterstitialVideoHandler. load answers on
  * the main thread (onLoadSuccess, onVideoLoadSuccess; onVideoLoadFail before an SDK init or without
- * a unit id). show plays it (onAdShow, or onShowFail when nothing is loaded); the user's actions
- * are the click(), playToEnd() and close() test hooks.
+ * a unit id). show plays it (onAdShow, or onShowFail when nothing is loaded).
  */
 package com.mintegral.msdk.interstitialvideo.out;
 
@@ -13,14 +12,10 @@ import android.os.Looper;
 import com.mintegral.msdk.MIntegralSDK;
 
 public class MTGInterstitialVideoHandler {
-    /** The video most recently started by show. */
-    public static MTGInterstitialVideoHandler lastShown;
-
     private final String unitId;
     private InterstitialVideoListener listener;
     private boolean ready;
     private boolean showing;
-    private boolean completed;
 
     public MTGInterstitialVideoHandler(Context context, String unitId) {
         this.unitId = unitId;
@@ -62,34 +57,6 @@ public class MTGInterstitialVideoHandler {
         }
         ready = false;
         showing = true;
-        completed = false;
-        lastShown = this;
         listener.onAdShow();
-    }
-
-    /** Test hook: the user taps the playing video. */
-    public void click() {
-        if (showing && listener != null) {
-            listener.onVideoAdClicked(unitId);
-        }
-    }
-
-    /** Test hook: the video plays to its end and the end card is shown. */
-    public void playToEnd() {
-        if (showing && listener != null) {
-            completed = true;
-            listener.onVideoComplete(unitId);
-            listener.onEndcardShow(unitId);
-        }
-    }
-
-    /** Test hook: the user closes the video. */
-    public void close() {
-        if (showing) {
-            showing = false;
-            if (listener != null) {
-                listener.onAdClose(completed);
-            }
-        }
     }
 }
