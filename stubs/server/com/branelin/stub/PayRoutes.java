@@ -116,14 +116,9 @@ public class PayRoutes {
 
     /** The request's JSON when its sign and game are right, else the refusal to send. */
     private Object check(HttpExchange ex, String body) throws Exception {
-        JSONObject req;
-        try {
-            req = new JSONObject(body);
-        } catch (Exception e) {
-            return reply(SdkRoutes.BAD_REQUEST, "body is not JSON", null);
-        }
-        if (!WebUtil.encryptSHA256ReturnSign(req, WebUtil.SECRET_KEY_NAME, WebUtil.SIGN_SECRET).equals(req.optString(WebUtil.SIGN_KEY))) {
-            return reply(SdkRoutes.BAD_SIGN, "bad sign", null);
+        Object req = SdkRoutes.signed(body);
+        if (req instanceof String) {
+            return req;
         }
         if (game(ex) == null) {
             return reply(SdkRoutes.UNKNOWN_GAME, "unknown game " + ex.getRequestHeaders().getFirst("game-id"), null);

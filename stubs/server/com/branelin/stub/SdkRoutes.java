@@ -75,8 +75,8 @@ public class SdkRoutes {
         return out.toString();
     }
 
-    /** The request's JSON when its sign and game are right, else the refusal to send. */
-    private Object check(HttpExchange ex, String body) throws Exception {
+    /** The request's JSON when it is JSON with the right sign, else the refusal to send (as a String). */
+    static Object signed(String body) throws Exception {
         JSONObject req;
         try {
             req = new JSONObject(body);
@@ -85,6 +85,15 @@ public class SdkRoutes {
         }
         if (!WebUtil.encryptSHA256ReturnSign(req, WebUtil.SECRET_KEY_NAME, WebUtil.SIGN_SECRET).equals(req.optString(WebUtil.SIGN_KEY))) {
             return reply(BAD_SIGN, "bad sign", null);
+        }
+        return req;
+    }
+
+    /** The request's JSON when its sign and game are right, else the refusal to send. */
+    private Object check(HttpExchange ex, String body) throws Exception {
+        Object req = signed(body);
+        if (req instanceof String) {
+            return req;
         }
         if (!knownGame.equals(ex.getRequestHeaders().getFirst("game-id"))) {
             return reply(UNKNOWN_GAME, "unknown game " + ex.getRequestHeaders().getFirst("game-id"), null);
