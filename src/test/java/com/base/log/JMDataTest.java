@@ -80,6 +80,7 @@ public class JMDataTest {
         AnalyticsRoutes.accepting = false;
         JMData.onEvent("kept");
         await(() -> AnalyticsRoutes.refusedBatches == 1);
+        awaitRetryScheduled();
         assertEquals(1, storedRows());
         Event kept = EventManager.getInstance().getPendingEvents(10, -Long.MAX_VALUE / 2).get(0);
         assertEquals(1, kept.getTryTimes());
@@ -95,6 +96,7 @@ public class JMDataTest {
         AnalyticsRoutes.accepting = false;
         JMData.onEvent("dropped");
         await(() -> AnalyticsRoutes.refusedBatches == 2);
+        awaitRetryScheduled();
         Event dropped = EventManager.getInstance().getPendingEvents(10, -Long.MAX_VALUE / 2).get(0);
         for (int i = 0; i < 8; i++) {
             dropped.increaseTryTime(0);
@@ -137,6 +139,11 @@ public class JMDataTest {
         } finally {
             db.close();
         }
+    }
+
+    /** The server counts a refusal before the tracker has scheduled its retry on the main looper. */
+    private static void awaitRetryScheduled() throws Exception {
+        await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
