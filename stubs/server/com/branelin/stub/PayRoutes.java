@@ -85,15 +85,15 @@ public class PayRoutes {
         PayRoutes r = new PayRoutes();
         current = r;
         s.route("/sdk/getCatalog", r::getCatalog);
-        s.route("/sdk/getPaymentMethods", r::getPaymentMethods);
-        s.route("/sdk/getPaymentParams", r::getPaymentParams);
-        s.route("/sdk/getPurchasedItems", r::getPurchasedItems);
-        s.route("/sdk/consume", r::consume);
-        s.route("/sdk/querySubscriptionByReceipt", r::querySubscriptionByReceipt);
-        s.route("/pay/validateGooglePlayReceipt", r::validateGooglePlayReceipt);
-        s.route("/pay/validateAliPayResult", r::validateAliPayResult);
-        s.route("/pay/validateWechatPayResult", r::validateWechatPayResult);
-        s.route("/pay/validateVivoPayResult", r::validateVivoPayResult);
+        s.route("/sdk/getPaymentMethods", SdkRoutes.checked(r::known, r::getPaymentMethods));
+        s.route("/sdk/getPaymentParams", SdkRoutes.checked(r::known, r::getPaymentParams));
+        s.route("/sdk/getPurchasedItems", SdkRoutes.checked(r::known, r::getPurchasedItems));
+        s.route("/sdk/consume", SdkRoutes.checked(r::known, r::consume));
+        s.route("/sdk/querySubscriptionByReceipt", SdkRoutes.checked(r::known, r::querySubscriptionByReceipt));
+        s.route("/pay/validateGooglePlayReceipt", SdkRoutes.checked(r::known, r::validateGooglePlayReceipt));
+        s.route("/pay/validateAliPayResult", SdkRoutes.checked(r::known, r::validateAliPayResult));
+        s.route("/pay/validateWechatPayResult", SdkRoutes.checked(r::known, r::validateWechatPayResult));
+        s.route("/pay/validateVivoPayResult", SdkRoutes.checked(r::known, r::validateVivoPayResult));
         s.route("/pay/oppoNotify", r::oppoNotify);
     }
 
@@ -110,20 +110,12 @@ public class PayRoutes {
         return out.toString();
     }
 
-    private JSONObject game(HttpExchange ex) {
-        return games.optJSONObject(String.valueOf(ex.getRequestHeaders().getFirst("game-id")));
+    private boolean known(String gameId) {
+        return games.optJSONObject(String.valueOf(gameId)) != null;
     }
 
-    /** The request's JSON when its sign and game are right, else the refusal to send. */
-    private Object check(HttpExchange ex, String body) throws Exception {
-        Object req = SdkRoutes.signed(body);
-        if (req instanceof String) {
-            return req;
-        }
-        if (game(ex) == null) {
-            return reply(SdkRoutes.UNKNOWN_GAME, "unknown game " + ex.getRequestHeaders().getFirst("game-id"), null);
-        }
-        return req;
+    private JSONObject game(HttpExchange ex) {
+        return games.optJSONObject(String.valueOf(ex.getRequestHeaders().getFirst("game-id")));
     }
 
     private JSONObject item(JSONObject game, String id) {
@@ -152,12 +144,7 @@ public class PayRoutes {
         return reply(0, "ok", new JSONObject().put("items", items));
     }
 
-    synchronized String getPaymentMethods(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String getPaymentMethods(HttpExchange ex, JSONObject req) throws Exception {
         JSONObject game = game(ex);
         JSONObject reqItem = req.optJSONObject("item");
         JSONObject character = req.optJSONObject("character_info");
@@ -203,12 +190,7 @@ public class PayRoutes {
         return list;
     }
 
-    synchronized String getPaymentParams(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String getPaymentParams(HttpExchange ex, JSONObject req) throws Exception {
         JSONObject game = game(ex);
         Order order = orders.get(req.optString("game_order_id"));
         if (order == null) {
@@ -278,12 +260,7 @@ public class PayRoutes {
         }
     }
 
-    synchronized String validateGooglePlayReceipt(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String validateGooglePlayReceipt(HttpExchange ex, JSONObject req) throws Exception {
         String data = req.optString("purchase_data");
         if (!InAppBillingService.verify(data, req.optString("data_signature"))) {
             return reply(RECEIPT_REFUSED, "receipt not valid", null);
@@ -299,12 +276,7 @@ public class PayRoutes {
         return reply(0, "ok", null);
     }
 
-    synchronized String validateAliPayResult(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String validateAliPayResult(HttpExchange ex, JSONObject req) throws Exception {
         Payment p = payments.get(req.optString("payment_id"));
         if (p == null || !"ALI_PAY".equals(p.method) || !p.id.equals(PayTask.tradeOf(req.optString("trade_no")))) {
             return reply(RECEIPT_REFUSED, "trade not paid", null);
@@ -313,12 +285,7 @@ public class PayRoutes {
         return reply(0, "ok", null);
     }
 
-    synchronized String validateWechatPayResult(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String validateWechatPayResult(HttpExchange ex, JSONObject req) throws Exception {
         Payment p = payments.get(req.optString("payment_id"));
         String prepayId = req.optString("transaction_id");
         if (p == null || !"WECHAT_PAY".equals(p.method) || !prepayId.equals(p.channelOrder) || !WXAPIFactory.isPaid(prepayId)) {
@@ -328,12 +295,7 @@ public class PayRoutes {
         return reply(0, "ok", null);
     }
 
-    synchronized String validateVivoPayResult(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String validateVivoPayResult(HttpExchange ex, JSONObject req) throws Exception {
         Payment p = payments.get(req.optString("payment_id"));
         String orderNumber = req.optString("order_number");
         if (p == null || !"VIVO_PAY".equals(p.method) || !orderNumber.equals(p.channelOrder) || !VivoUnionSDK.isPaid(orderNumber)) {
@@ -354,12 +316,7 @@ public class PayRoutes {
         return reply(0, "ok", null);
     }
 
-    synchronized String getPurchasedItems(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String getPurchasedItems(HttpExchange ex, JSONObject req) throws Exception {
         String characterId = req.optString("character_id");
         JSONArray consumables = new JSONArray();
         JSONArray subscriptions = new JSONArray();
@@ -387,12 +344,7 @@ public class PayRoutes {
                 .put("state", System.currentTimeMillis() < o.invalidTime ? 1 : 0);
     }
 
-    synchronized String consume(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String consume(HttpExchange ex, JSONObject req) throws Exception {
         Order o = orders.get(req.optString("game_order_id"));
         if (o == null) {
             return reply(UNKNOWN_ORDER, "unknown game order", null);
@@ -407,12 +359,7 @@ public class PayRoutes {
         return reply(0, "ok", null);
     }
 
-    synchronized String querySubscriptionByReceipt(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String querySubscriptionByReceipt(HttpExchange ex, JSONObject req) throws Exception {
         String receipt = req.optString("receipt");
         String token = receipt;
         try {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class SdkRoutes {
 
@@ -58,9 +59,9 @@ public class SdkRoutes {
 
     public static void register(BackendServer s) {
         SdkRoutes r = new SdkRoutes();
-        s.route("/sdk/get", r::get);
-        s.route("/sdk/login", r::login);
-        s.route("/sdk/link", r::link);
+        s.route("/sdk/get", checked(r.knownGame::equals, r::get));
+        s.route("/sdk/login", checked(r.knownGame::equals, r::login));
+        s.route("/sdk/link", checked(r.knownGame::equals, r::link));
     }
 
     static String read(String path) throws Exception {
@@ -75,38 +76,32 @@ public class SdkRoutes {
         return out.toString();
     }
 
-    /** The request's JSON when it is JSON with the right sign, else the refusal to send (as a String). */
-    static Object signed(String body) throws Exception {
-        JSONObject req;
-        try {
-            req = new JSONObject(body);
-        } catch (Exception e) {
-            return reply(BAD_REQUEST, "body is not JSON", null);
-        }
-        if (!WebUtil.encryptSHA256ReturnSign(req, WebUtil.SECRET_KEY_NAME, WebUtil.SIGN_SECRET).equals(req.optString(WebUtil.SIGN_KEY))) {
-            return reply(BAD_SIGN, "bad sign", null);
-        }
-        return req;
+    /** Answers a request that is JSON with the right sign, from a known game. */
+    interface Checked {
+        String answer(HttpExchange ex, JSONObject req) throws Exception;
     }
 
-    /** The request's JSON when its sign and game are right, else the refusal to send. */
-    private Object check(HttpExchange ex, String body) throws Exception {
-        Object req = signed(body);
-        if (req instanceof String) {
-            return req;
-        }
-        if (!knownGame.equals(ex.getRequestHeaders().getFirst("game-id"))) {
-            return reply(UNKNOWN_GAME, "unknown game " + ex.getRequestHeaders().getFirst("game-id"), null);
-        }
-        return req;
+    /** The route that refuses a request that is not JSON, has a wrong sign or comes from a game not known, else answers it. */
+    static BackendServer.Route checked(Predicate<String> knownGame, Checked handler) {
+        return (ex, body) -> {
+            JSONObject req;
+            try {
+                req = new JSONObject(body);
+            } catch (Exception e) {
+                return reply(BAD_REQUEST, "body is not JSON", null);
+            }
+            if (!WebUtil.encryptSHA256ReturnSign(req, WebUtil.SECRET_KEY_NAME, WebUtil.SIGN_SECRET).equals(req.optString(WebUtil.SIGN_KEY))) {
+                return reply(BAD_SIGN, "bad sign", null);
+            }
+            String gameId = ex.getRequestHeaders().getFirst("game-id");
+            if (!knownGame.test(gameId)) {
+                return reply(UNKNOWN_GAME, "unknown game " + gameId, null);
+            }
+            return handler.answer(ex, req);
+        };
     }
 
-    synchronized String get(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String get(HttpExchange ex, JSONObject req) throws Exception {
         JSONObject pkg = req.optJSONObject("package_info");
         JSONObject pub = req.optJSONObject("pub_info");
         if (req.optJSONObject("device_info") == null || pkg == null || pkg.optString("package_name").isEmpty()
@@ -143,12 +138,7 @@ public class SdkRoutes {
         }
     }
 
-    synchronized String login(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String login(HttpExchange ex, JSONObject req) throws Exception {
         JSONObject link = req.optJSONObject("link_account");
         if (link == null || link.optString("type").isEmpty() || link.optString("id").isEmpty() || link.optJSONObject("auth") == null) {
             return reply(BAD_REQUEST, "link_account {type, id, auth} is required", null);
@@ -182,12 +172,7 @@ public class SdkRoutes {
         return reply(0, "ok", data);
     }
 
-    synchronized String link(HttpExchange ex, String body) throws Exception {
-        Object checked = check(ex, body);
-        if (checked instanceof String) {
-            return (String) checked;
-        }
-        JSONObject req = (JSONObject) checked;
+    synchronized String link(HttpExchange ex, JSONObject req) throws Exception {
         Account account = bySession.get(ex.getRequestHeaders().getFirst("session-token"));
         if (account == null) {
             return reply(NOT_LOGGED_IN, "session-token unknown", null);
