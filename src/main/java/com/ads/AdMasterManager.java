@@ -17,14 +17,11 @@ import com.lansania.mobileads.JDBannerManager;
 import com.lansania.mobileads.JDInterstitalManager;
 import com.lansania.mobileads.JDRewardManager;
 import com.lansania.nativeads.JDNativeManager;
+import com.lansania.network.Networking;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,7 +125,7 @@ public final class AdMasterManager {
                }
                String url = host + "settings?game_id=" + URLEncoder.encode(String.valueOf(AdReporter.appChannel), "UTF-8")
                        + "&puid=" + URLEncoder.encode(String.valueOf(AdReporter.puid), "UTF-8");
-               body = httpGet(url);
+               body = Networking.get(url);
                new JSONObject(body);
                preferences(ctx).edit().putString(KEY_SETTINGS_CACHE, body).apply();
             } catch (Exception e) {
@@ -162,27 +159,6 @@ public final class AdMasterManager {
             });
          }
       }).start();
-   }
-
-   private static String httpGet(String url) throws Exception {
-      HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      connection.setConnectTimeout(10000);
-      connection.setReadTimeout(10000);
-      try {
-         int code = connection.getResponseCode();
-         if (code != HttpURLConnection.HTTP_OK) {
-            throw new IllegalStateException("http " + code);
-         }
-         InputStream in = connection.getInputStream();
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         byte[] buffer = new byte[4096];
-         for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-         }
-         return out.toString("UTF-8");
-      } finally {
-         connection.disconnect();
-      }
    }
 
    private static SharedPreferences preferences(Context ctx) {

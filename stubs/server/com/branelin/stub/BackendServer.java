@@ -5,12 +5,11 @@
  */
 package com.branelin.stub;
 
+import com.base.util.io.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -50,7 +49,7 @@ public class BackendServer {
     public void route(String path, Route route) {
         server.createContext(path, exchange -> {
             try {
-                String body = read(exchange.getRequestBody());
+                String body = FileUtils.readFileAsString(exchange.getRequestBody());
                 requests.add(exchange.getRequestURI().getPath() + " " + body);
                 String reply = route.answer(exchange, body);
                 byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
@@ -75,14 +74,5 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
     }
 }

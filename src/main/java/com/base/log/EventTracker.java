@@ -10,11 +10,11 @@ import com.base.log.config.AppContextHolder;
 import com.base.log.store.EventManager;
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
+import com.base.util.io.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -147,14 +147,9 @@ public class EventTracker {
                 return;
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, n);
-            }
+            String reply = FileUtils.readFileAsString(in);
             in.close();
-            long serverTime = new JSONObject(reply.toString("UTF-8")).optLong("time", 0);
+            long serverTime = new JSONObject(reply).optLong("time", 0);
             if (serverTime > 0) {
                 ServerClock.getInstance().setTime(serverTime, System.currentTimeMillis() / 1000);
             }

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ads.AdReporter;
+import com.base.util.io.FileUtils;
 import com.lansania.common.LansaNia;
 import com.lansania.mobileads.LansaNiaErrorCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -111,7 +111,8 @@ public class Networking {
         });
     }
 
-    private static String get(String url) throws Exception {
+    /** The body of a 200 reply to a GET of url (10 s timeouts); any other reply throws. */
+    public static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -121,13 +122,11 @@ public class Networking {
                 throw new IllegalStateException("ad server answered " + code);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                return FileUtils.readFileAsString(in);
+            } finally {
+                in.close();
             }
-            in.close();
-            return out.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
