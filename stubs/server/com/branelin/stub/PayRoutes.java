@@ -102,12 +102,9 @@ public class PayRoutes {
         offered.put(gameId, new ArrayList<>(Arrays.asList(methodTypes)));
     }
 
+    /** The pay routes give data as JSON text. */
     static String reply(int code, String msg, JSONObject data) throws Exception {
-        JSONObject out = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
-        if (data != null) {
-            out.put("data", data.toString());
-        }
-        return out.toString();
+        return SdkRoutes.reply(code, msg, data == null ? null : data.toString());
     }
 
     private boolean known(String gameId) {
