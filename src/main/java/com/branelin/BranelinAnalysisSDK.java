@@ -9,6 +9,7 @@ import com.base.id.Puid;
 import com.base.log.JMData;
 import com.base.log.config.JMConfiguration;
 import com.base.network.HeaderManager;
+import com.branelin.sdk.network.UrlManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +40,8 @@ public class BranelinAnalysisSDK implements IPublic {
                 HeaderManager.getInstance().putHeader("idfa", info.getIdfa());
                 JMConfiguration config
                         = JMConfiguration.init(appId, appKey)
-                        .setPostUrl("https://client-log.example/clientlog/light_client_log")
-                        .setTimeUrl("https://client-log.example/time")
+                        .setPostUrl(UrlManager.getLogPostUrl())
+                        .setTimeUrl(UrlManager.getLogTimeUrl())
                         .setPostMaskKey("YOUR_POST_MASK_KEY")
                         .setPUID(localPUID);
                 JMData.init(context, config);

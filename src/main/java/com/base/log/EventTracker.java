@@ -7,8 +7,10 @@ import com.base.log.comman.Event;
 import com.base.log.comman.ServerClock;
 import com.base.log.comman.TableNames;
 import com.base.log.config.AppContextHolder;
+import com.base.log.config.LogConfig;
 import com.base.log.store.EventManager;
 import com.base.util.LogUtil;
+import com.base.util.StringUtil;
 import com.base.util.ThreadUtil;
 import com.base.util.io.FileUtils;
 
@@ -86,6 +88,10 @@ public class EventTracker {
     }
 
     private void upload() {
+        // No host before JMData.init: the stored events wait for the settings.
+        if (StringUtil.isBlank(LogConfig.getInstance().getHost())) {
+            return;
+        }
         List<Event> batch = EventManager.getInstance().getPendingBatch();
         while (!batch.isEmpty()) {
             long now = System.currentTimeMillis();

@@ -17,8 +17,8 @@ import java.util.Map;
 /**
  * Entry point of the analytics: init once the settings are known, then log events; onResume and
  * onPause give the game_start / game_end events and the heartbeat. Events are stored and uploaded
- * on the "analyzeThread" (AnalyzeDispatcher -> EventTracker). Events logged before the first init
- * are dropped, as there is no context to store them with.
+ * on the "analyzeThread" (AnalyzeDispatcher -> EventTracker). Events logged after the app init and
+ * before the first init are stored, and uploaded once init has given the settings.
  */
 public class JMData implements IPublic {
 

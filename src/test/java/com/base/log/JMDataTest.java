@@ -15,6 +15,9 @@ import com.base.log.comman.ServerClock;
 import com.base.log.config.JMConfiguration;
 import com.base.log.store.EventManager;
 import com.base.util.io.FileUtils;
+import com.branelin.BranelinAnalysisSDK;
+import com.branelin.core.SdkHost;
+import com.branelin.sdk.BranelinSDKInitProvider;
 import com.branelin.stub.AnalyticsRoutes;
 import com.branelin.stub.BackendServer;
 
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -129,6 +133,22 @@ public class JMDataTest {
         for (int i = 1; i < beats.size(); i++) {
             assertTrue(beats.get(i).getLong("duration") > beats.get(i - 1).getLong("duration"));
         }
+    }
+
+    @Test
+    public void analysisSdkEventsReachTheSdkInfoLogServer() throws Exception {
+        // a native host: Android creates the init provider at process start, then the host inits
+        SdkHost.reset();
+        Robolectric.setupContentProvider(BranelinSDKInitProvider.class, "com.branelin.sdk.BranelinSDKInitProvider");
+        BranelinAnalysisSDK.onCreate(app);
+        BranelinAnalysisSDK.init("GOOGLE_PLAY", "demo_game", "key-1");
+        await(() -> AnalyticsRoutes.named("sdk_init").size() == 1);
+        assertEquals("GOOGLE_PLAY", AnalyticsRoutes.named("sdk_init").get(0).getString("distributor"));
+        Map<String, String> params = new HashMap<>();
+        params.put("boss", "dragon");
+        BranelinAnalysisSDK.logCustomEvent("boss_beaten", params);
+        await(() -> AnalyticsRoutes.named("boss_beaten").size() == 1);
+        assertEquals("dragon", AnalyticsRoutes.named("boss_beaten").get(0).getString("boss"));
     }
 
     private int storedRows() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.base.log.config.AppContextHolder;
 import com.branelin.BranelinUnityPlugin;
 import com.branelin.example.UnityHostExample.GameActivity;
 import com.branelin.sdk.BranelinSDKInitProvider;
@@ -33,6 +34,7 @@ public class SdkHost {
         set(CmdAppinit.class, "hadInit", false);
         set(CmdSdkinit.class, "hadinitSucceed", false);
         set(CommonAccountManager.class, "instance", null);
+        set(AppContextHolder.class, "context", null);
         UnityPlayer.messages.clear();
         return config;
     }

@@ -28,7 +28,10 @@ public class SdkInitTest {
             assertEquals("https://chat.example/join/demo_game", BranelinSDKCore.addChatGroupUrl);
             // the launch and init events reach the log server
             SdkHost.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));
+            // logged at process start and activity resume, before init gave the log settings
+            SdkHost.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_start")));
             assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_launch_client")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_start")));
             assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));
             // done once: a second init answers at once
             BranelinUnityPlugin.init("3");

@@ -27,7 +27,7 @@ public class EventManager {
      * Replaces the in-memory list with what was stored, so events added before init are dropped
      * from memory.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         this.database = new EventDatabase(context);
 
         List<Event> data = database.loadAll();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.base.device.FingerInfo;
+import com.base.log.config.AppContextHolder;
+import com.base.log.store.EventManager;
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -79,9 +81,11 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
         String gameId = SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_GAMEID,
                 context);
 
-        // The events context and headers must be in place before logSDKInfo below sends the launch
-        // event.
+        // The events context, the analytics store and headers must be in place before logSDKInfo
+        // below sends the launch event; the store keeps events until JMData.init gives the log settings.
         BranelinSDKEvents.setContextHolder(context);
+        AppContextHolder.setContext(context);
+        EventManager.getInstance().init(context);
         HeaderManager.getInstance().init(context, gameId);
         HeaderManager.getInstance().putHeader("sdk_version", Integer.toString(1));
 
