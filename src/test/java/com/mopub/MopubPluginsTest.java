@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
 import com.branelin.example.UnityHostExample.GameActivity;
 import com.branelin.stub.AnalyticsRoutes;
 import com.branelin.stub.BackendServer;
+import com.lansania.mobileads.AdsHost;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +65,30 @@ public class MopubPluginsTest {
             assertEquals("MopubManager sdkInitSuccess success", await(UnityPlayer.messages, "MopubManager sdkInit"));
             String params = await(UnityPlayer.messages, "MopubManager inGameOnlineParams ");
             assertEquals("2", new JSONObject(params.substring(params.indexOf('{'))).getString("coin_bonus"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void unityHostGetsTheRewardCallbackAfterThePlainInit() throws Exception {
+        AdsHost.reset();
+        BackendServer server = BackendServer.startAll();
+        try {
+            // a Mopub host sets only its own plugin's statics
+            MopubUnityPlugin.mContext = MopubUnityPlugin.mActivity = SdkHost.start();
+            BranelinUnityPlugin.mContext = BranelinUnityPlugin.mActivity = null;
+            MopubUnityPlugin.init("1");
+            assertEquals("MopubManager sdkInitSuccess success", await(UnityPlayer.messages, "MopubManager sdkInit"));
+            // networks that never answer end their configuration after a timeout: the clock moves on
+            for (int i = 0; i < 200 && !MopubUnityPlugin.hasRewardedVideo("level_end"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            MopubUnityPlugin.showVideoAd("level_end");
+            assertEquals("rewardedVideoDidAppear level_end", AdsHost.await("rewardedVideo"));
+            RewardVideoAD.lastShown.playToEnd();
+            assertEquals("rewardedVideoDidFinishPlay level_end", AdsHost.await("rewardedVideo"));
         } finally {
             server.stop();
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu Mobads SDK's interstitial, com.baidu.mobads.InterstitialAd. loadAd
  * answers on the main thread: onAdReady, or onAdFailed without an app sid (AdView.setAppSid) or
- * ad place id. showAd presents it (onAdPresent).
+ * ad place id. showAd presents it (onAdPresent); the user's close is the close() test hook.
  */
 package com.baidu.mobads;
 
@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    /** The ad most recently presented by showAd. */
+    public static InterstitialAd lastShown;
+
     private final String adPlaceId;
     private InterstitialAdListener listener;
     private boolean ready;
@@ -53,8 +56,19 @@ public class InterstitialAd {
         }
         ready = false;
         showing = true;
+        lastShown = this;
         if (listener != null) {
             listener.onAdPresent();
+        }
+    }
+
+    /** Test hook: the user closes the ad. */
+    public void close() {
+        if (showing) {
+            showing = false;
+            if (listener != null) {
+                listener.onAdDismissed();
+            }
         }
     }
 }

@@ -40,6 +40,7 @@ public class AdsHost {
         JDNativeManager.cacheMap.clear();
         ((Map<?, ?>) get(JDNativeManager.class, "shownByEntry")).clear();
         LansaNiaRewardedVideoManager.sAds.clear();
+        JDRewardManager.setGameVideoListener(null);
         set(JDBannerManager.class, "activityRef", null);
         set(JDBannerManager.class, "windowManager", null);
         set(JDBannerManager.class, "isShowing", false);

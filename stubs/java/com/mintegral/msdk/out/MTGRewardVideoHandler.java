@@ -2,7 +2,7 @@
  * Stand-in for the Mintegral SDK's rewarded video, com.mintegral.msdk.out.MTGRewardVideoHandler.
  * load answers on the main thread (onLoadSuccess, onVideoLoadSuccess; onVideoLoadFail before an
  * SDK init or without a unit id). show(rewardId) plays it (onAdShow, or onShowFail when nothing is
- * loaded).
+ * loaded); the user's actions on the playing video are the playToEnd() and close() test hooks.
  */
 package com.mintegral.msdk.out;
 
@@ -13,10 +13,15 @@ import android.os.Looper;
 import com.mintegral.msdk.MIntegralSDK;
 
 public class MTGRewardVideoHandler {
+    /** The video most recently started by show. */
+    public static MTGRewardVideoHandler lastShown;
+
     private final String unitId;
     private RewardVideoListener listener;
     private boolean ready;
     private boolean showing;
+    private boolean completed;
+    private String rewardId;
 
     public MTGRewardVideoHandler(Context context, String unitId) {
         this.unitId = unitId;
@@ -58,6 +63,25 @@ public class MTGRewardVideoHandler {
         }
         ready = false;
         showing = true;
+        completed = false;
+        this.rewardId = rewardId;
+        lastShown = this;
         listener.onAdShow();
+    }
+
+    /** Test hook: the video plays to its end. */
+    public void playToEnd() {
+        if (showing) {
+            completed = true;
+            listener.onVideoComplete(unitId);
+        }
+    }
+
+    /** Test hook: the user closes the video; a video played to its end gives one reward. */
+    public void close() {
+        if (showing) {
+            showing = false;
+            listener.onAdClose(completed, rewardId, completed ? 1f : 0f);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.base.util.LauncherUtil;
 import com.base.util.LogUtil;
 import com.base.util.WebUtil;
 import com.lansania.common.LansaNia;
+import com.mopub.MopubUnityPlugin;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
 import com.branelin.BraneLinSDK;
@@ -97,9 +98,9 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
 
         final Context context = sdkinitInfo.getContext();
         final String adsGameId =SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_GAMEID, context) ;
-        // The Unity ads callback is only wired when a Unity activity already exists. Native hosts
-        // skip it.
-        if(BranelinUnityPlugin.mActivity!=null){
+        // The Unity ads callback is only wired when a Unity activity (of either Unity plugin)
+        // already exists. Native hosts skip it.
+        if(BranelinUnityPlugin.mActivity!=null || MopubUnityPlugin.mActivity!=null){
             LansaNia.setUnityAdsCallBack();
         }
 
