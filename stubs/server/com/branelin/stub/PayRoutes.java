@@ -9,6 +9,7 @@
  *                             the order paid, anything else is refused;
  * - oppoNotify                Oppo's server telling a paid order (checked with Oppo's ledger too);
  * - getPurchasedItems         a character's paid orders and subscriptions, with data.sign (WebUtil's signing);
+ *                             asked for the session's account id, all that the account bought, for any character;
  * - consume                   marks a paid order consumed;
  * - querySubscriptionByReceipt  the subscription a Google Play receipt bought.
  * Requests must carry the WebUtil sign and a known game-id header; replies are {state:{code,msg}, data}
@@ -50,6 +51,7 @@ public class PayRoutes {
     static class Order {
         String id;
         String characterId;
+        SdkRoutes.Account account;   // the session's account that made the order
         JSONObject item;
         boolean paid;
         long purchaseTime;
@@ -155,6 +157,7 @@ public class PayRoutes {
         Order order = new Order();
         order.id = "GO" + System.currentTimeMillis() % 100000000 + "-" + next++;
         order.characterId = character.optString("character_id");
+        order.account = SdkRoutes.current.sessionAccount(ex);
         order.item = item;
         orders.put(order.id, order);
         JSONArray methods = new JSONArray();
@@ -315,10 +318,12 @@ public class PayRoutes {
 
     synchronized String getPurchasedItems(HttpExchange ex, JSONObject req) throws Exception {
         String characterId = req.optString("character_id");
+        SdkRoutes.Account account = SdkRoutes.current.sessionAccount(ex);
+        boolean wholeAccount = account != null && account.id.equals(characterId);
         JSONArray consumables = new JSONArray();
         JSONArray subscriptions = new JSONArray();
         for (Order o : orders.values()) {
-            if (!o.paid || !o.characterId.equals(characterId)) {
+            if (!o.paid || !(o.characterId.equals(characterId) || (wholeAccount && o.account == account))) {
                 continue;
             }
             if ("2".equals(o.item.optString("type"))) {

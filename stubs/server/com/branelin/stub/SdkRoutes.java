@@ -57,8 +57,12 @@ public class SdkRoutes {
         }
     }
 
+    /** The routes registered last; the pay routes ask it for a request's account. */
+    static volatile SdkRoutes current;
+
     public static void register(BackendServer s) {
         SdkRoutes r = new SdkRoutes();
+        current = r;
         s.route("/sdk/get", checked(r.knownGame::equals, r::get));
         s.route("/sdk/login", checked(r.knownGame::equals, r::login));
         s.route("/sdk/link", checked(r.knownGame::equals, r::link));
@@ -172,8 +176,13 @@ public class SdkRoutes {
         return reply(0, "ok", data);
     }
 
+    /** The account whose session-token the request carries, or null. */
+    synchronized Account sessionAccount(HttpExchange ex) {
+        return bySession.get(ex.getRequestHeaders().getFirst("session-token"));
+    }
+
     synchronized String link(HttpExchange ex, JSONObject req) throws Exception {
-        Account account = bySession.get(ex.getRequestHeaders().getFirst("session-token"));
+        Account account = sessionAccount(ex);
         if (account == null) {
             return reply(NOT_LOGGED_IN, "session-token unknown", null);
         }

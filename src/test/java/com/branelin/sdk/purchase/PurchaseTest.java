@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    /** A Google Play purchase from the Unity plugin: paid on the store, validated by the server, granted by the poll. */
+    /** A Google Play purchase from the Unity plugin for a character of the game: paid on the store, validated by the server, granted by the poll (which asks for the account). */
     @Test
     public void purchaseThroughUnityPluginIsGrantedThroughThePoll() throws Exception {
         BackendServer server = BackendServer.startAll();
@@ -25,7 +25,7 @@ public class PurchaseTest {
             BranelinUnityPlugin.setUnconsumedItemUpdatedListener();
 
             InAppBillingService.setPaid(true);
-            BranelinUnityPlugin.startPayment("gems_100", "cp-1", "Hero", "", "s1", "Server One");
+            BranelinUnityPlugin.startPayment("gems_100", "cp-1", "Hero", "role-9001", "s1", "Server One");
             JSONObject info = new JSONObject(PayHost.await("paymentProcessing ").substring("paymentProcessing ".length()));
             assertEquals("cp-1", info.getString("cpOrderID"));
             assertEquals("s1", info.getString("serverID"));
