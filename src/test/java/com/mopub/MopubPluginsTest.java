@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,11 +79,7 @@ public class MopubPluginsTest {
             BranelinUnityPlugin.mContext = BranelinUnityPlugin.mActivity = null;
             MopubUnityPlugin.init("1");
             assertEquals("MopubManager sdkInitSuccess success", await(UnityPlayer.messages, "MopubManager sdkInit"));
-            // networks that never answer end their configuration after a timeout: the clock moves on
-            for (int i = 0; i < 200 && !MopubUnityPlugin.hasRewardedVideo("level_end"); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
+            AdsHost.awaitPreload("reward_main");
             MopubUnityPlugin.showVideoAd("level_end");
             assertEquals("rewardedVideoDidAppear level_end", AdsHost.await("rewardedVideo"));
             RewardVideoAD.lastShown.playToEnd();

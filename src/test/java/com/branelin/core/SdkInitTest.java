@@ -29,7 +29,6 @@ public class SdkInitTest {
             // the launch and init events reach the log server
             SdkHost.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));
             // logged at process start and activity resume, before init gave the log settings
-            SdkHost.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_start")));
             assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_launch_client")));
             assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("game_start")));
             assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/log/log ") && r.contains("BranelinSdkInitSucceed")));

@@ -53,6 +53,12 @@ public class AdsHost {
     public static Activity startAndPreload(String... adUnitIds) throws Exception {
         Activity activity = SdkHost.start();
         BranelinUnityPlugin.init("1", true);
+        awaitPreload(adUnitIds);
+        return activity;
+    }
+
+    /** After a plugin's init: returns once the given units have loaded. */
+    public static void awaitPreload(String... adUnitIds) throws Exception {
         // the settings come, then the adapter configurations of networks that never answer end
         // after their timeout: the clock moves on while waiting
         long deadline = System.nanoTime() + 20_000_000_000L;
@@ -64,7 +70,6 @@ public class AdsHost {
             idleUntil(() -> ((Map<?, ?>) get(AdMasterManager.class, "adUnits")).get(adUnitId) != null
                     && "JDAdStatus successfully loaded".equals(String.valueOf(status(adUnitId))));
         }
-        return activity;
     }
 
     static Object status(String adUnitId) throws Exception {
