@@ -98,8 +98,8 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants geolocation to the requesting origin without retaining the choice.
-                callback.invoke(origin, true, false);
+                // Geolocation is refused to every origin, without retaining the choice.
+                callback.invoke(origin, false, false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -242,7 +242,7 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.e("CSerWebActivity---SDKInfo---" + sdkinfo.toString());
+        LogUtil.e("CSerWebActivity---SDKInfo---" + sdkinfo.names());
         //android 4.4以上
         String method = String.format("sendSDKInfo(%s)", sdkinfo.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -273,10 +273,14 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
             } else if (requestCode == REQUEST_GALLERY) {// sd卡
                 if (resultData != null) {
                     uri = resultData.getData();
-                    if(uri != null){
-                        deliverFileResult(false, uri);
-                    }else{
-                        LogUtil.e("CSerWebActivity---uri is null");
+                }
+                if(uri != null){
+                    deliverFileResult(false, uri);
+                }else{
+                    LogUtil.e("CSerWebActivity---uri is null");
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
                     }
                 }
             }

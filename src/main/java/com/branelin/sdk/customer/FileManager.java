@@ -23,8 +23,8 @@ public class FileManager{
      * 获取缓存根路径：外部缓存目录，或 files/Cache/
      */
     public static String getCacheDirPath(Context context) {
-        // getExternalCacheDir can still return null while mounted, which would throw here.
-        if (isExternalStorageMounted()) { // 优先选择外存储卡
+        // getExternalCacheDir can still return null while mounted; internal storage is used then.
+        if (isExternalStorageMounted() && context.getExternalCacheDir() != null) { // 优先选择外存储卡
             return context.getExternalCacheDir().getAbsolutePath();
         } else { // 外存储卡不存在，选择内存
             // Internal path ends with a separator, so getImageDirPath produces a double separator;

@@ -1,6 +1,7 @@
 package com.branelin.sdk.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,24 +10,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.base.id.Puid;
+import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
 import com.branelin.sdk.R;
+import com.branelin.sdk.login.account.CommonAccountManager;
+import com.branelin.stub.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
@@ -82,6 +94,32 @@ public class CustomerServiceTest {
     }
 
     @Test
+    public void sdkInfoKeepsTheSessionTokenOutOfTheLog() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            launch();
+            BranelinUnityPlugin.login();
+            SdkHost.await("sdkLoginSuccess");
+            String token = CommonAccountManager.getInstance(page).getCurrentAccount().getSessionToken();
+            ShadowLog.clear();
+            assertTrue(askSdkInfo().contains(token));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains(token));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void geolocationIsNotGrantedToPages() throws Exception {
+        launch();
+        final Boolean[] allowed = new Boolean[1];
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(Boolean.FALSE, allowed[0]);
+    }
+
+    @Test
     public void fileChooserOffersCameraThenGallery() throws Exception {
         launch();
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -109,5 +147,19 @@ public class CustomerServiceTest {
         Uri picked = Uri.parse("content://media/external/images/media/12");
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen[0][0]);
+    }
+
+    @Test
+    public void imageFileInInternalStorageWhenExternalCacheIsMissing() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        Context noExternalCache = new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        File image = FileManager.createImageFile(noExternalCache);
+        assertTrue(image.getPath(), image.getPath().startsWith(app.getFilesDir().getPath()));
     }
 }
