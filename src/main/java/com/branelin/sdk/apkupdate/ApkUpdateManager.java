@@ -73,6 +73,7 @@ public class ApkUpdateManager {
         final String apkUrl = update.optString(KEY_APK_URL);
         final String noticeUrl = update.optString(KEY_NOTICE_URL);
         final boolean force = update.optBoolean(KEY_FORCE);
+        final int versionCode = update.optInt(KEY_VERSION_CODE);
         if (StringUtil.isBlank(apkUrl)) {
             logParseError(new Exception("apk_url is blank"));
             callback.onCheckPassed();
@@ -82,7 +83,7 @@ public class ApkUpdateManager {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                showUpdate(context, force, noticeUrl, apkUrl);
+                showUpdate(context, force, noticeUrl, apkUrl, versionCode);
             }
         });
         if (force) {
@@ -92,12 +93,12 @@ public class ApkUpdateManager {
         }
     }
 
-    private void showUpdate(final Context context, final boolean force, String noticeUrl, final String apkUrl) {
+    private void showUpdate(final Context context, final boolean force, String noticeUrl, final String apkUrl, final int versionCode) {
         uiHelper = ApkUpdateUIHelper.show(context, !force, noticeUrl, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BranelinSDKEvents.logCustomEvent("SDK_ApkUpdateConfirm", null);
-                download(context, force, apkUrl);
+                download(context, force, apkUrl, versionCode);
             }
         }, force ? null : new View.OnClickListener() {
             @Override
@@ -107,14 +108,16 @@ public class ApkUpdateManager {
         });
     }
 
-    private void download(final Context context, final boolean force, String apkUrl) {
+    private void download(final Context context, final boolean force, String apkUrl, int versionCode) {
         if (downloading) {
             return;
         }
         downloading = true;
         uiHelper.ensureProgressView(context);
         uiHelper.showProgress();
-        final DownloadInfo info = new DownloadInfo(apkUrl, null, Environment.DIRECTORY_DOWNLOADS, null);
+        // DownLoadWorker takes a finished file of the same name as this download, so the name
+        // carries the version: a later version published at the same url is downloaded again
+        final DownloadInfo info = new DownloadInfo(apkUrl, context.getPackageName() + "-" + versionCode + ".apk", Environment.DIRECTORY_DOWNLOADS, null);
         info.setCallback(new ResumeCallback() {
             @Override
             public void onStatusChanged(int state) {

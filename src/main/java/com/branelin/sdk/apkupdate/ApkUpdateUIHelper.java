@@ -3,6 +3,7 @@ package com.branelin.sdk.apkupdate;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,7 @@ public class ApkUpdateUIHelper {
                 // continue dismiss.
             }
         }
+        webView.destroy();
         instance = null;
     }
 
@@ -151,8 +153,10 @@ public class ApkUpdateUIHelper {
 
         if (context instanceof Activity) {
             windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
 
@@ -241,7 +245,7 @@ public class ApkUpdateUIHelper {
         int orientation = context.getResources().getConfiguration().orientation;
 
         LogUtil.d("WitchsUnzip.getFloatView 2");
-            floatLayout = (RelativeLayout)(((Activity)context).getLayoutInflater().inflate(ResourceUtil.getIdByReflection(context, "layout", "branelin_apkupdate_float_landscape"), null));
+            floatLayout = (RelativeLayout)(LayoutInflater.from(context).inflate(ResourceUtil.getIdByReflection(context, "layout", "branelin_apkupdate_float_landscape"), null));
             progressBar = (ProgressBar) floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_progress_landscape"));//横版
             progressText = (TextView) floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_below_landscape"));
         progressMessage = (String) progressText.getText();

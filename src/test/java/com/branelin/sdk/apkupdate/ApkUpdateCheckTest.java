@@ -14,10 +14,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.base.util.io.PreferencesUtil;
+import com.branelin.sdk.apkupdate.download.DownLoadWorker;
+import com.branelin.sdk.apkupdate.download.DownloadInfo;
 import com.branelin.sdk.apkupdate.download.DownloadManagerPro;
 
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +84,8 @@ public class ApkUpdateCheckTest {
         assertNull(button(notice, "Later"));
         button(notice, "Update").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        long id = PreferencesUtil.getLong(game, "game-2.apk");
+        String apk = game.getPackageName() + "-" + (current + 1) + ".apk";
+        long id = PreferencesUtil.getLong(game, apk);
         ShadowDownloadManager downloads = Shadow.extract(game.getSystemService(Context.DOWNLOAD_SERVICE));
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals("https://update.example/game-2.apk", shadowOf(request).getUri().toString());
@@ -96,9 +101,69 @@ public class ApkUpdateCheckTest {
         Intent install = shadowOf(game).getNextStartedActivity();
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString().endsWith("/game-2.apk"));
+        assertTrue(install.getData().toString().endsWith("/" + apk));
         // still blocked: the notice stays
         assertTrue(windows(game).contains(notice));
+    }
+
+    @Test
+    public void laterVersionUnderTheSameUrlIsDownloadedAgain() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        int current = game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode;
+        ShadowDownloadManager downloads = Shadow.extract(game.getSystemService(Context.DOWNLOAD_SERVICE));
+        // the earlier version is downloaded to its end and offered to the installer
+        check(game, data(current + 1, true));
+        List<View> shown = windows(game);
+        button(shown.get(shown.size() - 1), "Update").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager.Request earlier = downloads.getRequest(downloads.getRequestCount() - 1);
+        assertTrue(new File(shadowOf(earlier).getDestination().getPath()).createNewFile());
+        shadowOf(earlier).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(earlier).getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(game).getNextStartedActivity());
+        // a later version at the same URL is fetched, not the earlier file installed
+        check(game, data(current + 2, true));
+        shown = windows(game);
+        button(shown.get(shown.size() - 1), "Update").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, downloads.getRequestCount());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateNoticeFromAppContextTakesTouches() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        int current = game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode;
+        assertEquals("passed", check(game.getApplicationContext(), data(current + 1, false)));
+        List<View> shown = windows(game);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) shown.get(shown.size() - 1).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+    }
+
+    @Test
+    public void updateFromAppContextShowsProgress() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        int current = game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode;
+        assertEquals("blocked", check(game.getApplicationContext(), data(current + 1, true)));
+        List<View> shown = windows(game);
+        View notice = shown.get(shown.size() - 1);
+        button(notice, "Update").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(notice, ProgressBar.class, null));
+    }
+
+    @Test
+    public void downloadWithoutSaveDirGoesToDownloads() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        new DownLoadWorker(new DownloadInfo("https://update.example/game-2.apk", null, null, null), game).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDownloadManager downloads = Shadow.extract(game.getSystemService(Context.DOWNLOAD_SERVICE));
+        File saved = new File(shadowOf(downloads.getRequest(0)).getDestination().getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game-2.apk"), saved);
     }
 
     private static List<View> windows(Activity game) {

@@ -14,7 +14,7 @@ import java.io.File;
  * 默认callback为一个空的callback类，用的时候不需要进行null check
  */
 public class DownloadInfo {
-    private static final String DEFAULT_DIR = "C:/temp";
+    private static final String DEFAULT_DIR = Environment.DIRECTORY_DOWNLOADS;
     private String url;//(必须) 下载链接
     private String fileName;//（可以为空）保存到本地的文件名字
     private String saveDir;//(可以为空)保存目录
@@ -47,7 +47,8 @@ public class DownloadInfo {
     }
 
     public void setFileName(String fileName) {
-        this.fileName = (fileName == null || "".equals(fileName)) ? fileNameFromUrl(url) : fileName;
+        // Without a url yet the name stays empty; setUrl then takes it from the url.
+        this.fileName = (fileName == null || "".equals(fileName)) ? (url == null ? null : fileNameFromUrl(url)) : fileName;
     }
 
     //// saveDir /////
