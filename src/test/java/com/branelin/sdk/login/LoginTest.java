@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.base.network.HeaderManager;
+import com.base.util.Base64;
+import com.base.util.encrypt.AESencryptUtil;
 import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
 import com.branelin.example.UnityHostExample.GameActivity;
@@ -16,8 +19,13 @@ import com.branelin.sdk.login.account.CommonAccountManager;
 import com.branelin.stub.BackendServer;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.After;
@@ -80,6 +88,35 @@ public class LoginTest {
         assertEquals(first.getString("accountID"), stored.getGameAccountId());
         assertEquals("DEVICE", stored.getLinkAccounts().get(0).getAccountType().getValue());
         assertTrue(stored.getLastLoginTime() > 0);
+    }
+
+    /** A login reply's account as parseJson reads it, with the given link_accounts member ("" for none). */
+    static String account(String id, String links) {
+        return "{\"game_account_id\":\"" + id + "\",\"session_token\":\"s" + id + "\",\"relogin\":{\"account_type\":\"DEVICE\","
+                + "\"account_id\":\"d" + id + "\",\"token\":\"t" + id + "\",\"expire_at\":1}" + links + "}";
+    }
+
+    @Test
+    public void accountWithoutLinksKeptAcrossRestart() throws Exception {
+        SdkHost.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        CommonAccountManager.getInstance(context).setCurrentAccount(CommonAccount.fromJsonAtNow(account("7", ",\"link_accounts\":[]")));
+        SdkHost.reset();
+        assertEquals("7", CommonAccountManager.getInstance(context).getFirstAccount().getGameAccountId());
+    }
+
+    @Test
+    public void storedEntryThatFailsToParseIsSkipped() throws Exception {
+        // the file holds a current account and one without link_accounts, which parseJson refuses
+        SdkHost.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        String good = CommonAccount.fromJsonAtNow(account("8", ",\"link_accounts\":[{\"type\":\"DEVICE\",\"id\":\"d8\"}]")).toJsonString();
+        String content = new JSONObject().put("8", good).put("7", account("7", "")).toString();
+        Method key = CommonAccountManager.class.getDeclaredMethod("getAesKey", Context.class);
+        key.setAccessible(true);
+        content = new AESencryptUtil((String) key.invoke(CommonAccountManager.getInstance(null), context)).encrypt(Base64.encode(content, "UTF-8"));
+        Files.write(new File(context.getFilesDir(), ".a.pt").toPath(), content.getBytes("UTF-8"));
+        assertEquals("8", CommonAccountManager.getInstance(context).getFirstAccount().getGameAccountId());
     }
 
     @Test

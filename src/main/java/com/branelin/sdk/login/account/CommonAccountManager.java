@@ -138,8 +138,9 @@ public class CommonAccountManager {
                     String gameAccountId = keys.next();
                     String accountJson = JsonUtil.getString(jsonObject, gameAccountId, null);
                     try{
-                        // A value that fails to parse is stored as null under its id.
-                        accounts.put(gameAccountId, CommonAccount.loadFromJson(accountJson));
+                        // A value that fails to parse is skipped.
+                        CommonAccount account = CommonAccount.loadFromJson(accountJson);
+                        if (null != account) accounts.put(gameAccountId, account);
                     }
                     catch(Throwable t){
                         t.printStackTrace();
@@ -304,7 +305,11 @@ public class CommonAccountManager {
         Collections.sort(res, new Comparator<CommonAccount>() {
             @Override
             public int compare(CommonAccount accountMode1, CommonAccount accountMode2) {
+                // latest login first
                 if(accountMode1.getLastLoginTime() > accountMode2.getLastLoginTime()){
+                    return -1;
+                }
+                if(accountMode1.getLastLoginTime() < accountMode2.getLastLoginTime()){
                     return 1;
                 }
 
