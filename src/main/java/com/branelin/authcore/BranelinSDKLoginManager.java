@@ -138,12 +138,12 @@ public class BranelinSDKLoginManager implements IPublic {
      * returns.
      */
     public void fetchCurrentLinkedAccount(Context context, FetchLinkedAccountRequest request, BranelinSDKCallback<FetchLinkedAccountResult> callback) {
+        // A null callback is ignored, as in the task-based methods.
+        if (callback == null) return;
         CommonAccount account = CommonAccountManager.getInstance(context).getCurrentAccount();
         if (account != null) {
             BranelinSDKLinkedAccount sdkAccount = new BranelinSDKLinkedAccount();
             BranelinTransMaker.transferData(sdkAccount, account);
-            // Unlike the task-based methods, this dereferences the callback without a null check,
-            // so it must be non-null.
             callback.success(new FetchLinkedAccountResult(sdkAccount));
         } else {
             // Error code 10021 with message "notLogin" is reported when no account is current.

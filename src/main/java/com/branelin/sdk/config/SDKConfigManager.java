@@ -72,6 +72,7 @@ public class SDKConfigManager {
                 while ((line = reader.readLine()) != null) {
                     out.append(line);
                 }
+                reader.close();
                 String result = out.toString();
                 cachedConfig =  new JSONObject(result);
                 LogUtil.e("testLoggetPropertyContent finish:" + result);

@@ -30,7 +30,7 @@ public class SDKServerRespone {
     public String toString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("state",state.toJson());
+            jsonObject.put("state",state == null ? null : state.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
