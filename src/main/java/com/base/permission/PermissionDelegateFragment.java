@@ -69,8 +69,8 @@ public class PermissionDelegateFragment extends Fragment {
                     refusePms.add(permissions[i]);
                 }
             }
-            // The callback is looked up using the last array passed to requestPermission, so when
-            // requests overlap, a result can reach the callback of the newer request.
+            // The callback is looked up using the last array sent to the system, so when requests
+            // overlap, a result can reach the callback of the newer request.
             callBack = callBacks.get(PermissionHelper.array2String(requestPerm));
 
             if(refusePms.size() > 0){
@@ -89,8 +89,6 @@ public class PermissionDelegateFragment extends Fragment {
 
 
         final Context ctx = context;
-
-        requestPerm = perms;
 
         if (mRunnables == null) {
             mRunnables = new ArrayList<>();
@@ -117,6 +115,7 @@ public class PermissionDelegateFragment extends Fragment {
                 if (requestPms.size() > 0) {
                     // The key is the concatenation of the permissions, so two requests for the
                     // same array replace each other's callback.
+                    requestPerm = perms;
                     callBacks.put(PermissionHelper.array2String(perms),callBack);
                     requestPermissions(requestPms.toArray(new String[0]), PERMISSION_REQUEST_CODE);
                 }else{

@@ -188,6 +188,8 @@ public class PermissionManager {
                         callBack.onFinishPermissionAsk();
                     }
                 } else {
+                    // Removed first, so a second tap does not register the listener twice.
+                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(listenter);
                     ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(listenter);
                     IntentUtils.gotoPermissionSetting(context);
                 }

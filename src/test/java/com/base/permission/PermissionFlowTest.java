@@ -12,12 +12,17 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.base.permission.inteface.PermissionCallBack;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
 
 /** The runtime permission request the customer-service page makes before its file chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,43 @@ public class PermissionFlowTest {
         shadowOf(activity.getApplication()).grantPermissions(PERMS);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, finished);
+    }
+
+    @Test
+    public void heldPermissionAskedWhileARequestWaits() {
+        PermissionFactory.create(activity, 32, PERMS).askPermission(activity, () -> finished++);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a second request, for a permission already held, is answered at once
+        String[] held = {Manifest.permission.RECORD_AUDIO};
+        shadowOf(activity.getApplication()).grantPermissions(held);
+        PermissionManager.requestPermission(activity, new PermissionCallBack() {
+            public void onGranted() {
+                finished++;
+            }
+
+            public void onDenied(List<String> list) {
+            }
+        }, held);
+        answer(GRANTED);
+        assertEquals(2, finished);
+    }
+
+    @Test
+    public void settingsOpenedTwiceThenGranted() {
+        // refused before and no rationale to show: an image request goes to the settings dialog
+        PermissionHelper.setHasRefused(activity);
+        PermissionFactory.create(activity, 4, PERMS).askPermission(activity, () -> finished++);
+        // to the settings, back without granting, to the settings again and granted there
+        click(DialogInterface.BUTTON_POSITIVE);
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity.getApplication()).grantPermissions(PERMS);
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, finished);
+        // a later settings dialog does not wake the finished one
+        PermissionManager.goToSetting(activity, PermissionFactory.create(activity, 4, PERMS), () -> { });
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, finished);
     }
 
     /** The system's answer to the pending request of the headless fragment. */

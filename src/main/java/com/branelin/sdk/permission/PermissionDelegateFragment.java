@@ -68,8 +68,8 @@ public class PermissionDelegateFragment extends Fragment {
                 }
             }
 
-            // The key is the concatenated permission names, the same joinStrings form used when
-            // the callback was stored.
+            // The key is the concatenated names of the permissions sent to the system (those not
+            // yet held), the same joinStrings form used when the callback was stored.
             String key = PermissionHelper.joinStrings(permissions);
             PermissionCallBack callback = this.callbacks.get(key);
             if (deniedList.size() > 0) {
@@ -108,7 +108,7 @@ public class PermissionDelegateFragment extends Fragment {
                 }
 
                 if (pendingPermissions.size() > 0) {
-                    String key = PermissionHelper.joinStrings(permissions);
+                    String key = PermissionHelper.joinStrings((String[]) pendingPermissions.toArray(new String[0]));
                     PermissionDelegateFragment.this.callbacks.put(key, callback);
                     PermissionDelegateFragment.this.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), 10001);
                 } else {

@@ -170,6 +170,8 @@ public class PermissionManager {
                         callback.onFinish();
                     }
                 } else {
+                    // Removed first, so a second tap does not register the listener twice.
+                    ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                     ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     IntentUtils.openPermissionSettings(context);
                 }
