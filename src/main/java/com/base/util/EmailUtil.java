@@ -3,7 +3,7 @@ package com.base.util;
 import java.util.regex.Pattern;
 
 public final class EmailUtil {
-    private static final Pattern EMAIL = Pattern.compile("^([\\.a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
+    private static final Pattern EMAIL = Pattern.compile("^([\\.a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,})+)$");
 
     public static boolean checkValid(String email) {
         if (email == null) {
@@ -23,9 +23,11 @@ public final class EmailUtil {
         if (local.length() < 3) {
             return email ;
         }
+        // Two leading characters are kept, one for a three-character local part, so one is masked.
+        int lead = local.length() > 3 ? 2 : 1;
         StringBuilder sb = new StringBuilder();
-        sb.append(local.substring(0, 2));
-        for (int i = 0; i < local.length() - 3; i++) {
+        sb.append(local.substring(0, lead));
+        for (int i = 0; i < local.length() - lead - 1; i++) {
             sb.append("*");
         }
         sb.append(local.substring(local.length() - 1, local.length()));

@@ -107,7 +107,7 @@ public class MarketUtil {
 			return markAppList;
 		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent("android.intent.action.VIEW");
-		Uri uri = Uri.parse("market://search?q=" + key);
+		Uri uri = Uri.parse("market://search?q=" + Uri.encode(key));
 		intent.setData(uri);
 		List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
 		int appSize = appList.size();
@@ -117,7 +117,7 @@ public class MarketUtil {
 			String className = info.activityInfo.name;
 
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
-			Uri marketUri = Uri.parse("market://search?q=" + key);
+			Uri marketUri = Uri.parse("market://search?q=" + Uri.encode(key));
 			marketIntent.setData(marketUri);
 			marketIntent.setClassName(pkgName, className);
 			markAppList.add(marketIntent);
@@ -162,12 +162,11 @@ public class MarketUtil {
 				} else if (PreferencesUtil.isFeedbackedMarket(context, tpa) && !PreferencesUtil.isFeedbackedMarket(context, tpb) && isRate) {
 					return 1;
 				}
-				// Equal weights return 1 rather than 0, so two different unlisted markets (both
-				// weight 100) never compare as equal.
+				// Equal weights compare as equal, so the sort keeps their order.
 				if (va < vb) {
 					return -1;
 				} else {
-					return 1;
+					return va == vb ? 0 : 1;
 				}
 			}
 		});
@@ -202,7 +201,7 @@ public class MarketUtil {
 		}
 		final String selfPKG = context.getPackageName();
 		// Market named by pkg goes first, this app last, then lower valueofPkg weight; equal
-		// weights return 1 rather than 0.
+		// weights compare as equal.
 		Collections.sort(markAppList, new Comparator<Object>() {
 
 			public int compare(Object arg0, Object arg1) {
@@ -226,7 +225,7 @@ public class MarketUtil {
 				} else if (va < vb) {
 					return -1;
 				} else {
-					return 1;
+					return va == vb ? 0 : 1;
 				}
 			}
 		});
@@ -288,8 +287,8 @@ public class MarketUtil {
 	}
 
 	/**
-	 * Starts the market app first, then, if it can handle the details link, opens that page with
-	 * FLAG_ACTIVITY_CLEAR_TASK; when it cannot, only the market's start activity remains open.
+	 * Starts the market app first, then, if it can handle the details link, opens that page in a
+	 * cleared task; when it cannot, only the market's start activity remains open.
 	 */
 	public static void gotoBaiduMarket(Activity mActivity, final String packageName) {
 
@@ -300,7 +299,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!MARKET_BAIDU.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}
@@ -314,7 +313,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!MARKET_91.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}
@@ -328,7 +327,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!MARKET_360.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}
@@ -342,7 +341,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!MARKET_WDJ.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}
@@ -356,7 +355,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!MARKET_YYB.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}
@@ -376,7 +375,7 @@ public class MarketUtil {
 		for (Intent intent : intentList) {
 			if (!otherMarketPkgName.equalsIgnoreCase(intent.getComponent().getPackageName()))
 				continue;
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mActivity.startActivity(intent);
 			return;
 		}

@@ -136,8 +136,7 @@ public final class ResourceUtil {
 		if (context == null || StringUtil.isEmpty(mFileName))
 			return null;
 		StringBuilder content = new StringBuilder("");
-		try {
-			InputStream fr = context.getResources().getAssets().open(mFileName);
+		try (InputStream fr = context.getResources().getAssets().open(mFileName)) {
 			// InputStreamReader 是从字节流到字符流的桥梁，它读取字节，并将其解码为字符。
 			InputStreamReader isr = new InputStreamReader(fr);
 			BufferedReader br = new BufferedReader(isr);
@@ -160,8 +159,7 @@ public final class ResourceUtil {
 		if (context == null)
 			return null;
 		StringBuilder content = new StringBuilder();
-		try {
-			InputStream fr = context.getResources().openRawResource(rawFileId);
+		try (InputStream fr = context.getResources().openRawResource(rawFileId)) {
 
 			InputStreamReader isr = new InputStreamReader(fr);
 			BufferedReader br = new BufferedReader(isr);

@@ -83,8 +83,8 @@ public class EventManager {
         List<Event> retEvents = new ArrayList<>();
 
         long now = System.currentTimeMillis();
-        // Uses <= so up to maxCount + 1 events can be returned.
-        for(int i=0,len=events.size();i<len && retEvents.size()<=maxCount;++i) {
+        // At most maxCount events are returned.
+        for(int i=0,len=events.size();i<len && retEvents.size()<maxCount;++i) {
             // Only events whose last attempt is older than interval ms are due; e.g. last try at t
             // and interval 20000 makes it due after t + 20s.
             if(events.get(i).getLastTryTime()+interval<now) {

@@ -142,9 +142,12 @@ public final class DrawableUtil {
 		if (d == null) {
 			return null;
 		}
-		// Only a BitmapDrawable yields a bitmap here; any other drawable leaves src null and the
-		// next line throws.
+		// Only a BitmapDrawable yields a bitmap here; any other drawable gives null, as in
+		// copyDrawable.
 		Bitmap src = drawableToBitmap(d);
+		if (src == null) {
+			return null;
+		}
 
 		int bw = src.getWidth();
 		int bh = src.getHeight();
@@ -186,11 +189,10 @@ public final class DrawableUtil {
 					Context.MODE_PRIVATE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 
-		// The file is named .png but written as JPEG; if opening failed above, fileout is null
-		// here.
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+		bm.compress(Bitmap.CompressFormat.PNG, 100, fileout);
 
 		try {
 			fileout.flush();
@@ -259,8 +261,10 @@ public final class DrawableUtil {
 
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getResources()
-					.openRawResource(frontId), null, options);
+			Bitmap bitmap;
+			try (InputStream in = context.getResources().openRawResource(frontId)) {
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+			}
 			imageCache.put(frontId, new SoftReference<Bitmap>(bitmap));
 			return bitmap;
 		} catch (Throwable e) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * All methods post to the main looper, so they may be called from any thread; one Toast instance
- * is shared and reused by every call.
+ * is shared and reused by every call until a view call has shown it.
  */
 public final class ToastUtil {
 
@@ -202,12 +202,13 @@ public final class ToastUtil {
 					toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
 				}
 				// Offsets of 12 and 40 are applied from the top right corner; the custom view
-				// replaces the text view, so later text calls on this shared toast affect the
-				// replaced view.
+				// replaces the text view, so the toast is let go once shown and the next text call
+				// makes a new one.
 				toast.setGravity(Gravity.TOP | Gravity.RIGHT, 12, 40);
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setView(view);
 				toast.show();
+				toast = null;
 			}
 		});
 	}
@@ -230,6 +231,7 @@ public final class ToastUtil {
 				toast.setDuration(Toast.LENGTH_LONG);
 				toast.setView(view);
 				toast.show();
+				toast = null;
 			}
 		});
 	}
@@ -248,7 +250,8 @@ public final class ToastUtil {
 	}
 
 	/**
-	 * Written only from main thread runnables; a null value means no toast has been shown yet.
+	 * Written only from main thread runnables; a null value means no toast has been shown yet, or
+	 * the last one showed a view.
 	 */
 	static Toast toast;
 
