@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** Base utilities that no job calls yet. */
+/** Base utilities: e-mail check, drawable cut and save. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseUtilTest {
 
