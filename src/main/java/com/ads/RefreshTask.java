@@ -29,9 +29,9 @@ final class RefreshTask implements Runnable {
                   String debugInfo = "RefreshLog---flagIsFirstLaunch:" + AdMasterManager.firstLaunch + "--ReFreshCount:" + AdMasterManager.debugCounter + "--currentTs:" + currentTimeMs + "--nextFimeFreshAdConfig:" + AdMasterManager.firstLaunchTime;
                   Log.e("LManager", debugInfo);
                   AdMasterManager.debugCounter += 1;
-                  // Pushing the deadline forward by 60000 ms keeps the next 5 s ticks from
+                  // Setting the deadline 60000 ms from now keeps the next 5 s ticks from
                   // refetching straight away.
-                  AdMasterManager.firstLaunchTime += 60000L;
+                  AdMasterManager.firstLaunchTime = currentTimeMs + 60000L;
                   AdMasterManager.fetchAdSettings(this.context, true);
                }
             }

@@ -41,7 +41,6 @@ public class JDLoadedAdMessage {
     @NonNull
     @Override
     public String toString() {
-        // A null serverExtras makes this throw.
-        return "JDLoadedAdMessage---adUnitId:" + adUnitId + "---networkType:" + networkType + "---customEventClassName:" + mCustomEventClassName + "---serverExtras:" + mServerExtras.toString();
+        return "JDLoadedAdMessage---adUnitId:" + adUnitId + "---networkType:" + networkType + "---customEventClassName:" + mCustomEventClassName + "---serverExtras:" + mServerExtras;
     }
 }

@@ -129,7 +129,7 @@ public class MopubUnityPlugin implements IPublic {
             errorJson.put("clientMessage", error.getClientMessage());
             String exceptionMsg = "";
             if (error.getException() != null) {
-                exceptionMsg = error.toString();
+                exceptionMsg = error.getException().toString();
             }
 
             errorJson.put("exception", exceptionMsg);

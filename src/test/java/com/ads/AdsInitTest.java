@@ -11,15 +11,19 @@ import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
 import com.branelin.stub.AnalyticsRoutes;
 import com.branelin.stub.BackendServer;
+import com.lansania.common.AdapterConfigurationManager;
 import com.lansania.common.LansaNia;
+import com.lansania.mobileads.BaiduAdapterConfiguration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /** Ads init from the Unity plugin: settings fetched, online params to the game, units loading, events to analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class AdsInitTest {
             JSONObject params = new JSONObject(SdkHost.await("inGameOnlineParams").substring("inGameOnlineParams ".length()));
             assertEquals("2", params.getString("coin_bonus"));
             assertTrue(AdMasterManager.ruleName != null && AdMasterManager.roadName != null);
-            // some networks never answer their init: it ends after the manager's time-out, then units load
+            // the networks answer their init, then units load
             for (int i = 0; i < 200 && AdMasterManager.lastRefreshTime == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
@@ -78,5 +82,14 @@ public class AdsInitTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aNetworkThatStartsAnswersItsInitWithoutTheTimeOut() {
+        boolean[] finished = {false};
+        new AdapterConfigurationManager(() -> finished[0] = true).initialize(RuntimeEnvironment.getApplication(),
+                Collections.singleton(BaiduAdapterConfiguration.class.getName()),
+                Collections.singletonMap(BaiduAdapterConfiguration.class.getName(), Collections.singletonMap("appid", "b6a0001")), null);
+        assertTrue(finished[0]);
     }
 }

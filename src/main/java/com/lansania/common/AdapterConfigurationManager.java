@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Creates each adapter configuration by its class name and starts its network. The listener is
  * told once every network has answered, or after INIT_TIMEOUT_MS for the networks that never
- * answer (some only store their ids and never call back).
+ * answer.
  */
 public class AdapterConfigurationManager implements OnNetworkInitializationFinishedListener {
     static final long INIT_TIMEOUT_MS = 3000L;

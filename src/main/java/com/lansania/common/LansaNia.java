@@ -1125,6 +1125,13 @@ public class LansaNia {
                 // An empty object is cached on any failure, so later lookups return an empty
                 // string for every key instead of retrying the read.
                 sdkInfoConfig = new JSONObject();
+            } finally {
+                if (null != fin) {
+                    try {
+                        fin.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return sdkInfoConfig;

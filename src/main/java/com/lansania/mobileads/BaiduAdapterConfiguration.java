@@ -43,10 +43,11 @@ public class BaiduAdapterConfiguration extends BaseAdapterConfiguration {
                     AdSettings.setSupportHttps(true);
                     XAdManager.getInstance(context).setAppSid(string);
                 }
+                listener.onNetworkInitializationFinished(BaiduAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
             } catch (Exception e) {
 
-                // Failures are only printed, and the listener is never called on any path here.
                 e.printStackTrace();
+                listener.onNetworkInitializationFinished(BaiduAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         }
     }

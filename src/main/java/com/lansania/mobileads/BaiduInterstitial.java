@@ -70,9 +70,11 @@ public class BaiduInterstitial extends CustomEventInterstitial
         if (serverExtras.containsKey(AD_UNIT_ID_KEY)) {
             String adUnitId = serverExtras.get(AD_UNIT_ID_KEY);
 
-            // A present but null or empty id returns without notifying the listener.
             if (adUnitId == null || adUnitId.length() == 0) {
                 Log.e("LManager", "Baidu--loadWithSdkInitialized--Error-0 adUnitID is null");
+                if(mLansaNiaListener!= null) {
+                    mLansaNiaListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+                }
                 return;
             }
 
@@ -114,10 +116,7 @@ public class BaiduInterstitial extends CustomEventInterstitial
                 @Override
                 public void onAdFailed(String reason) {
                     Log.e("LManager","Baidu-onAdFailed:" + reason);
-                    // UNSPECIFIED is a shared constant, so modifyMessage changes the message seen
-                    // by every holder of it.
                     LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                    errorCode.modifyMessage(reason);
                     customEventInterstitialListener.onInterstitialFailed(errorCode);
                 }
 

@@ -58,8 +58,7 @@ public class BaiduRewardedVideo extends CustomEventRewardedVideo {
             if (adUnitId == null || adUnitId.length() == 0)
             {
                 Log.e("LManager","Baidu--loadWithSdkInitialized--Error-0 adUnitId is null");
-                // A null or empty id returns with no failure callback, so the manager hears
-                // nothing.
+                LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(BaiduRewardedVideo.class,instanceId,LansaNiaErrorCode.INTERNAL_ERROR);
                 return;
             }
 
@@ -93,7 +92,6 @@ public class BaiduRewardedVideo extends CustomEventRewardedVideo {
                 public void onAdFailed(String reason) {
                     Log.e("LManager", "Baidu-onAdFailed:" + reason);
                     LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                    errorCode.modifyMessage(reason);
                     LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(BaiduRewardedVideo.class, instanceId, errorCode);
 
                 }
@@ -110,8 +108,8 @@ public class BaiduRewardedVideo extends CustomEventRewardedVideo {
                 // 视频下载失败
                 @Override
                 public void onVideoDownloadFailed() {
-                    // A download failure sends no callback to the manager.
                     Log.e("LManager", "Baidu-onVideoDownloadFailed");
+                    LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(BaiduRewardedVideo.class, instanceId, LansaNiaErrorCode.UNSPECIFIED);
                 }
 
                 @Override

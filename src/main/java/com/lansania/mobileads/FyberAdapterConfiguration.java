@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lansania.common.BaseAdapterConfiguration;
+import com.lansania.common.LansaNia;
 import com.lansania.common.OnNetworkInitializationFinishedListener;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 
@@ -49,18 +50,20 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
         // statics.
         synchronized (FyberAdapterConfiguration.class) {
 
-            // With null or empty extras the method returns without calling the listener, so no
-            // finish callback is ever sent.
-            if (serverExtras == null || serverExtras.isEmpty()) {
+            // Without an app id in the extras nothing is started and the listener is told of a
+            // configuration error.
+            if (serverExtras == null || serverExtras.get(KEY_EXTRA_APPLICATION_ID) == null) {
+                listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return;
             }
 
             APP_ID = serverExtras.get(KEY_EXTRA_APPLICATION_ID);
 
-            // A non-Activity context also returns without notifying the listener; APP_ID is still
-            // stored for a later initFyberSDK call.
+            // A non-Activity context returns with a configuration error; APP_ID is still stored for
+            // a later initFyberSDK call.
             if (!(context instanceof Activity)) {
                 Log.e("LManager", "Fyber's initialization via " + ADAPTER_NAME + " not started. An Activity Context is needed.");
+                listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return;
             }
 
@@ -76,7 +79,7 @@ public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
     static void initFyberSDK(Context context) {
         InneractiveAdManager.destroy();
         InneractiveAdManager.initialize(context, APP_ID);
-        InneractiveAdManager.setGdprConsent(true);
+        InneractiveAdManager.setGdprConsent(LansaNia.canCollectPersonalInformation());
 
         if (listener != null)
             listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);

@@ -46,11 +46,13 @@ public class GDTAdapterConfiguration extends BaseAdapterConfiguration {
                     APP_ID = configuration.get("appid");
                     Log.e("DJTEST","initializeNetwork-APP_ID--:"+APP_ID);
                 }
+                listener.onNetworkInitializationFinished(GDTAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
             } catch (Exception e) {
 
                 Log.e("DJTEST","initializeNetwork-APP_ID--Error");
 
                 e.printStackTrace();
+                listener.onNetworkInitializationFinished(GDTAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         }
     }

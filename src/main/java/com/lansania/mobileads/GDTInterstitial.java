@@ -29,8 +29,7 @@ public class GDTInterstitial extends CustomEventInterstitial {
     private UnifiedInterstitialAD iad;
     private static CustomEventInterstitialListener mLansaNiaListener;
     /**
-     * Set by onADReceive and never reset, so after a first success it stays true across later
-     * loads.
+     * Set by onADReceive and reset by each load.
      */
     private boolean adLoaded;
 
@@ -77,10 +76,7 @@ public class GDTInterstitial extends CustomEventInterstitial {
             @Override
             public void onNoAD(AdError error) {
                 Log.e("LManager","GDT-onNoAD");
-                // The GDT error detail is dropped; every no-ad case carries the same fixed
-                // message.
                 LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                errorCode.modifyMessage("GDT-onAdLoadFail");
                 customEventInterstitialListener.onInterstitialFailed(errorCode);
             }
 
@@ -149,10 +145,14 @@ public class GDTInterstitial extends CustomEventInterstitial {
             String adUnitId = serverExtras.get(AD_UNIT_ID_KEY);
             if (adUnitId == null || adUnitId.length() == 0) {
                 Log.e("LManager", "GDT--loadWithSdkInitialized--Error-0 adUnitID is null");
-                // Returns with no failure callback for a present but empty id.
+                if(mLansaNiaListener!= null)
+                {
+                    mLansaNiaListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+                }
                 return;
             }
 
+            adLoaded = false;
             iad = getIAD((Activity) context, adUnitId, customEventInterstitialListener);
             //缺少AppId时无法创建广告对象
             if (iad == null) {
@@ -191,7 +191,10 @@ public class GDTInterstitial extends CustomEventInterstitial {
     @Override
     protected void onInvalidate() {
         Log.e("LManager","GDT-loadInterstitial---onInvalidate");
-        // The ad is not destroyed here; only the reference is dropped.
+        if (iad != null) {
+            iad.close(); // 回收视频资源
+            iad.destroy();
+        }
         iad = null;
     }
 

@@ -30,8 +30,6 @@ public class GDTRewardedVideo extends CustomEventRewardedVideo {
 
     @Override
     protected boolean hasVideoAvailable() {
-        // adLoaded is never reset, so a new load still reports available as soon as the object
-        // exists.
         return rewardVideoAD != null && adLoaded;
     }
 
@@ -63,12 +61,13 @@ public class GDTRewardedVideo extends CustomEventRewardedVideo {
             if (adUnitId == null || adUnitId.length() == 0)
             {
                 Log.e("LManager","TencentGDT--loadWithSdkInitialized--Error-0 adUnitId is null");
-                // A null or empty id ends the load with no failure callback.
+                LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(GDTRewardedVideo.class,instanceId,LansaNiaErrorCode.INTERNAL_ERROR);
                 return;
             }
 
             //创建InstanceId属性
             instanceId = adUnitId;
+            adLoaded = false;
 
             //初始化rewardVideoAD对象
             rewardVideoAD = new RewardVideoAD(activity, GDTAdapterConfiguration.getApp_ID(), instanceId, new RewardVideoADListener() {
@@ -117,9 +116,10 @@ public class GDTRewardedVideo extends CustomEventRewardedVideo {
                 @Override
                 public void onError(AdError adError) {
                     //不明的失败
+                    Log.e("LManager", "TencentGDT-onError:" + adError.getErrorMsg());
                     LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                    errorCode.modifyMessage(adError.getErrorMsg());
-                    // Errors during playback are also reported as load failures.
+                    // Errors during playback are reported as load failures too; the manager takes
+                    // them as playback errors while the video shows.
                     LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(GDTRewardedVideo.class, instanceId, errorCode);
                 }
 

@@ -32,8 +32,8 @@ public class JDBannerManager {
      */
     private static HashMap<String, FrameLayout> bannerLayouts = new HashMap();
     /**
-     * Weak, so a finished Activity can still be collected. It is set only on the first LoadBanner
-     * call, and later activities passed in are ignored.
+     * Weak, so a finished Activity can still be collected. Each LoadBanner with another activity
+     * replaces it.
      */
     private static WeakReference<Activity> activityRef;
     private static boolean isShowing;
@@ -65,16 +65,19 @@ public class JDBannerManager {
 
     @ReflectionTarget
     public static void LoadBanner(final String adUnitId, Activity context) {
-        // Only the first activity is kept. If it has been collected, createBanner does nothing
-        // until the process restarts this class.
-        if (activityRef == null) {
+        // The old unit's banner is taken down before the unit or the activity is replaced.
+        destroyBanner();
+        // A new activity replaces the kept one, and its window manager is taken below.
+        if (activityRef == null || activityRef.get() != context) {
             Log.i("LManager", "JDBannerManager---LoadBanner");
             activityRef = new WeakReference<Activity>(context);
+            windowManager = null;
         }
         
         JDBannerManager.adUnitId = adUnitId;
 
-        // The window params are built once and shared. Only gravity is changed on each show.
+        // The window params are built once per activity and shared. Only gravity is changed on
+        // each show.
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService("window");
             layoutParams = new WindowManager.LayoutParams();
@@ -147,8 +150,7 @@ public class JDBannerManager {
 
             FrameLayout container = new FrameLayout(context);
             container.addView(bannerView, params);
-            // The container is keyed by adUnitId as read now. A later LoadBanner with another id
-            // leaves this entry unreachable from destroyBanner.
+            // The container is keyed by adUnitId as read now.
             bannerLayouts.put(adUnitId, container);
         }
     }

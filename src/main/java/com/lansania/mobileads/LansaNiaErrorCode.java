@@ -1,8 +1,8 @@
 package com.lansania.mobileads;
 
 /**
- * The errors of loading and showing ads. toString() is the message; adapters may replace the
- * message of a constant with modifyMessage to carry the network's own reason.
+ * The errors of loading and showing ads. toString() is the message. modifyMessage replaces the
+ * message of the constant for every holder of it.
  */
 public enum LansaNiaErrorCode implements LansaNiaError {
     NO_FILL(1, "No ads found."),

@@ -75,12 +75,13 @@ public class MintegralAdapterConfiguration extends BaseAdapterConfiguration {
                     APP_KEY = configuration.get("appkey");
                     initMintegralSdk(context, listener);
                 } else {
-                    // Without a configuration no init happens; the listener is never called on
-                    // this path.
+                    // Without a configuration no init happens; the listener is told of a
+                    // configuration error.
                     boolean isAppContext = context instanceof Activity;
                     if (!isAppContext) {
                         Log.e("LManager","Mintegral's initialization via " + ADAPTER_NAME + " not started. An Activity Context is needed.");
                     }
+                    listener.onNetworkInitializationFinished(MintegralAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 }
             } catch (Exception e) {
                 Log.e("LManager","initMintegralSDK--Err-!");

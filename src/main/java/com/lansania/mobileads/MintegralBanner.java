@@ -34,10 +34,9 @@ public class MintegralBanner extends CustomEventBanner {
 
         String unitId = map1 .get("codeid");
 
-        // An empty or null codeid returns without notifying the listener, so the caller gets
-        // neither success nor failure.
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadBanner--Error-0 codeid is null");
+            customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 

@@ -52,9 +52,9 @@ public class MintegralInterstitial extends CustomEventInterstitial {
 
         String unitId = map1 .get("codeid");
 
-        // An empty or null codeid returns without notifying the listener.
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadInterstitial--Error-0 codeid is null");
+            customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
         mtgInterstitialVideoHandler = new MTGInterstitialVideoHandler(context, unitId);
@@ -88,10 +88,7 @@ public class MintegralInterstitial extends CustomEventInterstitial {
             @Override
             public void onVideoLoadFail(String message) {
                 Log.e("LManager","mtg onVideoLoadFail:" + message);
-                // The shared UNSPECIFIED constant has its message changed, so the text seen by any
-                // other holder of it changes too.
                 LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                code.modifyMessage("onVideoLoadFail:"+message);
                 customEventInterstitialListener.onInterstitialFailed(code);
             }
 
@@ -125,7 +122,6 @@ public class MintegralInterstitial extends CustomEventInterstitial {
             public void onShowFail(String message) {
                 Log.e("LManager","mtg onShowFail:" + message);
                 LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                code.modifyMessage("onShowFail:"+message);
                 customEventInterstitialListener.onInterstitialFailed(code);
             }
 
@@ -166,14 +162,14 @@ public class MintegralInterstitial extends CustomEventInterstitial {
     @Override
     protected void showInterstitial() {
         try {
-            // When the handler is missing or not ready nothing is shown and no failure is
-            // reported.
+            // When the handler is missing or not ready nothing is shown and NO_FILL is reported.
             if (mtgInterstitialVideoHandler!=null && mtgInterstitialVideoHandler.isReady()){
                 mtgInterstitialVideoHandler.show();
                 return;
             }
+            sendMoPubInterstitialFailed(LansaNiaErrorCode.NO_FILL,instanceCustomEventInterstitialListener);
         }catch (Exception e){
-            // Reports NO_FILL only when show throws.
+            // Reports NO_FILL also when show throws.
             sendMoPubInterstitialFailed(LansaNiaErrorCode.NO_FILL,instanceCustomEventInterstitialListener);
         }
     }

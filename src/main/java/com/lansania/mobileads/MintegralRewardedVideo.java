@@ -80,9 +80,9 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
 
         String unitId = map1.get("codeid");
 
-        // An empty or null codeid returns without any load failure being reported.
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadWithSdkInitialized--Error-0 codeid is null");
+            LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId, LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 
@@ -119,10 +119,7 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
             @Override
             public void onVideoLoadFail(String errorMsg) {
                 Log.e("LManager","mtg reward onVideoLoadFail:" + errorMsg);
-                // Mutates the shared UNSPECIFIED constant's message, affecting every other use of
-                // it.
                 LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                code.modifyMessage("onVideoLoadFail:"+errorMsg);
                 LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId,code);
             }
 
@@ -145,8 +142,11 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
             @Override
             public void onAdClose(boolean rewardedVideoCompleted, String rewardName, float amountToReward) {
                 Log.e("LManager","mtg reward onAdClose:" + rewardName);
-                // Close is reported regardless of rewardedVideoCompleted; the reward comes
-                // separately from onVideoComplete.
+                // A video watched to the end earns the reward Mintegral reports, before the close,
+                // which is reported either way.
+                if (rewardedVideoCompleted) {
+                    LansaNiaRewardedVideoManager.onRewardedVideoCompleted(MintegralRewardedVideo.class, instanceId, LansaNiaReward.success(rewardName, (int) amountToReward));
+                }
                 LansaNiaRewardedVideoManager.onRewardedVideoClosed(MintegralRewardedVideo.class,instanceId);
             }
 
@@ -158,6 +158,7 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
             @Override
             public void onShowFail(String errorMsg) {
                 Log.e("LManager","mtg reward onShowFail:" + errorMsg);
+                LansaNiaRewardedVideoManager.onRewardedVideoPlaybackError(MintegralRewardedVideo.class, instanceId, LansaNiaErrorCode.VIDEO_PLAYBACK_ERROR);
             }
 
             /**
@@ -179,8 +180,6 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
             @Override
             public void onVideoComplete(String placementId) {
                 Log.e("LManager","mtg reward onVideoComplete:" + placementId);
-                // The reward is fixed at amount 1 whatever Mintegral reports in onAdClose.
-                LansaNiaRewardedVideoManager.onRewardedVideoCompleted(MintegralRewardedVideo.class,instanceId, LansaNiaReward.success("test",1));
             }
 
             /**

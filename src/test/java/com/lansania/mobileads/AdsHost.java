@@ -59,8 +59,8 @@ public class AdsHost {
 
     /** After a plugin's init: returns once the given units have loaded. */
     public static void awaitPreload(String... adUnitIds) throws Exception {
-        // the settings come, then the adapter configurations of networks that never answer end
-        // after their timeout: the clock moves on while waiting
+        // the settings come, then the networks answer their init: the clock moves on while
+        // waiting
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (!LansaNia.isSdkInitialized() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

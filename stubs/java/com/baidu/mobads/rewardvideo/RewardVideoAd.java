@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu Mobads SDK's rewarded video, com.baidu.mobads.rewardvideo.RewardVideoAd.
  * load answers on the main thread: the video is downloaded (onVideoDownloadSuccess), or onAdFailed
- * without an app sid (XAdManager.setAppSid) or ad place id. show plays it (onAdShow); the user's
+ * without an app sid (XAdManager.setAppSid) or ad place id, or onVideoDownloadFailed while the
+ * downloadFails switch a test may set is on. show plays it (onAdShow); the user's
  * actions on the playing video are the playToEnd() and close() test hooks.
  */
 package com.baidu.mobads.rewardvideo;
@@ -15,6 +16,8 @@ import com.baidu.mobad.video.XAdManager;
 public class RewardVideoAd {
     /** The video most recently started by show. */
     public static RewardVideoAd lastShown;
+    /** Test switch: the ad's video fails to download. */
+    public static boolean downloadFails;
 
     public interface RewardVideoAdListener {
         void onAdShow();
@@ -52,6 +55,10 @@ public class RewardVideoAd {
                 String sid = XAdManager.getInstance(context).getAppSid();
                 if (sid == null || sid.length() == 0 || adPlaceId == null || adPlaceId.length() == 0) {
                     listener.onAdFailed("no app sid or ad place id");
+                    return;
+                }
+                if (downloadFails) {
+                    listener.onVideoDownloadFailed();
                     return;
                 }
                 ready = true;

@@ -2,7 +2,8 @@
  * Stand-in for the Mintegral SDK's rewarded video, com.mintegral.msdk.out.MTGRewardVideoHandler.
  * load answers on the main thread (onLoadSuccess, onVideoLoadSuccess; onVideoLoadFail before an
  * SDK init or without a unit id). show(rewardId) plays it (onAdShow, or onShowFail when nothing is
- * loaded); the user's actions on the playing video are the playToEnd() and close() test hooks.
+ * loaded or the showFails switch a test may set is on); the user's actions on the playing video
+ * are the playToEnd() and close() test hooks.
  */
 package com.mintegral.msdk.out;
 
@@ -15,6 +16,8 @@ import com.mintegral.msdk.MIntegralSDK;
 public class MTGRewardVideoHandler {
     /** The video most recently started by show. */
     public static MTGRewardVideoHandler lastShown;
+    /** Test switch: the network fails to show a loaded video. */
+    public static boolean showFails;
 
     private final String unitId;
     private RewardVideoListener listener;
@@ -57,7 +60,7 @@ public class MTGRewardVideoHandler {
         if (listener == null) {
             return;
         }
-        if (!ready || showing) {
+        if (!ready || showing || showFails) {
             listener.onShowFail("no video ready");
             return;
         }

@@ -26,6 +26,10 @@ public class InneractiveAdManager {
         gdprConsent = consent;
     }
 
+    public static boolean getGdprConsent() {
+        return gdprConsent;
+    }
+
     public static boolean wasInitialized() {
         return appId != null;
     }
