@@ -133,9 +133,8 @@ public class BranelinUnityPlugin implements IPublic {
 			out.put("domainMessage", error.getDomainMessage());
 			out.put("clientCode", error.getClientCode());
 			out.put("clientMessage", error.getClientMessage());
-			// When an exception is present, the error's own toString is written, not the
-			// exception's; with no exception the field is an empty string.
-			out.put("exception", error.getException() != null ? error.toString() : "");
+			// The exception's own description, or an empty string when there is none.
+			out.put("exception", error.getException() != null ? error.getException().toString() : "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

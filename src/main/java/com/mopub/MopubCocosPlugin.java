@@ -220,10 +220,9 @@ public class MopubCocosPlugin implements IPublic {
 
             String errorString = "";
 
-            // Holds the whole error's toString, not the exception's own message. It is "" when the
-            // error carries no exception.
+            // Holds the exception's own description. It is "" when the error carries no exception.
             if (sdkError.getException() != null) {
-                errorString = sdkError.toString();
+                errorString = sdkError.getException().toString();
             }
             jsonObject1.put("exception", errorString);
 
