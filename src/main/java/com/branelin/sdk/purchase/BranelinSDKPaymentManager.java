@@ -189,7 +189,7 @@ public class BranelinSDKPaymentManager implements IPublic
                     VivoPayManager.getInstance().startInit(context, new VivoPayResultAdapter()
                     {
                         @Override
-                        public void onValidateFailure()
+                        public void onValidateSuccess()
                         {
                             LogUtil.d("VIVO支付模块初始化，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                             resetLoopIntervalTime();
@@ -1015,9 +1015,11 @@ public class BranelinSDKPaymentManager implements IPublic
         if (isClient)
         {
             // Pending messages are removed first so that a new 1 s poll takes the place of any
-            // longer wait that was already queued.
+            // longer wait that was already queued. A round still in flight then neither grows the
+            // interval nor queues a second poll.
             looper.removeCallbacksAndMessages(null);
             looper.sendEmptyMessageDelayed(0, loopIntervalTime);
+            looper.updatePending = looper.loopPending = true;
         }
     }
 

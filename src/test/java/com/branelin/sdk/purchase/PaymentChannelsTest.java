@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.alipay.sdk.app.PayTask;
+import com.base.util.io.PreferencesUtil;
 import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.SdkHost;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.R;
+import com.branelin.sdk.commond.task.CmdValidateVivoPayReceipt;
+import com.branelin.sdk.commond.task.CmdValidateWeChatReceipt;
 import com.branelin.sdk.purchase.func.PaymentListActivity;
+import com.branelin.stub.AdRoutes;
+import com.branelin.stub.AnalyticsRoutes;
 import com.branelin.stub.BackendServer;
 import com.branelin.stub.PayRoutes;
+import com.branelin.stub.SdkRoutes;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -24,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest {
@@ -132,6 +142,122 @@ public class PaymentChannelsTest {
             for (String route : new String[]{"/pay/validateAliPayResult", "/pay/validateWechatPayResult", "/pay/validateVivoPayResult", "/pay/oppoNotify"}) {
                 assertTrue(route, server.requests.stream().anyMatch(r -> r.startsWith(route + " ")));
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The server stops offering Oppo between the chooser and the pay step: the game is told the payment failed. */
+    @Test
+    public void oppoParamsRefusedEndsInFailure() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            PayHost.loggedIn();
+            initChannelSdks();
+            PayRoutes.current.offer("demo_game", "OPPO_PAY", "GOOGLE_PLAY_STORE");
+            BranelinUnityPlugin.startPayment("gems_100", "cp-o", "Hero", "", "s1", "S1");
+            LinearLayout rows = null;
+            for (int i = 0; i < 100 && rows == null; i++) {
+                PayHost.run(100);
+                Activity top = PayHost.launched.get(PayHost.launched.size() - 1).get();
+                rows = top instanceof PaymentListActivity ? top.findViewById(R.id.item_container) : null;
+            }
+            PayRoutes.current.offer("demo_game", "GOOGLE_PLAY_STORE");
+            rows.getChildAt(0).performClick();
+            ((Activity) rows.getContext()).findViewById(R.id.btn_ensure_pay).performClick();
+            assertEquals(10014, clientCode(PayHost.await("paymentFailed")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/sdk/getPaymentParams ") && r.contains("OPPO_PAY")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An Alipay payment while a WeChat receipt of an earlier payment waits for validation: one Alipay payment only. */
+    @Test
+    public void storedWeChatReceiptThenAlipayStartsOnePayment() throws Exception {
+        BackendServer server = BackendServer.startAll();
+        try {
+            PayHost.loggedIn();
+            initChannelSdks();
+            WXAPIFactory.setPaid(true);
+            PayRoutes.current.offer("demo_game", "WECHAT_PAY");
+            BranelinUnityPlugin.startPayment("gems_100", "cp-w", "Hero", "", "s1", "S1");
+            String validate = null;
+            for (int i = 0; i < 100 && validate == null; i++) {
+                PayHost.run(100);
+                validate = server.requests.stream().filter(r -> r.startsWith("/pay/validateWechatPayResult ")).findFirst().orElse(null);
+            }
+            PayHost.run(1000);
+            // its validation was cut off (say the network dropped), so the receipt waits in the store
+            JSONObject receipt = new JSONObject(validate.substring(validate.indexOf(' ') + 1));
+            PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "we_chat_pay_validate_key",
+                    receipt.getString("payment_id") + " " + receipt.getString("transaction_id"));
+
+            PayRoutes.current.offer("demo_game", "ALI_PAY");
+            BranelinUnityPlugin.startPayment("gems_550", "cp-a", "Hero", "", "s1", "S1");
+            assertTrue(PayHost.await("paymentProcessing").contains("cp-a"));
+            for (int i = 0; i < 30 && PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "we_chat_pay_validate_key") != null; i++) {
+                PayHost.run(100);
+            }
+            PayHost.run(1500);
+            assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/sdk/getPaymentParams ") && r.contains("ALI_PAY")).count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** One validator validates a second receipt after the first used up its re-posts on 1022: the second gets its own. */
+    @Test
+    public void secondReceiptGetsItsOwnRetriesOn1022() throws Exception {
+        BackendServer server = new BackendServer();
+        SdkRoutes.register(server);
+        AnalyticsRoutes.register(server);
+        AdRoutes.register(server);
+        for (String route : new String[]{"/pay/validateWechatPayResult", "/pay/validateVivoPayResult"}) {
+            // receipt r1 is never ready (1022); receipt r2 is ready when asked again
+            server.route(route, (ex, body) -> "{\"state\":{\"code\":" + (body.contains("\"r2\"")
+                    && server.requests.stream().filter(r -> r.startsWith(route + " ") && r.contains("\"r2\"")).count() > 1 ? 0 : 1022)
+                    + ",\"msg\":\"\"}}");
+        }
+        server.start();
+        try {
+            PayHost.newProcess();
+            SdkHost.start();
+            BranelinUnityPlugin.init("1");
+            PayHost.await("sdkInitSuccess");
+            final List<String> results = new CopyOnWriteArrayList<>();
+            CmdValidateWeChatReceipt weChat = new CmdValidateWeChatReceipt();
+            CmdValidateWeChatReceipt.ValidateWeChatPayReceiptListener weChatListener = new CmdValidateWeChatReceipt.ValidateWeChatPayReceiptListener() {
+                public void onSuccess() {
+                    results.add("wechat ok");
+                }
+
+                public void onError(BranelinSDKError error) {
+                    results.add("wechat " + error.getClientCode());
+                }
+            };
+            CmdValidateVivoPayReceipt vivo = new CmdValidateVivoPayReceipt();
+            CmdValidateVivoPayReceipt.ValidateVivoPayReceiptListener vivoListener = new CmdValidateVivoPayReceipt.ValidateVivoPayReceiptListener() {
+                public void onSuccess() {
+                    results.add("vivo ok");
+                }
+
+                public void onError(BranelinSDKError error) {
+                    results.add("vivo " + error.getClientCode());
+                }
+            };
+            weChat.validateWeChatReceipt(weChatListener, "p1", "r1");
+            vivo.validateVivoPayReceipt(vivoListener, "p1", "r1");
+            for (int i = 0; i < 300 && results.size() < 2; i++) {
+                PayHost.run(100);
+            }
+            assertTrue(results.toString(), results.contains("wechat 10014") && results.contains("vivo 10014"));
+            weChat.validateWeChatReceipt(weChatListener, "p2", "r2");
+            vivo.validateVivoPayReceipt(vivoListener, "p2", "r2");
+            for (int i = 0; i < 300 && results.size() < 4; i++) {
+                PayHost.run(100);
+            }
+            assertTrue(results.toString(), results.contains("wechat ok") && results.contains("vivo ok"));
         } finally {
             server.stop();
         }

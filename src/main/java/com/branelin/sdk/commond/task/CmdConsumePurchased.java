@@ -56,7 +56,7 @@ public class CmdConsumePurchased
             {
                 // An HTTP success can still carry a server-side failure state, which is checked
                 // next.
-                if (response.isSuccessful())
+                if (response.isSuccessful() && response.body() != null)
                 {
                     if (SDKRetrofitHelper.isSuccess(response.body().getState()))
                     {

@@ -66,7 +66,7 @@ public class CmdGetPurchasedItems {
 
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (listener != null){
                             try{

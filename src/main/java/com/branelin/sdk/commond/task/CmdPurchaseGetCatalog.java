@@ -36,11 +36,9 @@ public class CmdPurchaseGetCatalog {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
 
-                // A non-2xx HTTP status reports 10013, a 2xx response with a non-success server
-                // code reports 10014, and a transport failure reports 10012.
-                if (response.isSuccessful()) {
-                    // response.body() is dereferenced here without a null check, even though the
-                    // error branches below test it for null.
+                // A non-2xx HTTP status or an empty body reports 10013, a 2xx response with a
+                // non-success server code reports 10014, and a transport failure reports 10012.
+                if (response.isSuccessful() && response.body() != null) {
                     if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (l != null) {
                             try {

@@ -55,7 +55,7 @@ public class CmdQuerySubscriptionByReceipt {
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (l != null) {
                             try {

@@ -29,6 +29,7 @@ public class CmdValidateAliPayReceipt {
 
     public void validate(ValidateAliPayReceiptListener callback, String trade_no, String paymentId) {
         listener = callback;
+        retryCount = 0;
         // The listener must be set first, because buildRequestBody returns null without it and
         // nothing is sent.
         sendValidateRequest(trade_no, paymentId);
@@ -51,7 +52,7 @@ public class CmdValidateAliPayReceipt {
                 , new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
                     @Override
                     public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
-                        if (!response.isSuccessful()) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             if (listener != null) {
                                 listener.onError(
                                         BranelinSDKError.newBuilder(10013)

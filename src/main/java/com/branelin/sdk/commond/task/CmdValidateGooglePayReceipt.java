@@ -31,6 +31,7 @@ public class CmdValidateGooglePayReceipt {
 
     public void validate(ValidateGooglePayReceiptListener callback, String purchaseData, String dataSignature) {
         listener = callback;
+        retryCount = 0;
         sendValidateRequest(purchaseData, dataSignature);
     }
 
@@ -56,7 +57,7 @@ public class CmdValidateGooglePayReceipt {
                     @Override
                     public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
                         LogUtil.i("startAccessServer--onResponse");
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             LogUtil.i("startAccessServer--response-success");
                             if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                                 LogUtil.i("startAccessServer--response-isSucceedState:" + response.body().getState());
@@ -68,8 +69,8 @@ public class CmdValidateGooglePayReceipt {
                                     LogUtil.i("startAccessServer--response-notSucceedState");
 
                                     LogUtil.e("SDK验证票据返回1022，重试");
-                                    // The retry count lives on the instance and is never reset. A
-                                    // reused instance therefore gets fewer 1022 retries.
+                                    // The retry count starts at 0 for each validate call, so every
+                                    // receipt gets its own 1022 retries.
                                     if (retryCount >= 2) {
                                         if (listener != null) {
                                             listener.onError(

@@ -30,8 +30,8 @@ public class CmdValidateVivoPayReceipt {
      */
     private ValidateVivoPayReceiptListener listener;
     /**
-     * Counts delayed re-posts after state 1022 and is never reset, so the limit of two is shared
-     * by every call made on this instance.
+     * Counts delayed re-posts after state 1022 of the receipt being validated; each validate call
+     * starts it again at 0.
      */
     private int retryCount;
 
@@ -40,6 +40,7 @@ public class CmdValidateVivoPayReceipt {
     //验证订单（vivo使用）
     public void validateVivoPayReceipt(ValidateVivoPayReceiptListener listener, final String paymentId, final String transactionId) {
         this.listener = listener;
+        this.retryCount = 0;
 
         // Nothing is returned; the result arrives only through the listener, and only if it is
         // non-null.
@@ -68,9 +69,9 @@ public class CmdValidateVivoPayReceipt {
 
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> fp) {
-                // fp.isSuccessful() is taken as the HTTP success check; fp.body() is then dereferenced without a
-                // null check, unlike the error branches.
-                if (fp.isSuccessful()) {//响应成功
+                // fp.isSuccessful() with a body is taken as the HTTP success check; an empty body
+                // takes the error branch below.
+                if (fp.isSuccessful() && fp.body() != null) {//响应成功
                     if (SDKRetrofitHelper.isSuccess(fp.body().getState())) {
                         if (listener != null) {
                             listener.onSuccess();
@@ -114,8 +115,8 @@ public class CmdValidateVivoPayReceipt {
 
                     }
                 } else {
-                    // Non-success HTTP status maps to 10013; a 1022 state in a successful response
-                    // maps to 10014 instead.
+                    // Non-success HTTP status or an empty body maps to 10013; a 1022 state in a
+                    // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
                                 .setErrorName("validateVivoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())

@@ -155,9 +155,6 @@ public class AliNativePayment implements PaymentAction {
                     public void onValidateSuccess() {
                         LogUtil.d("校验先前的微信票据，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                         BranelinSDKPaymentManager.getInstance().resetLoopIntervalTime();
-                        // Called again after the WeChat check succeeds, in addition to the
-                        // unconditional call below.
-                        onPaymentParamsFetch();
                     }
 
                     @Override

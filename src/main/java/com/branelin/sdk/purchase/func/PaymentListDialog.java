@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,9 +57,12 @@ public class PaymentListDialog {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // Only an Activity provides the window token an application window needs. Other contexts
-        // get a system window type instead.
+        // get a system window type instead: from Android 8.0 on the overlay type, the only one
+        // apps may still add.
         if (context instanceof Activity) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
@@ -86,7 +90,7 @@ public class PaymentListDialog {
                 FrameLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         flp.gravity = Gravity.CENTER;
-        progressBar = new ProgressBar(context, null, android.R.style.Widget_Holo_Light_ProgressBar);
+        progressBar = new ProgressBar(context, null, 0, android.R.style.Widget_Holo_Light_ProgressBar);
         container.addView(progressBar, flp);
         contentLayout = new LinearLayout(context);
         contentLayout.setBackgroundColor(0xFFFFFFFF);

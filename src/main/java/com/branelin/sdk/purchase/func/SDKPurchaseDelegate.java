@@ -199,7 +199,7 @@ public class SDKPurchaseDelegate {
                 pollOnLogin = false;
                 // The first deferred poll waits one interval, while startPolling polls at once
                 // when already logged in.
-                pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);
+                pollHandler.schedulePoll();
             }
         }
     };
@@ -509,8 +509,8 @@ public class SDKPurchaseDelegate {
     }
 
     /**
-     * Checks run in this order: purchase disabled (reported), not logged in (silent return), then
-     * a missing itemID (throws). Missing character id and region are filled in from the account
+     * Checks run in this order: purchase disabled (reported), not logged in (reported), then a
+     * missing itemID (throws). Missing character id and region are filled in from the account
      * and the device locale.
      */
     public void startPayment(final BranelinSDKPaymentInfo paymentInfo, final BranelinSDKPaymentCallback callback) {
@@ -523,6 +523,10 @@ public class SDKPurchaseDelegate {
             return;
         }
         if (!isLoggedIn()) {
+            if (callback != null) {
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
 
@@ -842,9 +846,11 @@ public class SDKPurchaseDelegate {
         pollIntervalMs = 1000;
         // Polling is only restarted once an item listener has been registered
         if (listenersRegistered) {
-            // Pending polls are dropped first so that only one poll stays queued.
+            // Pending polls are dropped first so that only one poll stays queued. A poll still in
+            // flight, or the login listener's deferred start, then queues no second one.
             pollHandler.removeCallbacksAndMessages(null);
             pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);
+            pollHandler.increaseScheduled = pollHandler.pollScheduled = true;
         }
     }
 

@@ -502,9 +502,10 @@ public class GoogleNativePayment implements PaymentAction {
                             }
                         }, e, new BranelinSDKModuleInfo("sdk", "purchase"));
                         LogUtil.e("validation failed：" + e.toString());
-                        // At init, failures are logged only; the session ends and the remaining
-                        // receipts in the chain are not validated.
-                        if (!fromInit) {
+                        // At init, and for a leftover receipt validated after the new purchase,
+                        // failures are logged only; the session ends and the remaining receipts in
+                        // the chain are not validated.
+                        if (!fromInit && purchase.getSku().equals(payInfo.getItemID())) {
                             resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_VALIDATE_FAILED, e);
                         }
                         uiAction.finishPayment();
@@ -560,7 +561,7 @@ public class GoogleNativePayment implements PaymentAction {
 
     /**
      * Success either starts the pending new purchase, continues the receipt chain, or ends the
-     * session. Failure always ends it, and no listener is told.
+     * session. Failure always ends it; the listener is told only when a new purchase was pending.
      */
     private IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
@@ -614,6 +615,10 @@ public class GoogleNativePayment implements PaymentAction {
                         build(), new BranelinSDKModuleInfo("sdk", "purchase"));
                 // handle failure here
                 LogUtil.e("Consume fail---errorCode：" + result.getResponse() + " msg：" + result.getMessage());
+                // The new purchase waiting on a stale item's consumption is not made.
+                if (purchasedNotConsumed) {
+                    resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_PURCHASE_FAILED, null);
+                }
                 uiAction.finishPayment();
             }
         }

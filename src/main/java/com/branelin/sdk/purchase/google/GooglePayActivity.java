@@ -112,9 +112,9 @@ public class GooglePayActivity extends BaseMaskActivity implements PaymentAction
 
     @Override
     public void onUiEvent() {
-        // Clears the static listener so the activity does not keep it alive; restoreListener is
-        // not cleared.
+        // Clears the static listeners so the activity does not keep them alive.
         purchaseListener = null;
+        restoreListener = null;
         finish();
     }
 }

@@ -63,6 +63,7 @@ public class OppoNativePayment implements PaymentAction{
 
             @Override
             public void onError(BranelinSDKError error) {
+                resultListener.onError(error);
                 uiAction.onPaymentFinish();
             }
         },payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
