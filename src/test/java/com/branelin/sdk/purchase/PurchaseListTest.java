@@ -3,6 +3,9 @@ package com.branelin.sdk.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.base.util.WebUtil;
@@ -17,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListTest {
@@ -57,9 +62,10 @@ public class PurchaseListTest {
             secret[0] = WebUtil.SIGN_SECRET;
             String updated = PayHost.await("unconsumedItemUpdated ");
             assertTrue(updated, updated.contains("GO-forged"));
-            // a list found makes the poll wait 15 s longer (here more than the 1.5 s the host runs)
+            // a list found makes the poll wait 15 s longer: 10 s more on the host's clock bring no request
             long before = server.requests.stream().filter(r -> r.startsWith("/sdk/getPurchasedItems ")).count();
-            PayHost.run(1500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(1000);
             assertEquals(before, server.requests.stream().filter(r -> r.startsWith("/sdk/getPurchasedItems ")).count());
         } finally {
             server.stop();
