@@ -168,10 +168,7 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                answerNoFile();
             }
         });
         builder.setTitle(ResourceUtil.getResourceString(this,"branelin_play_dialog_choose_file_title"));
@@ -278,17 +275,21 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
                     deliverFileResult(false, uri);
                 }else{
                     LogUtil.e("CSerWebActivity---uri is null");
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
+                    answerNoFile();
                 }
             }
         } else {
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-            }
+            answerNoFile();
+        }
+    }
+
+    /**
+     * Answers the page's file chooser with no file, so later file inputs on the page still respond.
+     */
+    private void answerNoFile() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
