@@ -10,10 +10,10 @@ import com.branelin.sdk.login.BaseAdditionLoginManager;
  * Maps a completed Google sign-in task to the login listener: success wraps the result account,
  * and failure reports 10017 with the task exception attached, which may be null.
  */
-class GoogleLoginManagerClosure8 implements OnCompleteListener<GoogleSignInAccount> {
+class SilentSignInCompleteListener implements OnCompleteListener<GoogleSignInAccount> {
     final BaseAdditionLoginManager.AdditionLoginListener listener;
     final GoogleLoginManager manager;
-    GoogleLoginManagerClosure8(GoogleLoginManager manager, BaseAdditionLoginManager.AdditionLoginListener listener) {
+    SilentSignInCompleteListener(GoogleLoginManager manager, BaseAdditionLoginManager.AdditionLoginListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

@@ -7,12 +7,12 @@ import com.branelin.sdk.login.BaseAdditionLoginManager;
  * Both outcomes of a logout end in the same error 10016, so the login listener sees the expired
  * account whether or not the sign-out worked.
  */
-class GoogleLoginManagerClosure7 implements BaseAdditionLoginManager.AdditionLogoutListener {
+class ExpiredAccountLogoutListener implements BaseAdditionLoginManager.AdditionLogoutListener {
 
     final GoogleLoginManager manager;
     final BaseAdditionLoginManager.AdditionLoginListener listener;
 
-    GoogleLoginManagerClosure7(GoogleLoginManager manager, BaseAdditionLoginManager.AdditionLoginListener listener) {
+    ExpiredAccountLogoutListener(GoogleLoginManager manager, BaseAdditionLoginManager.AdditionLoginListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
