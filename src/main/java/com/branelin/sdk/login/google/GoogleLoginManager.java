@@ -162,7 +162,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
      * Signs out through the Google client; every path reports to the listener once, including a
      * missing activity or a missing client id.
      */
-    private void logout2(Activity activity, final AdditionLogoutListener listener) {
+    private void signOut(Activity activity, final AdditionLogoutListener listener) {
         if(activity == null) {
 
             if(listener != null) {
@@ -512,8 +512,8 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         @Override
         protected void onStart(BaseTaskStartInfo info, final BaseTask<BaseTaskStartInfo, Object>.CallbackHelper helper) {
             // The cast fails at runtime if the start info holds a non-activity context; a null
-            // context reaches logout2's null check.
-            GoogleLoginManager.getInstance().logout2((Activity) info.getContext(), new AdditionLogoutListener() {
+            // context reaches signOut's null check.
+            GoogleLoginManager.getInstance().signOut((Activity) info.getContext(), new AdditionLogoutListener() {
                 @Override
                 public void onSuccess() {
                     // Success is reported as an error of null; the logout listener treats a result
