@@ -17,6 +17,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.BaseAdditionLoginManager;
@@ -272,7 +273,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         // routed back to the listener.
         activity.startActivityForResult(
                 signInClient.getSignInIntent(),
-                111111);
+                BranelinSDKCode.CODE_RequestCode_google_singin);
 
     }
 
@@ -319,7 +320,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
      * module's request code, so other results are left to the caller.
      */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 111111) {
+        if (requestCode == BranelinSDKCode.CODE_RequestCode_google_singin) {
             // The pending listener is cleared before the result is handled, so a repeated result
             // cannot notify the same caller twice.
             AdditionLoginListener<GoogleAccount> listener = pendingListener;
