@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -351,7 +352,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                     LogUtil.e("Google---onActivityResult:" + statusCode);
                     // Both codes are reported as a cancel, not an error, so the login task ends
                     // with a cancelled result.
-                    if (statusCode == 12501 || result.getStatus().getStatusCode() == 16) {
+                    if (statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED || statusCode == CommonStatusCodes.CANCELED) {
                         listener.onCancel();
                     } else if (statusCode == CommonStatusCodes.NETWORK_ERROR) {
                         String statusMsg = result.getStatus().getStatusMessage();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 
@@ -18,7 +19,7 @@ public class Auth {
         @Override
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             if (data == null || data.getStringExtra(SignInHubActivity.EXTRA_ID) == null) {
-                return new GoogleSignInResult(null, new Status(12501, "sign in cancelled"));
+                return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, "sign in cancelled"));
             }
             return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(SignInHubActivity.EXTRA_ID),
                     data.getStringExtra(SignInHubActivity.EXTRA_ID_TOKEN)), new Status(0, null));

@@ -6,4 +6,5 @@ package com.google.android.gms.common.api;
 public class CommonStatusCodes {
     public static final int SUCCESS = 0;
     public static final int NETWORK_ERROR = 7;
+    public static final int CANCELED = 16;
 }
