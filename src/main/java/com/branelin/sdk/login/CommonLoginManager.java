@@ -338,7 +338,7 @@ public class CommonLoginManager {
 
             @Override
             public String getAuthType() {
-                return "RELOGIN_AUTH";
+                return BaseAdditionAccount.AuthType.reloginAuth;
             }
         };
 

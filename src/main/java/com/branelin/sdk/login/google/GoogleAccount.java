@@ -68,6 +68,6 @@ public class GoogleAccount extends BaseAdditionAccount {
 
     @Override
     public String getAuthType() {
-        return "GOOGLE_PLAY_GAMES_AUTH";
+        return AuthType.googlePlayGamesAuth;
     }
 }

@@ -69,6 +69,6 @@ public class OppoNetAccount extends BaseAdditionAccount {
 
     @Override
     public String getAuthType() {
-        return "OPPO_NET_AUTH";
+        return AuthType.oppoNetAuth;
     }
 }

@@ -78,6 +78,6 @@ public class VivoNetAccount extends BaseAdditionAccount {
 
     @Override
     public String getAuthType() {
-        return "VIVO_NET_AUTH";
+        return AuthType.vivoNetAuth;
     }
 }
