@@ -98,7 +98,7 @@ public class DownLoadWorker {
 
         request = new DownloadManager.Request(Uri.parse(this.downloadUrl));
         request.setDestinationInExternalPublicDir(this.info.getSaveDir(), this.info.getFileName());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         }
 
@@ -107,7 +107,7 @@ public class DownLoadWorker {
             this.downloadId = this.downloadManager.enqueue(request);
             this.progressObserver = new ProgressObserver();
             this.completeReceiver = new DownloadCompleteReceiver();
-            this.appContext.registerReceiver(this.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+            this.appContext.registerReceiver(this.completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             this.appContext.getContentResolver().registerContentObserver(DownloadManagerPro.CONTENT_URI, true, this.progressObserver);
         }
 
@@ -154,11 +154,11 @@ public class DownLoadWorker {
             if (finished) {
                 return;
             } else {
-                long received = intent.getLongExtra("extra_download_id", -1);
+                long received = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (received == downloadId) {
                     restoreDownloadId();
                     queryProgress();
-                    if (downloadManagerPro.getStatusById(downloadId) != 8 || finished) {
+                    if (downloadManagerPro.getStatusById(downloadId) != DownloadManager.STATUS_SUCCESSFUL || finished) {
                         return;
                     }
                     callbackBus.onStatusChanged(0);
