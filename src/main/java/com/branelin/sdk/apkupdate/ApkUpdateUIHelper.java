@@ -3,8 +3,10 @@ package com.branelin.sdk.apkupdate;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -148,7 +150,7 @@ public class ApkUpdateUIHelper {
      */
     private void buildFloatView(final Context context) {
         LogUtil.d("WitchsUnzip.getFloatView 1");
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         windowParams = new WindowManager.LayoutParams();
 
         if (context instanceof Activity) {
@@ -160,12 +162,12 @@ public class ApkUpdateUIHelper {
         }
 
 
-        windowParams.format = 1;
-        windowParams.flags = 0x00000020 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.gravity = 0x33;
+        windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         LayoutInflater inflater = LayoutInflater.from(context);
         int orientation = context.getResources().getConfiguration().orientation;
