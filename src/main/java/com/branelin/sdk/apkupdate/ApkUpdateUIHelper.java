@@ -169,9 +169,6 @@ public class ApkUpdateUIHelper {
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        int orientation = context.getResources().getConfiguration().orientation;
-
         LogUtil.d("WitchsUnzip.getFloatView 2");
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 304f, context.getResources().getDisplayMetrics());
@@ -244,7 +241,6 @@ public class ApkUpdateUIHelper {
     private void buildProgressView(Context context){
         floatParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         floatParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        int orientation = context.getResources().getConfiguration().orientation;
 
         LogUtil.d("WitchsUnzip.getFloatView 2");
             floatLayout = (RelativeLayout)(LayoutInflater.from(context).inflate(ResourceUtil.getIdByReflection(context, "layout", "branelin_apkupdate_float_landscape"), null));
