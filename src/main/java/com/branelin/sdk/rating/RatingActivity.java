@@ -320,8 +320,8 @@ public class RatingActivity extends BaseMaskActivity {
      * Passing true clears the stored show flag permanently before finishing; false just closes the
      * activity.
      */
-    private void finishWithResult(boolean enableLogout) {
-        if (enableLogout) {
+    private void finishWithResult(boolean neverShowAgain) {
+        if (neverShowAgain) {
             disableRating(this);
         }
         finish();
