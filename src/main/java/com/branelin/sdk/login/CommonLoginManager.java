@@ -574,8 +574,7 @@ public class CommonLoginManager {
     /**
      * 三方账号登录sdkserver
      */
-    private void loginSdkServer(final Context context, final SdkLoginInfo sdkLoginInfo, boolean createAccount, final LoginListener listener, final boolean tryRelogin) {
-        final SdkLoginInfo loginInfo = sdkLoginInfo;
+    private void loginSdkServer(final Context context, final SdkLoginInfo loginInfo, boolean createAccount, final LoginListener listener, final boolean tryRelogin) {
         if (loginInfo == null) {
             if (listener != null)
                 listener.onLoginFail(BranelinSDKError.newBuilder(10020).setClientMessage("SdkLoginInfoEmpty").build());
@@ -588,7 +587,7 @@ public class CommonLoginManager {
             put("accountid", loginInfo.getAccountId());
         }}, new BranelinSDKModuleInfo("sdk", "login"));
         // An account type of unknown is refused before any request is built and fails with 10026.
-        if (AccountType.unknown.equals(sdkLoginInfo.getAccountType())) {
+        if (AccountType.unknown.equals(loginInfo.getAccountType())) {
             //未知类型的账号，禁止登陆
             if (listener != null)
                 listener.onLoginFail(BranelinSDKError.newBuilder(10026).setClientMessage("cannotLoginWithUnknowAccuntType").build());
