@@ -211,9 +211,7 @@ public class CommonLoginManager {
         BranelinSDKEvents.logSDKInfo("SDK_loginAdditionAccount", new HashMap<String, Object>() {{
             put("accountType", accountType == null ? "empty" : accountType.getValue());
         }}, new BranelinSDKModuleInfo("sdk", "login"));
-        // Uses the singleton rather than this; both are the same object, since the constructor is
-        // private.
-        BaseAdditionLoginManager additionLoginManager = this.getInstance().getLoginManager(accountType);
+        BaseAdditionLoginManager additionLoginManager = getLoginManager(accountType);
         if (additionLoginManager == null) {
             if (listener != null) {
                 listener.onLoginFail(BranelinSDKError.newBuilder(10025).setClientMessage("BaseAdditionLoginManager not found for " + accountType).build());
@@ -382,7 +380,7 @@ public class CommonLoginManager {
             }
         };
 
-        BaseAdditionLoginManager additionLoginManager = this.getInstance().getLoginManager(needBindAccountType);
+        BaseAdditionLoginManager additionLoginManager = getLoginManager(needBindAccountType);
         if (additionLoginManager == null) {
             bindAccountListener.onBindFail(BranelinSDKError.newBuilder(10025).setClientMessage("BaseAdditionLoginManager not found for " + needBindAccountType).build());
             return;
