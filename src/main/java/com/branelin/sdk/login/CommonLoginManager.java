@@ -267,7 +267,7 @@ public class CommonLoginManager {
         BranelinSDKEvents.logSDKInfo("SDK_startReloginFlow", new HashMap<String, Object>() {{
             put("accounttype", accountType == null ? "empty" : accountType.getValue());
         }}, new BranelinSDKModuleInfo("sdk", "login"));
-        LoginListener religinListener = new LoginListener() {
+        LoginListener reloginListener = new LoginListener() {
             @Override
             public void onLoginSucceed(CommonAccount account) {
                 BranelinSDKEvents.logSDKInfo("SDK_startReloginFlowSucceed", new HashMap<String, Object>() {{
@@ -293,18 +293,18 @@ public class CommonLoginManager {
         };
         final CommonAccount lastAccount = CommonAccountManager.getInstance(context).getFirstAccount();
         if (lastAccount == null) {
-            religinListener.onLoginFail(BranelinSDKError.newBuilder(10021).setClientMessage("reloginErrorLastAccountEmpty").build());
+            reloginListener.onLoginFail(BranelinSDKError.newBuilder(10021).setClientMessage("reloginErrorLastAccountEmpty").build());
             return;
         }
         LogUtil.d("testLoglastAccount:" + lastAccount.toJsonString());
 
         if (!lastAccount.hasLinkAccountOfType(accountType)) {
-            religinListener.onLoginFail(BranelinSDKError.newBuilder(10025).setClientMessage("reloginErrorLastAccountTypeError").build());
+            reloginListener.onLoginFail(BranelinSDKError.newBuilder(10025).setClientMessage("reloginErrorLastAccountTypeError").build());
             return;
         }
 
         if (!StringUtil.isBlank(accountId) && !lastAccount.hasLinkAccount(accountId)) {
-            religinListener.onLoginFail(BranelinSDKError.newBuilder(10020).setClientMessage("reloginErrorLastAccountIdError").build());
+            reloginListener.onLoginFail(BranelinSDKError.newBuilder(10020).setClientMessage("reloginErrorLastAccountIdError").build());
             return;
         }
 
@@ -342,7 +342,7 @@ public class CommonLoginManager {
 
         // Relogin sends tryRelogin false and createAccount false. A failed relogin therefore never
         // starts another relogin and never creates a new account.
-        loginSdkServer(context, sdkLoginInfo, false, religinListener, false);
+        loginSdkServer(context, sdkLoginInfo, false, reloginListener, false);
 
     }
 
