@@ -344,8 +344,8 @@ public class CommonAccount implements BranelinTransformSourceAction {
     }
 
     /**
-     * Unlike toJsonString, this includes last_login_time and always writes link_accounts, but
-     * leaves out relogin.
+     * Like toJsonString (last_login_time included, link_accounts always written), but leaves out
+     * relogin.
      */
     @Override
     public JSONObject getJsonData() {
