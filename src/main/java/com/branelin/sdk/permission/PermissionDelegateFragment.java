@@ -74,9 +74,9 @@ public class PermissionDelegateFragment extends Fragment {
             PermissionCallBack callback = this.callbacks.get(key);
             if (deniedList.size() > 0) {
                 PermissionHelper.setRefused(activity);
-                callback.onGranted(deniedList);
+                callback.onDenied(deniedList);
             } else {
-                callback.onFailure();
+                callback.onGranted();
             }
         }
 
@@ -112,7 +112,7 @@ public class PermissionDelegateFragment extends Fragment {
                     PermissionDelegateFragment.this.callbacks.put(key, callback);
                     PermissionDelegateFragment.this.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), 10001);
                 } else {
-                    callback.onFailure();
+                    callback.onGranted();
                 }
 
             }

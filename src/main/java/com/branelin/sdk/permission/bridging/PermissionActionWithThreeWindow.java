@@ -22,16 +22,16 @@ public class PermissionActionWithThreeWindow extends PermissionActionWithWindow 
 	public void requestPermission(final Context context,
 								  final IPermRequestCallBack callBack) {
 		final PermissionBean bean = getMutual().getBean();
-		// On failure the callback finishes at once; on grant the bean is passed to
+		// Once granted the callback finishes at once; on a denial the bean is passed to
 		// PermissionHelper.a before the next action checks again.
 		PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
 			@Override
-			public void onFailure() {
+			public void onGranted() {
 				callBack.onFinish();
 			}
 			
 			@Override
-			public void onGranted(List<String> permissions) {
+			public void onDenied(List<String> permissions) {
 				PermissionHelper.a(bean);
 				// The next action is built from the same ask type and permission name, so the
 				// chain continues with this mutual's settings.

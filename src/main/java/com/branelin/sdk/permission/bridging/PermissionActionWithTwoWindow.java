@@ -47,12 +47,12 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
 							@Override
-							public void onFailure() {
+							public void onGranted() {
 								callBack.onFinish();
 							}
 							
 							@Override
-							public void onGranted(List<String> permissions) {
+							public void onDenied(List<String> permissions) {
 								PermissionFactory.b(context, askType, getMutual().getPermissionName()).checkPermission(context, callBack);
 							}
 						});
@@ -106,12 +106,12 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
 							@Override
-							public void onFailure() {
+							public void onGranted() {
 								callBack.onFinish();
 							}
 							
 							@Override
-							public void onGranted(List<String> permissions) {
+							public void onDenied(List<String> permissions) {
 								callBack.onFinish();
 							}
 						});

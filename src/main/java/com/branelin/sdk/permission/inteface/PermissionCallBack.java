@@ -3,10 +3,10 @@ package com.branelin.sdk.permission.inteface;
 import java.util.List;
 
 /**
- * Outcome of a system permission request; onGranted gets the permissions that were granted.
+ * Outcome of a system permission request; onDenied gets the permissions that were not granted.
  */
 public interface PermissionCallBack {
-	void onFailure();
+	void onGranted();
 	
-	void onGranted(List<String> permissions);
+	void onDenied(List<String> permissions);
 }
