@@ -23,8 +23,8 @@ public class PermissionActionWithThreeWindow extends PermissionActionWithWindow 
 								  final IPermRequestCallBack callBack) {
 		final PermissionBean bean = getMutual().getBean();
 		// Once granted the callback finishes at once; on a denial the bean is passed to
-		// PermissionHelper.a before the next action checks again.
-		PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
+		// PermissionHelper.setPermissionBean before the next action checks again.
+		PermissionFix.requestPermission(context, getMutual().getPermissionName(), new PermissionCallBack() {
 			@Override
 			public void onGranted() {
 				callBack.onFinish();
@@ -32,7 +32,7 @@ public class PermissionActionWithThreeWindow extends PermissionActionWithWindow 
 			
 			@Override
 			public void onDenied(List<String> permissions) {
-				PermissionHelper.a(bean);
+				PermissionHelper.setPermissionBean(bean);
 				// The next action is built from the same ask type and permission name, so the
 				// chain continues with this mutual's settings.
 				IPermisionAction nextAction = PermissionFactory.b(context, getMutual().getAskType(), getMutual().getPermissionName());

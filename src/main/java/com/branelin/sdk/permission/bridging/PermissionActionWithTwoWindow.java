@@ -31,13 +31,13 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 		// Force mode is decided only by the mutual's class, not by the ask type.
 		boolean isForce = getMutual() instanceof ForcePermissionMutual;
 		final int askType = getMutual().getAskType();
-		String PERMISSION_NAME = PermissionHelper.d(context, getMutual().getPermissionName());
-		String CONTENT = PermissionHelper.b(context, askType);
+		String PERMISSION_NAME = PermissionHelper.getPermissionTitle(context, getMutual().getPermissionName());
+		String CONTENT = PermissionHelper.getPermissionMessage(context, askType);
 		String en_yes = ResourceUtil.getResourceString(context, "branelin_permission_allow");
 		String en_no = ResourceUtil.getResourceString(context, "branelin_permission_refuse");
 		getMutual().getBean();
 		// Force dialog: allow continues the chain through the next action; a refuse button appears
-		// only when PermissionHelper.b(askType) is true.
+		// only when PermissionHelper.isDismissible(askType) is true.
 		if (isForce) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
 				.setTitle(PERMISSION_NAME)
@@ -45,7 +45,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 				.setPositiveButton(en_yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
+						PermissionFix.requestPermission(context, getMutual().getPermissionName(), new PermissionCallBack() {
 							@Override
 							public void onGranted() {
 								callBack.onFinish();
@@ -68,7 +68,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 					}
 				})
 				.setCancelable(false);
-			if (PermissionHelper.b(askType)) {
+			if (PermissionHelper.isDismissible(askType)) {
 				builder.setNegativeButton(en_no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -90,10 +90,10 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 			if (askType == 2) {
 				dialog.getWindow().getDecorView().bringToFront();
 			}
-			PermissionHelper.a(context, dialog);
-			// Only ask type 2 keeps the force dialog in PermissionManager.h.
+			PermissionHelper.enableMultiLineDialog(context, dialog);
+			// Only ask type 2 keeps the force dialog in PermissionManager.settingDialog.
 			if (askType == 2) {
-				PermissionManager.h = dialog;
+				PermissionManager.settingDialog = dialog;
 			}
 		} else {
 			// Non-force dialog: both allow and refuse end with onFinish, and a grant does not
@@ -104,7 +104,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 				.setPositiveButton(en_yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						PermissionFix.a(context, getMutual().getPermissionName(), new PermissionCallBack() {
+						PermissionFix.requestPermission(context, getMutual().getPermissionName(), new PermissionCallBack() {
 							@Override
 							public void onGranted() {
 								callBack.onFinish();
@@ -136,7 +136,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 			if (askType == 2) {
 				dialog.getWindow().getDecorView().bringToFront();
 			}
-			PermissionHelper.a(context, dialog);
+			PermissionHelper.enableMultiLineDialog(context, dialog);
 		}
 	}
 	

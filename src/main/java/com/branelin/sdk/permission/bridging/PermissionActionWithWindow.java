@@ -31,16 +31,16 @@ public abstract class PermissionActionWithWindow implements IPermisionAction {
 	
 	@Override
 	public void checkPermission(Context context, IPermRequestCallBack callBack) {
-		// When PermissionHelper.j is false, no dialog is shown: force mutuals and ask type 4 go to
-		// PermissionManager, all others just finish.
-		if (PermissionHelper.j(context)) {
+		// When PermissionHelper.shouldShowRationale is false, no dialog is shown: force mutuals and
+		// ask type 4 go to PermissionManager, all others just finish.
+		if (PermissionHelper.shouldShowRationale(context)) {
 			requestPermission(context, callBack);
 		} else {
 			int type = mutual.getAskType();
 			if (mutual instanceof ForcePermissionMutual) {
-				PermissionManager.a(context, getMutual(), callBack);
+				PermissionManager.showSettingDialog(context, getMutual(), callBack);
 			} else if (type == 4) {
-				PermissionManager.a(context, getMutual(), callBack);
+				PermissionManager.showSettingDialog(context, getMutual(), callBack);
 			} else {
 				callBack.onFinish();
 			}

@@ -38,18 +38,18 @@ public abstract class BasePermissionMutual {
 		this.action = action;
 		this.action.setMutual(this);
 		this.askType = askType;
-		bean = PermissionHelper.a();
+		bean = PermissionHelper.getPermissionBean();
 		// A stored bean is reused only when its type matches askType; otherwise a fresh one is
-		// built and the three-window action starts with b(false).
-		if (bean == null || (bean != null && bean.c() != askType)) {
+		// built and the three-window action starts with setSdkWindowFirst(false).
+		if (bean == null || (bean != null && bean.getType() != askType)) {
 			bean = new PermissionBean();
-			bean.a(permissionName);
+			bean.setPermissionName(permissionName);
 			if (action instanceof PermissionActionWithThreeWindow) {
-				bean.b(false);
+				bean.setSdkWindowFirst(false);
 			} else {
-				bean.b(true);
+				bean.setSdkWindowFirst(true);
 			}
-			bean.a(askType);
+			bean.setType(askType);
 		}
 	}
 	
@@ -107,21 +107,21 @@ public abstract class BasePermissionMutual {
 			};
 		}
 		try {
-			if (PermissionHelper.b(context, permissionName)
-				|| (PermissionHelper.a(context, askType))) {
-				// Already granted, or PermissionHelper.a says this type needs no ask, so the
-				// caller finishes without a dialog.
+			if (PermissionHelper.checkPermission2(context, permissionName)
+				|| (PermissionHelper.isAskedForType(context, askType))) {
+				// Already granted, or PermissionHelper.isAskedForType says this type needs no ask,
+				// so the caller finishes without a dialog.
 				callBack.onFinish();
 			} else {
-				PermissionManager.a.set(0);
+				PermissionManager.requestCounter.set(0);
 				doRequest(context, back1);
 			}
 		} catch (Exception e) {
-			// Exceptions are logged and passed to PermissionHelper.a; the callback is not called
-			// in this case.
+			// Exceptions are logged and passed to PermissionHelper.stackTraceToString; the callback
+			// is not called in this case.
 			LogUtil.e(e);
 			e.getMessage();
-			PermissionHelper.a(e);
+			PermissionHelper.stackTraceToString(e);
 		}
 	}
 	
@@ -137,7 +137,7 @@ public abstract class BasePermissionMutual {
 	public void ensurePermission(Context context,
 								 final IPermRequestCallBack back) {
 		try {
-			if (PermissionHelper.b(context, permissionName)) {
+			if (PermissionHelper.checkPermission2(context, permissionName)) {
 				back.onFinish();
 			} else {
 				doRequest(context, back);
@@ -145,7 +145,7 @@ public abstract class BasePermissionMutual {
 		} catch (Exception e) {
 			LogUtil.e(e);
 			e.getMessage();
-			PermissionHelper.a(e);
+			PermissionHelper.stackTraceToString(e);
 		}
 	}
 }

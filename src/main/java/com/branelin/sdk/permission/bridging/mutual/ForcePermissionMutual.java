@@ -6,13 +6,13 @@ import com.branelin.sdk.permission.inteface.IPermRequestCallBack;
 import com.branelin.sdk.permission.inteface.IPermisionAction;
 
 /**
- * Mutual for force requests; its bean is marked with a(true) after the base constructor sets it
- * up.
+ * Mutual for force requests; its bean is marked with setForce(true) after the base constructor
+ * sets it up.
  */
 public class ForcePermissionMutual extends BasePermissionMutual {
 	public ForcePermissionMutual(IPermisionAction action, int type, String permissionName) {
 		super(action, type, permissionName);
-		getBean().a(true);
+		getBean().setForce(true);
 	}
 	
 	/**

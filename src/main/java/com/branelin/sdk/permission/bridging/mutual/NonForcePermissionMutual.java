@@ -6,14 +6,14 @@ import com.branelin.sdk.permission.inteface.IPermRequestCallBack;
 import com.branelin.sdk.permission.inteface.IPermisionAction;
 
 /**
- * Mutual for optional requests; its bean is marked with a(false) after the base constructor sets
- * it up.
+ * Mutual for optional requests; its bean is marked with setForce(false) after the base constructor
+ * sets it up.
  */
 public class NonForcePermissionMutual extends BasePermissionMutual {
 	public NonForcePermissionMutual(IPermisionAction action, int type,
 									String permissionName) {
 		super(action, type, permissionName);
-		getBean().a(false);
+		getBean().setForce(false);
 	}
 	
 	/**
