@@ -31,18 +31,18 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 		// Force mode is decided only by the mutual's class, not by the ask type.
 		boolean isForce = getMutual() instanceof ForcePermissionMutual;
 		final int askType = getMutual().getAskType();
-		String PERMISSION_NAME = PermissionHelper.getPermissionTitle(context, getMutual().getPermissionName());
-		String CONTENT = PermissionHelper.getPermissionMessage(context, askType);
-		String en_yes = ResourceUtil.getResourceString(context, "branelin_permission_allow");
-		String en_no = ResourceUtil.getResourceString(context, "branelin_permission_refuse");
+		String title = PermissionHelper.getPermissionTitle(context, getMutual().getPermissionName());
+		String content = PermissionHelper.getPermissionMessage(context, askType);
+		String acceptText = ResourceUtil.getResourceString(context, "branelin_permission_allow");
+		String refuseText = ResourceUtil.getResourceString(context, "branelin_permission_refuse");
 		getMutual().getBean();
 		// Force dialog: allow continues the chain through the next action; a refuse button appears
 		// only when PermissionHelper.isDismissible(askType) is true.
 		if (isForce) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
-				.setTitle(PERMISSION_NAME)
-				.setMessage(CONTENT)
-				.setPositiveButton(en_yes, new DialogInterface.OnClickListener() {
+				.setTitle(title)
+				.setMessage(content)
+				.setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionFix.requestPermission(context, getMutual().getPermissionName(), new PermissionCallBack() {
@@ -69,7 +69,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 				})
 				.setCancelable(false);
 			if (PermissionHelper.isDismissible(askType)) {
-				builder.setNegativeButton(en_no, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(refuseText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Callers that implement the extended callback hear onRefuse instead of
@@ -99,9 +99,9 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 			// Non-force dialog: both allow and refuse end with onFinish, and a grant does not
 			// start a follow-up action.
 			dialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
-				.setTitle(PERMISSION_NAME)
-				.setMessage(CONTENT)
-				.setPositiveButton(en_yes, new DialogInterface.OnClickListener() {
+				.setTitle(title)
+				.setMessage(content)
+				.setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionFix.requestPermission(context, getMutual().getPermissionName(), new PermissionCallBack() {
@@ -117,7 +117,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
 						});
 					}
 				})
-				.setNegativeButton(en_no, new DialogInterface.OnClickListener() {
+				.setNegativeButton(refuseText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						callBack.onFinish();

@@ -83,11 +83,11 @@ public abstract class BasePermissionMutual {
 		// if the first has not finished.
 		lastAskTime = System.currentTimeMillis();
 		lastAskType = askType;
-		IPermRequestCallBack back1;
+		IPermRequestCallBack wrappedCallBack;
 		// The wrapper keeps the extended interface when the caller has it, so instanceof checks
 		// further down still route onRefuse.
 		if (callBack instanceof IPermRequestCallBackExt) {
-			back1 = new IPermRequestCallBackExt() {
+			wrappedCallBack = new IPermRequestCallBackExt() {
 				@Override
 				public void onFinish() {
 					callBack.onFinish();
@@ -99,7 +99,7 @@ public abstract class BasePermissionMutual {
 				}
 			};
 		} else {
-			back1 = new IPermRequestCallBack() {
+			wrappedCallBack = new IPermRequestCallBack() {
 				@Override
 				public void onFinish() {
 					callBack.onFinish();
@@ -114,7 +114,7 @@ public abstract class BasePermissionMutual {
 				callBack.onFinish();
 			} else {
 				PermissionManager.requestCounter.set(0);
-				doRequest(context, back1);
+				doRequest(context, wrappedCallBack);
 			}
 		} catch (Exception e) {
 			// Exceptions are logged and passed to PermissionHelper.stackTraceToString; the callback
