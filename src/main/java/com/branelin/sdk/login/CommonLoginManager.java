@@ -11,6 +11,8 @@ import com.base.util.WebUtil;
 import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
+import com.branelin.core.info.BranelinSDKCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.BaseAdditionAccount.AccountType;
 import com.branelin.sdk.login.account.CommonAccount;
@@ -195,7 +197,7 @@ public class CommonLoginManager {
                     // Client code 2 is the code LoginAdditionAccountTask builds for a cancel. It
                     // is mapped back to onLoginCancel here, so both places must use the same
                     // number.
-                    if (result.getError().getClientCode() == 2) {
+                    if (result.getError().getClientCode() == BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled) {
                         listener.onLoginCancel();
                     } else {
                         listener.onLoginFail(result.getError());
@@ -689,7 +691,7 @@ public class CommonLoginManager {
                             // is true. The relogin request itself is sent with tryRelogin false,
                             // so a second 5005 ends as a plain LoginSDKCodeError and the two calls
                             // cannot loop.
-                            if (tryRelogin && response.body().getState().getCode() == 5005) {
+                            if (tryRelogin && response.body().getState().getCode() == BranelinSDKCode.SERVICE_LOGIN_STATE_CODE_RELOGIN) {
                                 //需要重新登录
                                 startReloginFlow(context, loginInfo.getAccountType(), loginInfo.getAccountId(), new LoginListener() {
                                     @Override
@@ -804,7 +806,7 @@ public class CommonLoginManager {
                     // The task helper only knows success and failure, so a cancel travels as an
                     // error with client code 2. loginAdditionAccount turns that back into
                     // onLoginCancel.
-                    helper.onFail(BranelinSDKError.newBuilder(2).setClientMessage("loginCancel").build());
+                    helper.onFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setClientMessage("loginCancel").build());
                 }
             });
         }
