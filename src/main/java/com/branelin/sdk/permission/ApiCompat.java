@@ -19,10 +19,9 @@ public class ApiCompat {
      */
     public static Uri toContentUri(Intent intent, File file, Context context) {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URI.
-            intent.addFlags(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Lets the receiving app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);

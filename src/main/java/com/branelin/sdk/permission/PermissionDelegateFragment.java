@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -57,13 +58,13 @@ public class PermissionDelegateFragment extends Fragment {
         Activity activity = this.getActivity();
         // Only request code 10001 (REQUEST_CODE) is handled. An empty result, which the system
         // delivers when a request is interrupted, is ignored.
-        if (requestCode == 10001 && grantResults != null && grantResults.length > 0) {
+        if (requestCode == REQUEST_CODE && grantResults != null && grantResults.length > 0) {
             ArrayList<String> deniedList = new ArrayList<>();
 
             // permissions and grantResults are index-aligned. Any value other than 0
             // (PERMISSION_GRANTED) counts as not granted.
             for (int i = 0; i < grantResults.length; ++i) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedList.add(permissions[i]);
                 }
             }
@@ -102,7 +103,7 @@ public class PermissionDelegateFragment extends Fragment {
                 List<String> pendingPermissions = new ArrayList<>();
 
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         pendingPermissions.add(permission);
                     }
                 }
@@ -110,7 +111,7 @@ public class PermissionDelegateFragment extends Fragment {
                 if (pendingPermissions.size() > 0) {
                     String key = PermissionHelper.joinStrings((String[]) pendingPermissions.toArray(new String[0]));
                     PermissionDelegateFragment.this.callbacks.put(key, callback);
-                    PermissionDelegateFragment.this.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), 10001);
+                    PermissionDelegateFragment.this.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), REQUEST_CODE);
                 } else {
                     callback.onGranted();
                 }

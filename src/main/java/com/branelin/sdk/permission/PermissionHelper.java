@@ -92,7 +92,7 @@ public class PermissionHelper {
             PackageManager packageManager = context.getPackageManager();
             hasPermission = 0 == packageManager.checkPermission(permission, context.getPackageName());
         } else {
-            hasPermission = ContextCompat.checkSelfPermission(context, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
 
         return hasPermission;
@@ -104,7 +104,7 @@ public class PermissionHelper {
     public static boolean checkPermission2(Context context, String permission) {
         boolean hasPermission = true;
         if(isPermissionCheckEnabled(context)) {
-            hasPermission = ContextCompat.checkSelfPermission(context, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
 
         return hasPermission;
@@ -184,14 +184,14 @@ public class PermissionHelper {
     }
 
     /**
-     * Reads a manifest meta-data entry (128 is PackageManager.GET_META_DATA). The cast is
+     * Reads a manifest meta-data entry. The cast is
      * unchecked, so a wrong T fails with ClassCastException at the caller, not here. A missing key
      * or failed lookup returns defaultValue.
      */
     public static <T> T getMetaData(Context context, String key, T defaultValue) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             if(metaData != null && metaData.containsKey(key)) {
                 Object object = metaData.get(key);

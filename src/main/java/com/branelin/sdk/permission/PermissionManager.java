@@ -49,10 +49,10 @@ public class PermissionManager {
         PermissionDelegateFragment fragment = null;
         if(activity != null && !activity.isFinishing()) {
             FragmentManager manager = activity.getFragmentManager();
-            fragment = (PermissionDelegateFragment)manager.findFragmentByTag("delegateFragment");
+            fragment = (PermissionDelegateFragment)manager.findFragmentByTag(DELEGATE_FRAGMENT_TAG);
             if(fragment == null) {
                 fragment = new PermissionDelegateFragment();
-                manager.beginTransaction().add(fragment, "delegateFragment").commitAllowingStateLoss();
+                manager.beginTransaction().add(fragment, DELEGATE_FRAGMENT_TAG).commitAllowingStateLoss();
             }
         }
 
@@ -159,9 +159,8 @@ public class PermissionManager {
             }
         };
         // getButton works only after show(). Setting the listener on the button itself replaces
-        // the default auto-dismiss, so the dialog stays open while the user is in settings. -1 is
-        // BUTTON_POSITIVE.
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        // the default auto-dismiss, so the dialog stays open while the user is in settings.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean hasPermission = PermissionHelper.checkPermission2(context, permissionName);
                 if(hasPermission) {
@@ -181,7 +180,7 @@ public class PermissionManager {
         if(PermissionHelper.isDismissible(type)) {
             // Close reports onRefuse to callbacks that support it and onFinish to the rest. It
             // also removes the resume listener in case settings had been opened.
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if(callback instanceof IPermRequestCallBackExt) {
