@@ -37,7 +37,7 @@ public class ApiCompat {
 
                 try {
                     Method disableDeath = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
-                    disableDeath.invoke((Object) null, new Object[0]);
+                    disableDeath.invoke(null, new Object[0]);
                 } catch (Exception reflectError) {
                     reflectError.printStackTrace();
                 }

@@ -109,9 +109,9 @@ public class PermissionDelegateFragment extends Fragment {
                 }
 
                 if (pendingPermissions.size() > 0) {
-                    String key = PermissionHelper.joinStrings((String[]) pendingPermissions.toArray(new String[0]));
+                    String key = PermissionHelper.joinStrings(pendingPermissions.toArray(new String[0]));
                     PermissionDelegateFragment.this.callbacks.put(key, callback);
-                    PermissionDelegateFragment.this.requestPermissions((String[]) pendingPermissions.toArray(new String[0]), REQUEST_CODE);
+                    PermissionDelegateFragment.this.requestPermissions(pendingPermissions.toArray(new String[0]), REQUEST_CODE);
                 } else {
                     callback.onGranted();
                 }
