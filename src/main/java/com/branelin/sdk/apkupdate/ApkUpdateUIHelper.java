@@ -244,8 +244,8 @@ public class ApkUpdateUIHelper {
 
         LogUtil.d("WitchsUnzip.getFloatView 2");
             floatLayout = (RelativeLayout)(LayoutInflater.from(context).inflate(ResourceUtil.getIdByReflection(context, "layout", "branelin_apkupdate_float_landscape"), null));
-            progressBar = (ProgressBar) floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_progress_landscape"));//横版
-            progressText = (TextView) floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_below_landscape"));
+            progressBar = floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_progress_landscape"));//横版
+            progressText = floatLayout.findViewById(ResourceUtil.getIdByReflection(context, "id", "branelin_unzip_below_landscape"));
         progressMessage = (String) progressText.getText();
         floatLayout.setBackgroundColor(Color.TRANSPARENT);
         progressBar.setPadding(0, 10, 0, 0);

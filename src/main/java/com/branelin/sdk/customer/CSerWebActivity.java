@@ -68,7 +68,7 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.cus_ser_web_view);
+        webView = findViewById(R.id.cus_ser_web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -124,7 +124,7 @@ public class CSerWebActivity extends Activity implements  CSerInternalCallback{
             }
         });
 
-        ImageView closeBtn = (ImageView)findViewById(R.id.cus_ser_btn_close);
+        ImageView closeBtn = findViewById(R.id.cus_ser_btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
