@@ -150,13 +150,13 @@ public class LansaNia {
      * Each flag gates one stage of initializeSdk. All default to true, which runs the full
      * sequence.
      */
-    public static boolean initFlag1 = true;
-    public static boolean initFlag2 = true;
-    public static boolean initFlag3 = true;
-    public static boolean initFlag4 = true;
-    public static boolean initFlag5 = true;
-    public static boolean initFlag6 = true;
-    public static boolean initFlag7 = true;
+    public static boolean initLog = true;
+    public static boolean initRewardedVideo = true;
+    public static boolean initCore = true;
+    public static boolean initMainThreadCheck = true;
+    public static boolean initRequestQueue = true;
+    public static boolean initListeners = true;
+    public static boolean initPersonalInfo = true;
     public static boolean initAdapter = true;
     public static boolean initLManager = true;
 
@@ -760,7 +760,7 @@ public class LansaNia {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(sdkConfiguration);
 
-        if(initFlag1)
+        if(initLog)
         {
             LansaNiaLog.setLogLevel(sdkConfiguration.logLevel);
             LansaNiaLog.log(SdkLogEvent.INIT_STARTED);
@@ -768,7 +768,7 @@ public class LansaNia {
         }
 
         // Instantiate the rewarded video manager if we have the integration
-        if(initFlag2)
+        if(initRewardedVideo)
         {
             if (context instanceof Activity) {
                 final Activity activity = (Activity) context;
@@ -804,15 +804,15 @@ public class LansaNia {
             }
         }
 
-        if(initFlag3)
+        if(initCore)
         {
             // The main-thread check comes after the rewarded video setup and state check, so an
             // off-thread call still runs those first.
-            if(initFlag4 && Looper.getMainLooper() != Looper.myLooper()) {
+            if(initMainThreadCheck && Looper.getMainLooper() != Looper.myLooper()) {
                 LansaNiaLog.log(SdkLogEvent.CUSTOM, "LansaNia can only be initialized on the main thread.");
                 return;
             }
-            if(initFlag5)
+            if(initRequestQueue)
             {
                 // Set before the listeners are built so a second call made during setup is turned
                 // away above. It is cleared only in notifyInitializationFinished.
@@ -820,15 +820,15 @@ public class LansaNia {
                 Networking.getRequestQueue(context);
             }
 
-            if(initFlag6)
+            if(initListeners)
             {
                 // Wrap the SDK initialization listener so we can perform some work after the listener fires.
                 final SdkInitializationListener wrappedListener = new InitializationListenerWrapper(listener);
                 // The count of 2 matches the two holders of this executor below,
-                // PersonalInfoManager and AdapterConfigurationManager. Both initFlag7 and
+                // PersonalInfoManager and AdapterConfigurationManager. Both initPersonalInfo and
                 // initAdapter must stay true for the wrapped listener to fire.
                 CountdownInitializationListener sdkFinishedExecutor = new CountdownInitializationListener(wrappedListener, 2);
-                if(initFlag7)
+                if(initPersonalInfo)
                 {
                     personalInfoManager = new PersonalInfoManager(context, sdkConfiguration.getAdUnitId(), sdkFinishedExecutor);
                     personalInfoManager.setAllowLegitimateInterest(sdkConfiguration.getLegitimateInterestAllowed());
@@ -890,7 +890,7 @@ public class LansaNia {
      * Returns whether or not LansaNia is able to collect personal information.
      */
     public static boolean canCollectPersonalInformation() {
-        // Returns false until initializeSdk has created the manager with initFlag7 set.
+        // Returns false until initializeSdk has created the manager with initPersonalInfo set.
         return personalInfoManager != null && personalInfoManager.canCollectPersonalInformation();
     }
 
