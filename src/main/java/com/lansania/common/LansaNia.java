@@ -474,15 +474,12 @@ public class LansaNia {
         }
         else
         {
-            // The game entry is passed as the first argument and the resolved ad unit as the
-            // second.
-            final String adUnitId = gameEntry;
             runOnMainThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    JDInterstitalManager.showTargetAdunit(adUnitId, callBackAdUnit);
+                    JDInterstitalManager.showTargetAdunit(gameEntry, callBackAdUnit);
                 }
             });
 
@@ -499,13 +496,12 @@ public class LansaNia {
     @ReflectionTarget
     public static void showVideoAd(String gameEntry)
     {
-        final String adUnitId = gameEntry;
         runOnMainThread(new Runnable()
         {
             @Override
             public void run()
             {
-                LansaNiaRewardedVideos.showRewardedVideo(adUnitId);
+                LansaNiaRewardedVideos.showRewardedVideo(gameEntry);
             }
         });
     }
@@ -539,13 +535,9 @@ public class LansaNia {
         }
         else
         {
-            final String adUnitId = gameEntry;
-            final String adUnit = callBackAdUnit;
-            final int xx = x;
-            final float yy = y;
             // Runs on the caller's thread. It is not posted to the main thread as interstitials
             // are.
-            JDNativeManager.showTargetAdUnit(adUnitId, adUnit, xx, yy);
+            JDNativeManager.showTargetAdUnit(gameEntry, callBackAdUnit, x, y);
         }
     }
 
