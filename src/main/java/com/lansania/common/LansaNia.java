@@ -427,7 +427,7 @@ public class LansaNia {
                 JMData.onEvent(eventNmae, parames);
             }
         };
-        // Passes debug as true, the only value for which init(Context, boolean) does any work.
+        // Passes adsOnly as true, the only value for which init(Context, boolean) does any work.
         init(mContext, true);
         setUnityAdsCallBack();
     }
@@ -714,10 +714,10 @@ public class LansaNia {
     }
 
     @ReflectionTarget
-    public static void init(Context context, boolean debug)
+    public static void init(Context context, boolean adsOnly)
     {
-        // With debug false, nothing is set up.
-        if(!debug) return;
+        // With adsOnly false, nothing is set up.
+        if(!adsOnly) return;
 
         setAdsHost(context);
         initSDK(context);
