@@ -1085,12 +1085,11 @@ public class LansaNia {
                 // If the exact name cannot be opened, the first asset in the root folder whose
                 // name starts with "sdkinfo.res" is used instead.
                 if(null == fin) {
-                    context.getAssets().list("");
                     String configFile = null;
-                    String[] tt2 = context.getAssets().list("");
-                    for (String t : tt2){
-                        if(t.startsWith("sdkinfo.res")){
-                            configFile = t;
+                    String[] assetNames = context.getAssets().list("");
+                    for (String assetName : assetNames){
+                        if(assetName.startsWith("sdkinfo.res")){
+                            configFile = assetName;
                             break;
                         }
                     }
