@@ -33,17 +33,17 @@ public class JDInterstitalManager {
             cacheMap = new HashMap();
         }
 
-        LansaNiaInterstitial era8Interstitial;
+        LansaNiaInterstitial interstitial;
         if(cacheMap.containsKey(adUnitId)) {
-            era8Interstitial = cacheMap.get(adUnitId);
+            interstitial = cacheMap.get(adUnitId);
         } else {
-            era8Interstitial = new LansaNiaInterstitial(activity, adUnitId);
-            era8Interstitial.setInsideObject(true);
-            cacheMap.put(adUnitId,era8Interstitial);
+            interstitial = new LansaNiaInterstitial(activity, adUnitId);
+            interstitial.setInsideObject(true);
+            cacheMap.put(adUnitId,interstitial);
         }
 
-        era8Interstitial.setInterstitialAdListenerButNotCacheToMap(forwardingListener);
-        era8Interstitial.loadInManager();
+        interstitial.setInterstitialAdListenerButNotCacheToMap(forwardingListener);
+        interstitial.loadInManager();
     }
 
     /**
@@ -53,7 +53,7 @@ public class JDInterstitalManager {
      */
     public static boolean showTargetAdunit(String entry,String adunitID) {
         AdReporter.logError("showTargetAdunit:gameEntry:" + entry + "--adunitID:" + adunitID);
-        LansaNiaInterstitial era8Interstitial;
+        LansaNiaInterstitial interstitial;
         if(adunitID != null && adunitID.length() != 0) {
             if(cacheMap == null) {
 
@@ -62,10 +62,10 @@ public class JDInterstitalManager {
             }
 
             if (cacheMap.containsKey(adunitID)) {
-                era8Interstitial = cacheMap.get(adunitID);
-                if (era8Interstitial != null) {
-                    era8Interstitial.setCurrentTryToShowGameEntry(entry);
-                    return era8Interstitial.showInManager();
+                interstitial = cacheMap.get(adunitID);
+                if (interstitial != null) {
+                    interstitial.setCurrentTryToShowGameEntry(entry);
+                    return interstitial.showInManager();
                 } else {
                     AdReporter.logError("showTargetAdunit:gameEntry:" + entry + "--adunitID:" + adunitID + "--cacheMap not contain LansaNiaInterstitial adunitId:" + adunitID);
                     return false;
