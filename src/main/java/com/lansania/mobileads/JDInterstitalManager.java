@@ -150,7 +150,7 @@ public class JDInterstitalManager {
             // With the strategy on, this starts the reward cool-down and counts one generic show.
             if(AdMasterManager.interstitialStrategyEnabled) {
                 AdMasterManager.rewardCoolDown = System.currentTimeMillis();
-                AdMasterManager.addInterShowCountToday((String) null);
+                AdMasterManager.addInterShowCountToday(null);
             }
             // This assumes the interstitial has an internal view, and dereferences it without a
             // null check.
