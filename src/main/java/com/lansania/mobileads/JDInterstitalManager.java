@@ -154,9 +154,9 @@ public class JDInterstitalManager {
             }
             // This assumes the interstitial has an internal view, and dereferences it without a
             // null check.
-            AdViewController mAdViewController = interstitial.mInterstitialView.mAdViewController;
-            if (mAdViewController != null && mAdViewController.mAdResponse != null) {
-                String network = mAdViewController.mAdResponse.getNetworkType();
+            AdViewController adViewController = interstitial.mInterstitialView.mAdViewController;
+            if (adViewController != null && adViewController.mAdResponse != null) {
+                String network = adViewController.mAdResponse.getNetworkType();
                 Log.d("LManager", "JDInterstitialManager---插屏结束:" + network + "次数加1");
                 //次数加1
                 AdMasterManager.addInterShowCountToday(network);
