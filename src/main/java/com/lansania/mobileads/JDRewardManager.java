@@ -208,20 +208,20 @@ public class JDRewardManager {
 
     /**
      * Does not request a video; it asks AdMasterManager for a suitable "reward" unit and reports
-     * success or NO_FILL to the game at once, always using the id passed in.
+     * success or NO_FILL to the game at once, always using the entry passed in.
      */
-    public static void loadRewardedVideo(@Nullable String adUnitId ,
+    public static void loadRewardedVideo(@Nullable String gameEntry ,
                                          @Nullable LansaNiaRewardedVideoManager.RequestParameters requestParameters ,
                                          @Nullable MediationSettings... mediationSettings) {
 
-        String gameEntry = AdMasterManager.getSuitableAdUnit(adUnitId, "reward");
+        String adUnitId = AdMasterManager.getSuitableAdUnit(gameEntry, "reward");
         if (gameRewardedVideoListener!=null){
-            if (gameEntry!=null && gameEntry.length()>0){
-                gameRewardedVideoListener.onRewardedVideoLoadSuccess(adUnitId);
+            if (adUnitId!=null && adUnitId.length()>0){
+                gameRewardedVideoListener.onRewardedVideoLoadSuccess(gameEntry);
                 return;
             }
 
-            gameRewardedVideoListener.onRewardedVideoLoadFailure(adUnitId, LansaNiaErrorCode.NO_FILL);
+            gameRewardedVideoListener.onRewardedVideoLoadFailure(gameEntry, LansaNiaErrorCode.NO_FILL);
             return;
         }
         AdReporter.logError("loadRewardedVideo---gameRewardedVideoListener is null");
