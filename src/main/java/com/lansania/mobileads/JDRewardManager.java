@@ -27,15 +27,15 @@ public class JDRewardManager {
     private static LansaNiaRewardedVideoListener gameRewardedVideoListener;
 
 
-    public static void setGameVideoListener(LansaNiaRewardedVideoListener gameRewardVideoManagerListener) {
-        if (gameRewardVideoManagerListener==null){
+    public static void setGameVideoListener(LansaNiaRewardedVideoListener listener) {
+        if (listener==null){
             Log.e("LManager","setGameVideoListener null");
         }else {
             Log.i("LManager","setGameVideoListener not null");
         }
         // Assigned even when null, so passing null turns off forwarding rather than keeping the
         // old listener.
-        gameRewardedVideoListener=gameRewardVideoManagerListener;
+        gameRewardedVideoListener=listener;
     }
 
     /**
