@@ -18,21 +18,21 @@ public class MintegralBanner extends CustomEventBanner {
     private MTGBannerView mtgBannerView;
 
     @Override
-    protected void loadBanner(Context context, final CustomEventBanner.CustomEventBannerListener customEventBannerListener, Map<String, Object> map, Map<String, String> map1) {
+    protected void loadBanner(Context context, final CustomEventBanner.CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // Empty server extras fail at once with INTERNAL_ERROR.
-        if (map1.size()==0){
+        if (serverExtras.size()==0){
             Log.e("LManager","Mintegral--loadBanner--Error-1--null serverExtras");
             customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 
-        if (!map1.containsKey("codeid")){
+        if (!serverExtras.containsKey("codeid")){
             Log.e("LManager","Mintegral--loadBanner--Error-2--serverExtras not contain codeid");
             customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 
-        String unitId = map1 .get("codeid");
+        String unitId = serverExtras.get("codeid");
 
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadBanner--Error-0 codeid is null");

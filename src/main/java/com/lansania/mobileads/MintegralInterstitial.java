@@ -27,7 +27,7 @@ public class MintegralInterstitial extends CustomEventInterstitial {
     private CustomEventInterstitialListener instanceCustomEventInterstitialListener;
 
     @Override
-    protected void loadInterstitial(Context context, final CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, final Map<String, String> map1) {
+    protected void loadInterstitial(Context context, final CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, final Map<String, String> serverExtras) {
         instanceCustomEventInterstitialListener = customEventInterstitialListener;
 
         // Created before the context check because sendMoPubInterstitialFailed posts through it.
@@ -39,18 +39,18 @@ public class MintegralInterstitial extends CustomEventInterstitial {
             return;
         }
 
-        if (map1==null || map1.size()==0){
+        if (serverExtras==null || serverExtras.size()==0){
             Log.e("LManager","Mintegral--loadInterstitial--Error-1--null serverExtras");
             customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
-        if (!map1.containsKey("codeid")){
+        if (!serverExtras.containsKey("codeid")){
             Log.e("LManager","Mintegral--loadInterstitial--Error-2--serverExtras not contain codeid");
             customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 
-        String unitId = map1 .get("codeid");
+        String unitId = serverExtras.get("codeid");
 
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadInterstitial--Error-0 codeid is null");

@@ -65,20 +65,20 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
     }
 
     @Override
-    protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> map1) throws Exception {
+    protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
 
-        if (map1.size()==0){
+        if (serverExtras.size()==0){
             Log.e("LManager","Mintegral--loadWithSdkInitialized--Error-1--null serverExtras");
             LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId,LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
-        if (!map1.containsKey("codeid")){
+        if (!serverExtras.containsKey("codeid")){
             Log.e("LManager","Mintegral--loadWithSdkInitialized--Error-2--serverExtras not contain codeid");
             LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId, LansaNiaErrorCode.INTERNAL_ERROR);
             return;
         }
 
-        String unitId = map1.get("codeid");
+        String unitId = serverExtras.get("codeid");
 
         if (unitId==null || unitId.length()==0){
             Log.e("LManager","Mintegral--loadWithSdkInitialized--Error-0 codeid is null");
