@@ -77,8 +77,7 @@ public class MintegralAdapterConfiguration extends BaseAdapterConfiguration {
                 } else {
                     // Without a configuration no init happens; the listener is told of a
                     // configuration error.
-                    boolean isAppContext = context instanceof Activity;
-                    if (!isAppContext) {
+                    if (!(context instanceof Activity)) {
                         Log.e("LManager","Mintegral's initialization via " + ADAPTER_NAME + " not started. An Activity Context is needed.");
                     }
                     listener.onNetworkInitializationFinished(MintegralAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -33,8 +33,7 @@ public class MintegralInterstitial extends CustomEventInterstitial {
         // Created before the context check because sendMoPubInterstitialFailed posts through it.
         handler = new Handler(Looper.getMainLooper());
         // A non-Activity context fails the load, reported asynchronously on the main thread.
-        boolean isIt = context instanceof Activity;
-        if (!isIt) {
+        if (!(context instanceof Activity)) {
             sendMoPubInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR, customEventInterstitialListener);
             return;
         }
