@@ -116,8 +116,7 @@ public class BaiduInterstitial extends CustomEventInterstitial
                 @Override
                 public void onAdFailed(String reason) {
                     Log.e("LManager","Baidu-onAdFailed:" + reason);
-                    LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                    customEventInterstitialListener.onInterstitialFailed(errorCode);
+                    customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.UNSPECIFIED);
                 }
 
 

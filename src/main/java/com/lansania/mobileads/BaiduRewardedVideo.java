@@ -91,8 +91,7 @@ public class BaiduRewardedVideo extends CustomEventRewardedVideo {
                 @Override
                 public void onAdFailed(String reason) {
                     Log.e("LManager", "Baidu-onAdFailed:" + reason);
-                    LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                    LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(BaiduRewardedVideo.class, instanceId, errorCode);
+                    LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(BaiduRewardedVideo.class, instanceId, LansaNiaErrorCode.UNSPECIFIED);
 
                 }
 

@@ -76,8 +76,7 @@ public class GDTInterstitial extends CustomEventInterstitial {
             @Override
             public void onNoAD(AdError error) {
                 Log.e("LManager","GDT-onNoAD");
-                LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
-                customEventInterstitialListener.onInterstitialFailed(errorCode);
+                customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.UNSPECIFIED);
             }
 
             // 广告展示成功

@@ -117,10 +117,9 @@ public class GDTRewardedVideo extends CustomEventRewardedVideo {
                 public void onError(AdError adError) {
                     //不明的失败
                     Log.e("LManager", "TencentGDT-onError:" + adError.getErrorMsg());
-                    LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
                     // Errors during playback are reported as load failures too; the manager takes
                     // them as playback errors while the video shows.
-                    LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(GDTRewardedVideo.class, instanceId, errorCode);
+                    LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(GDTRewardedVideo.class, instanceId, LansaNiaErrorCode.UNSPECIFIED);
                 }
 
                 @Override

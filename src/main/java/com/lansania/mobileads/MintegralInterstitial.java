@@ -87,8 +87,7 @@ public class MintegralInterstitial extends CustomEventInterstitial {
             @Override
             public void onVideoLoadFail(String message) {
                 Log.e("LManager","mtg onVideoLoadFail:" + message);
-                LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                customEventInterstitialListener.onInterstitialFailed(code);
+                customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.UNSPECIFIED);
             }
 
             /**
@@ -120,8 +119,7 @@ public class MintegralInterstitial extends CustomEventInterstitial {
             @Override
             public void onShowFail(String message) {
                 Log.e("LManager","mtg onShowFail:" + message);
-                LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                customEventInterstitialListener.onInterstitialFailed(code);
+                customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.UNSPECIFIED);
             }
 
             /**

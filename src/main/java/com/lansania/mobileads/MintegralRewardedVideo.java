@@ -119,8 +119,7 @@ public class MintegralRewardedVideo extends CustomEventRewardedVideo{
             @Override
             public void onVideoLoadFail(String errorMsg) {
                 Log.e("LManager","mtg reward onVideoLoadFail:" + errorMsg);
-                LansaNiaErrorCode code = LansaNiaErrorCode.UNSPECIFIED;
-                LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId,code);
+                LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MintegralRewardedVideo.class, instanceId,LansaNiaErrorCode.UNSPECIFIED);
             }
 
             /**
