@@ -23,7 +23,7 @@ public class GDTAdapterConfiguration extends BaseAdapterConfiguration {
     //初始化时保存的AppId，供插屏和激励视频创建广告对象时使用
     static String APP_ID;
 
-    public static String getApp_ID(){
+    public static String getAppId(){
         return APP_ID;
     }
 

@@ -44,7 +44,7 @@ public class GDTInterstitial extends CustomEventInterstitial {
             iad.destroy();
             iad = null;
         }
-        String APP_ID = GDTAdapterConfiguration.getApp_ID();
+        String APP_ID = GDTAdapterConfiguration.getAppId();
         // Always true at this point, because the block above has cleared iad.
         if (iad == null) {
             if(APP_ID!=null && APP_ID.length()>0)

@@ -70,7 +70,7 @@ public class GDTRewardedVideo extends CustomEventRewardedVideo {
             adLoaded = false;
 
             //初始化rewardVideoAD对象
-            rewardVideoAD = new RewardVideoAD(activity, GDTAdapterConfiguration.getApp_ID(), instanceId, new RewardVideoADListener() {
+            rewardVideoAD = new RewardVideoAD(activity, GDTAdapterConfiguration.getAppId(), instanceId, new RewardVideoADListener() {
 
                 //通过GDTRewardedVideo.class和instanceId回调广播监听器
                 @Override
