@@ -44,14 +44,14 @@ public class GDTInterstitial extends CustomEventInterstitial {
             iad.destroy();
             iad = null;
         }
-        String APP_ID = GDTAdapterConfiguration.getAppId();
+        String appId = GDTAdapterConfiguration.getAppId();
         // Always true at this point, because the block above has cleared iad.
         if (iad == null) {
-            if(APP_ID!=null && APP_ID.length()>0)
+            if(appId!=null && appId.length()>0)
             {
                 // Creation requires a non-empty app id from GDTAdapterConfiguration; otherwise
                 // null is returned and the caller reports failure.
-                iad = new UnifiedInterstitialAD(activity, APP_ID, adUnitId, getListener(customEventInterstitialListener));
+                iad = new UnifiedInterstitialAD(activity, appId, adUnitId, getListener(customEventInterstitialListener));
 
             }else{
                 Log.e("LManager","GDT-UnifiedInterstitialAD-APP_ID--is null");
