@@ -41,9 +41,9 @@ public class FyberBanner extends CustomEventBanner {
             return;
         }
 
-        String SpotId = serverExtras.get("spotid");
+        String spotId = serverExtras.get("spotid");
         // A present but null or empty spot id is rejected just like a missing key.
-        if (SpotId == null || SpotId.length() == 0) {
+        if (spotId == null || spotId.length() == 0) {
             Log.e("LManager", "Fyber--loadBanner--Error-1 SpotId is null");
             customEventBannerListener.onBannerFailed(LansaNiaErrorCode.INTERNAL_ERROR);
             return;
@@ -150,7 +150,7 @@ public class FyberBanner extends CustomEventBanner {
 
         // The request is sent only after the request listener is attached, so a fast reply still
         // reaches it.
-        InneractiveAdRequest request = new InneractiveAdRequest(SpotId);
+        InneractiveAdRequest request = new InneractiveAdRequest(spotId);
         mBannerSpot.requestAd(request);
     }
 
