@@ -160,7 +160,7 @@ public class BaiduInterstitial extends CustomEventInterstitial
     }
 
     private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode,
-            final CustomEventInterstitialListener mMoPubListener) {
+            final CustomEventInterstitialListener listener) {
         // Needs handler set by loadInterstitial first, or handler.post throws
         // NullPointerException.
         handler.post(new Runnable() {
@@ -168,8 +168,8 @@ public class BaiduInterstitial extends CustomEventInterstitial
             public void run() {
                 LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()),
                         errorCode);
-                if (mMoPubListener != null) {
-                    mMoPubListener.onInterstitialFailed(errorCode);
+                if (listener != null) {
+                    listener.onInterstitialFailed(errorCode);
                 }
             }
         });

@@ -198,15 +198,15 @@ public class GDTInterstitial extends CustomEventInterstitial {
     }
 
     private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode,
-                                             final CustomEventInterstitialListener mMoPubListener) {
+                                             final CustomEventInterstitialListener listener) {
         // Posts the failure to the main looper so the listener is called on the UI thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()),
                         errorCode);
-                if (mMoPubListener != null) {
-                    mMoPubListener.onInterstitialFailed(errorCode);
+                if (listener != null) {
+                    listener.onInterstitialFailed(errorCode);
                 }
             }
         });

@@ -178,13 +178,13 @@ public class MintegralInterstitial extends CustomEventInterstitial {
         mtgInterstitialVideoHandler = null;
     }
 
-    private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode, final CustomEventInterstitialListener mMoPubListener) {
+    private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode, final CustomEventInterstitialListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, errorCode.getIntCode(),errorCode);
-                if (mMoPubListener != null)
-                    mMoPubListener.onInterstitialFailed(errorCode);
+                if (listener != null)
+                    listener.onInterstitialFailed(errorCode);
             }
         });
     }
