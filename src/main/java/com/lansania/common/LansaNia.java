@@ -601,13 +601,11 @@ public class LansaNia {
      * failure. A missing key yields an empty string from optString.
      */
     public static String getStringConfig(String key, Context context) {
-        String result = null;
         JSONObject jsonObject = loadSdkInfo(context);
         if(jsonObject == null) {
             return null;
         }
-        result = jsonObject.optString(key);
-        return result;
+        return jsonObject.optString(key);
     }
 
     public static void setAdsHost(Context context)
