@@ -42,7 +42,7 @@ public class MintegralBanner extends CustomEventBanner {
 
 
         mtgBannerView = new MTGBannerView(context);
-        BannerSize bannerSize = new BannerSize(4, 320, 50);
+        BannerSize bannerSize = new BannerSize(4, LansaNiaView.SERVER_WIDTH_DP, LansaNiaView.SERVER_HEIGHT_DP);
         mtgBannerView.init(bannerSize, unitId);
         mtgBannerView.setAllowShowCloseBtn(true);
         mtgBannerView.setBannerAdListener(new BannerAdListener() {
