@@ -247,7 +247,7 @@ public class PermissionHelper {
     public static boolean isRequestTypeShouldIgnored(Context context,int requestType) {
 
         // 16：相机权限请求
-        if(requestType == 16){
+        if(requestType == PermissionManager.ASK_PERMISSION_TYPE_SVAE_SHOOT){
             return PermissionHelper.isShootAsked(context);
         }
 
@@ -324,11 +324,11 @@ public class PermissionHelper {
      */
     public static String type2Str(int type){
         switch (type){
-            case 4:
+            case PermissionManager.ASK_PERMISSION_TYPE_IMG:
                 return "img";
-            case 2:
+            case PermissionManager.ASK_PERMISSION_TYPE_OBB:
                 return "obb";
-            case 1:
+            case PermissionManager.ASK_PERMISSION_TYPE_VISITOR:
                 return "visitor";
 
         }
@@ -343,7 +343,7 @@ public class PermissionHelper {
 
     public static boolean isWithCancelButton(int requestType) {
         // 2：obb权限请求，不带取消按钮
-        if(requestType == 2) {
+        if(requestType == PermissionManager.ASK_PERMISSION_TYPE_OBB) {
             return false;
         }
         return true;
