@@ -98,7 +98,6 @@ public class PermissionManager {
         // resume callback once.
         isCallBackHasRunned = false;
         final String[] permissions = mutual.getPermissions();
-        mutual.getBean();
 
         int type = mutual.getAskType();
         String content = PermissionHelper.getContent(context, type) + "\r\n" + ResourceUtil.getResourceString(context, "ads_permission_setting_content");

@@ -33,7 +33,6 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
         String content = PermissionHelper.getContent(context, askType);
         String acceptText = ResourceUtil.getResourceString(context, "ads_permission_allow");
         String refuseText = ResourceUtil.getResourceString(context, "ads_permission_refuse");
-        getMutual().getBean();
 
         if (isForcePermission) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)

@@ -126,8 +126,6 @@ public abstract class BasePermissionMutual{
             }
         } catch (Exception e) {
             LogUtil.e(e);
-            e.getMessage();
-            PermissionHelper.getStackDetail(e);
         }
     }
 
@@ -144,8 +142,6 @@ public abstract class BasePermissionMutual{
             }
         } catch (Exception e) {
             LogUtil.e(e);
-            e.getMessage();
-            PermissionHelper.getStackDetail(e);
         }
     }
 
