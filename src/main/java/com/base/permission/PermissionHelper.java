@@ -358,7 +358,7 @@ public class PermissionHelper {
      * over several lines; if a field is missing, the stack trace is printed and the dialog is left
      * as it is.
      */
-    public static void fixXibanya(Context context,Dialog dialog){
+    public static void enableMultiLineText(Context context,Dialog dialog){
         try {
             Field alertControllerField = AlertDialog.class.getDeclaredField("mAlert");
             alertControllerField.setAccessible(true);

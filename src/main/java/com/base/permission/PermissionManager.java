@@ -121,7 +121,7 @@ public class PermissionManager {
             dialog.getWindow().getDecorView().bringToFront();
         }
 
-        PermissionHelper.fixXibanya(context, dialog);
+        PermissionHelper.enableMultiLineText(context, dialog);
 
         if (type == ASK_PERMISSION_TYPE_OBB) {
             sObbDialog = dialog;

@@ -82,7 +82,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
             if (askType == PermissionManager.ASK_PERMISSION_TYPE_OBB) {
                 dialog.getWindow().getDecorView().bringToFront();
             }
-            PermissionHelper.fixXibanya(context, dialog);
+            PermissionHelper.enableMultiLineText(context, dialog);
             if (askType == PermissionManager.ASK_PERMISSION_TYPE_OBB) {
                 PermissionManager.sObbDialog = dialog;
             }
@@ -121,7 +121,7 @@ public class PermissionActionWithTwoWindow extends PermissionActionWithWindow {
             if (askType == PermissionManager.ASK_PERMISSION_TYPE_OBB) {
                 dialog.getWindow().getDecorView().bringToFront();
             }
-            PermissionHelper.fixXibanya(context, dialog);
+            PermissionHelper.enableMultiLineText(context, dialog);
         }
     }
 }
