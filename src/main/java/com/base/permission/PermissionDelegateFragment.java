@@ -88,8 +88,6 @@ public class PermissionDelegateFragment extends Fragment {
     public void requestPermission(Context context, PermissionCallBack callBack, String[] perms) {
 
 
-        final Context ctx = context;
-
         if (mRunnables == null) {
             mRunnables = new ArrayList<>();
         }
@@ -106,7 +104,7 @@ public class PermissionDelegateFragment extends Fragment {
                 List<String> requestPms = new ArrayList<>();
 
                 for (String perm : perms) {
-                    int checkPermResult = ContextCompat.checkSelfPermission(ctx, perm);
+                    int checkPermResult = ContextCompat.checkSelfPermission(context, perm);
                     if (checkPermResult != PackageManager.PERMISSION_GRANTED) { //不等于0，即为拒绝
                         requestPms.add(perm);
                     }

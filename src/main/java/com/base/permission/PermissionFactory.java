@@ -141,8 +141,7 @@ public class PermissionFactory {
                             .getPackageInfo(
                                     packageName,
                                     PackageManager.GET_PERMISSIONS);
-            String[] permissions = packageInfo.requestedPermissions;
-            return permissions;
+            return packageInfo.requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("LManager", e.getMessage());
             return null;

@@ -119,8 +119,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermission(Context context,String permission) {
         if(!isneedCheck(context)) return true;
-        int permission1 = ContextCompat.checkSelfPermission(context, permission);
-        if(permission1 == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED){
             return true;
         }
         return false;
@@ -135,14 +134,12 @@ public class PermissionHelper {
         if(!isneedCheck(context)) {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
-            int permission1 = pm.checkPermission(permission, packageName);
-            if (permission1 == PackageManager.PERMISSION_GRANTED) {
+            if (pm.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
         }
-        int b = ContextCompat.checkSelfPermission(context,permission);
-        if(b == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED){
             result = true;
         }
         return result;
@@ -189,10 +186,7 @@ public class PermissionHelper {
      */
     public static String getTitle(Context context,String[] permission) {
 
-        String mContentMessage =
-                ResourceUtil.getResourceString(context, "ads_permission_title");
-
-        return mContentMessage;
+        return ResourceUtil.getResourceString(context, "ads_permission_title");
     }
 
     /**
