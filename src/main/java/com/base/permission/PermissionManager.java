@@ -48,7 +48,7 @@ public class PermissionManager {
 
     public static Dialog sObbDialog = null;
     public static Runnable sObbRunnable = null;
-    public static void onActivityResult(Activity activity, int i, int j, Intent intent) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
     /**
      * Returns null for a null or finishing activity; otherwise reuses the headless fragment tagged
@@ -126,7 +126,7 @@ public class PermissionManager {
         if (type == ASK_PERMISSION_TYPE_OBB) {
             sObbDialog = dialog;
         }
-        final Application.ActivityLifecycleCallbacks listenter = new Application.ActivityLifecycleCallbacks() {
+        final Application.ActivityLifecycleCallbacks listener = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity a, Bundle bundle) {
             }
@@ -188,8 +188,8 @@ public class PermissionManager {
                     }
                 } else {
                     // Removed first, so a second tap does not register the listener twice.
-                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(listenter);
-                    ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(listenter);
+                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(listener);
+                    ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(listener);
                     IntentUtils.gotoPermissionSetting(context);
                 }
             }
@@ -205,7 +205,7 @@ public class PermissionManager {
                     } else {
                         callBack.onFinishPermissionAsk();
                     }
-                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(listenter);
+                    ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(listener);
                 }
             });
         }
