@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.base.log.comman.Event;
 import com.base.log.comman.ServerClock;
-import com.base.log.comman.TableNames;
+import com.base.log.comman.LogUrls;
 import com.base.log.config.AppContextHolder;
 import com.base.log.config.LogConfig;
 import com.base.log.store.EventManager;
@@ -28,12 +28,12 @@ import java.util.Map;
 /**
  * Stores events and uploads them; trackEvent runs on the "analyzeThread" of AnalyzeDispatcher.
  * <p>
- * Upload: each pending batch (EventManager.getPendingBatch) is POSTed to TableNames.getLogTableName()
+ * Upload: each pending batch (EventManager.getPendingBatch) is POSTed to LogUrls.getLogUrl()
  * as a JSON array of the events' JSON objects (Content-Type application/json). An HTTP 2xx reply
  * removes the batch. Otherwise every event of the batch has one more try; one that reached its
  * maximum tries is dropped, the others are sent again 20 s later.
  * <p>
- * Time: a GET of TableNames.getTimeTableName() answers {"time": epoch seconds}, kept in ServerClock.
+ * Time: a GET of LogUrls.getTimeUrl() answers {"time": epoch seconds}, kept in ServerClock.
  */
 public class EventTracker {
 
@@ -100,7 +100,7 @@ public class EventTracker {
                 e.increaseTryTime(now);
                 body.put(e.getData());
             }
-            if (post(TableNames.getLogTableName(), body.toString())) {
+            if (post(LogUrls.getLogUrl(), body.toString())) {
                 EventManager.getInstance().removeAll(batch);
             } else {
                 for (Event e : batch) {
@@ -146,7 +146,7 @@ public class EventTracker {
     private void syncServerTime() {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(TableNames.getTimeTableName()).openConnection();
+            conn = (HttpURLConnection) new URL(LogUrls.getTimeUrl()).openConnection();
             conn.setConnectTimeout(TIMEOUT_MILLIS);
             conn.setReadTimeout(TIMEOUT_MILLIS);
             if (conn.getResponseCode() / 100 != 2) {
