@@ -66,9 +66,9 @@ public class Event implements Parcelable, IPublic{
         }
     }
 
-    public Event(String e_uln, Context context) {
+    public Event(String eventName, Context context) {
         try {
-            data.putOpt("ev", e_uln);
+            data.putOpt("ev", eventName);
             data.putOpt("log_id", UUID.randomUUID().toString());
             long t = EventHelper.getTimestampSeconds();
             data.putOpt("time", String.valueOf(t));

@@ -9,14 +9,14 @@ class EventHelper {
     public static String getLogPrefix(Context context){
 
 
-        String cp_id = LogConfig.getInstance().getCpid();
-        String gd_id = LogConfig.getInstance().getGameid();
+        String cpid = LogConfig.getInstance().getCpid();
+        String gameid = LogConfig.getInstance().getGameid();
         // With cp id "a" and game id "b" this gives "a_b"; a blank cp id gives just the game id.
-        String fulln = cp_id+"_"+gd_id;
-        if (StringUtil.isBlank(cp_id) ){
-            fulln = gd_id;
+        String prefix = cpid+"_"+gameid;
+        if (StringUtil.isBlank(cpid) ){
+            prefix = gameid;
         }
-        return fulln;
+        return prefix;
     }
 
     /**
