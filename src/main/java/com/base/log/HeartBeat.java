@@ -34,12 +34,12 @@ public class HeartBeat extends Handler {
 
     public void stopHeartBeat() {
         removeMessages(MSG_HEARTBEAT);
-        long useHeartSeconds = System.currentTimeMillis() - lastStartTime;
+        long elapsedMillis = System.currentTimeMillis() - lastStartTime;
         // Leaves only the remaining part of the current interval, so a later start resumes the
         // countdown instead of restarting it.
-        nextDelay -= useHeartSeconds;
+        nextDelay -= elapsedMillis;
         LogUtil.d(TAG + "onStopHeartBeat");
-        LogUtil.d(TAG + "useHeartSeconds: " + useHeartSeconds);
+        LogUtil.d(TAG + "useHeartSeconds: " + elapsedMillis);
         LogUtil.d(TAG + "nextTimeHeartSeconds: " + nextDelay);
     }
 
