@@ -38,17 +38,17 @@ public final class LauncherUtil {
 			// The raw launch counter goes up on every call, even several times on the same day.
 			PreferencesUtil.putInt(context, PRE_NAME, "lc_count", ++ count);
 			/**本次启动时间**/
-			long preLaunchTime = System.currentTimeMillis();
+			long launchTime = System.currentTimeMillis();
 			/**上次启动时间，本地记录**/
-			long curTime = PreferencesUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
+			long lastLaunchTime = PreferencesUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
 			//记录本次启动时间
-			PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, preLaunchTime);
+			PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, launchTime);
 			
 			if (isFirstLaunchApp(context)) {
 				// Repeats the write just above. On a first launch the day count starts at 1, and
 				// the consecutive count keeps its read default of 1 because nothing writes it
 				// here.
-				PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, preLaunchTime);
+				PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, launchTime);
 				//记录启动总天数
 				setLauncherDayCount(context, 1);
 				setNotFirstLaunchCursion(context);
@@ -56,14 +56,14 @@ public final class LauncherUtil {
 				/**启动总天数**/
 				int launchDayCount = getLauncherDayCount(context);
 				//是否是同一天
-				boolean isSamDay = isSameDate(curTime, preLaunchTime);
+				boolean isSamDay = isSameDate(lastLaunchTime, launchTime);
 				// Calls on the same calendar day leave both day counters unchanged. Only the first
 				// launch of a new day counts.
 				if (!isSamDay) {
 					//更新启动总天数，新的一天
 					setLauncherDayCount(context, ++ launchDayCount);
 					//是否是连续登录天数,相邻两天内
-					if (isYesterday(curTime, preLaunchTime)) {
+					if (isYesterday(lastLaunchTime, launchTime)) {
 						// The stored value defaults to 1, so the first "yesterday" match gives 2.
 						int continuDays=getContinuLauncherDayCount(context)+1;
 						setContinuLauncherDayCount(context, continuDays);
@@ -81,12 +81,12 @@ public final class LauncherUtil {
 	//获取未启动天数
 	public static int getNotLaunchDayCount(Context context) {
 		/**当前时间**/
-		long preLaunchTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// This key is overwritten by every onLauncher call, so the result is days since the latest
 		// launch rather than the one before it.
 		long localTime = PreferencesUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
 		
-		long time=preLaunchTime-localTime;
+		long time=now-localTime;
 		// A missing record (0) gives a very large value. A clock set back gives 0.
 		if (time <= 0) {
 			return 0;
