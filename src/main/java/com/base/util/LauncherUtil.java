@@ -92,8 +92,7 @@ public final class LauncherUtil {
 			return 0;
 		}
 		// Truncated to whole 24-hour periods. For example, 47 hours gives 1.
-		int count = (int) (time / TIME_ONEDAY);
-		return count;
+		return (int) (time / TIME_ONEDAY);
 	}
 	
 	/**获取启动总天数**/

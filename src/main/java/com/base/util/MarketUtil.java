@@ -62,14 +62,12 @@ public class MarketUtil {
 	 */
 	public static int gotoPrefMarket(Context context, String packageName, String defaultMarketPkg) {
 
-		final String pkg = packageName;
-
 		List<Intent> markAppList = new ArrayList<Intent>();
 		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setPackage(defaultMarketPkg);
 
-		Uri uri = Uri.parse("market://details?id=" + pkg);
+		Uri uri = Uri.parse("market://details?id=" + packageName);
 		intent.setData(uri);
 		List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
 
@@ -81,7 +79,7 @@ public class MarketUtil {
 
 			// 根据指定的市场包名构造Intent
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
-			Uri marketUri = Uri.parse("market://details?id=" + pkg);
+			Uri marketUri = Uri.parse("market://details?id=" + packageName);
 			marketIntent.setData(marketUri);
 			marketIntent.setClassName(packageName1, className);
 
@@ -126,8 +124,7 @@ public class MarketUtil {
 	}
 
 	public static int gotoMarket(final Context context, String packageName, final String defaultMarketPkg, final boolean isRate) {
-		final String pkg = packageName;
-		List<Intent> markAppList = getMarkAppList(context, pkg);
+		List<Intent> markAppList = getMarkAppList(context, packageName);
 
 		if (markAppList.size() <= 0) {
 			return 1;

@@ -222,9 +222,8 @@ public final class DrawableUtil {
 		}
 		Matrix m = new Matrix();
 		m.postScale(scaleX, scaleY);
-		Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), m, true);
-		return result;
 	}
 
 	/**
@@ -329,8 +328,7 @@ public final class DrawableUtil {
 			if (timeOut > 0) {
 				conn.setReadTimeout(timeOut);
 			}
-			InputStream inputStream = conn.getInputStream();
-			return inputStream;
+			return conn.getInputStream();
 		} catch (MalformedURLException e) {
 			closeInputStream(null);
 			// Checked failures are rethrown unchecked, so callers of the URL helpers must catch
