@@ -74,14 +74,14 @@ public class MarketUtil {
 		int appSize = appList.size();
 		for (int i = 0; i < appSize; i++) {
 			ResolveInfo info = appList.get(i);
-			String packageName1 = info.activityInfo.packageName;
+			String pkgName = info.activityInfo.packageName;
 			String className = info.activityInfo.name;
 
 			// 根据指定的市场包名构造Intent
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
 			Uri marketUri = Uri.parse("market://details?id=" + packageName);
 			marketIntent.setData(marketUri);
-			marketIntent.setClassName(packageName1, className);
+			marketIntent.setClassName(pkgName, className);
 
 			markAppList.add(marketIntent);
 		}
@@ -248,34 +248,34 @@ public class MarketUtil {
 	}
 
 	// 市场排序权重，数值越小越优先
-	public static int valueofPkg(Context context, String pkg2) {
+	public static int valueofPkg(Context context, String pkg) {
 
 		int vb = 100;
 
-		if (MARKET_VENDING.equalsIgnoreCase(pkg2)) {
+		if (MARKET_VENDING.equalsIgnoreCase(pkg)) {
 
 			vb = 1;
-		} else if ("com.hiapk.marketpho".equalsIgnoreCase(pkg2)) {
+		} else if ("com.hiapk.marketpho".equalsIgnoreCase(pkg)) {
 
 			// 安卓市场
 			vb = 10;
-		} else if ("cn.goapk.market".equalsIgnoreCase(pkg2)) {
+		} else if ("cn.goapk.market".equalsIgnoreCase(pkg)) {
 
 			// 安智市场
 			vb = 20;
-		} else if ("com.tencent.android.qqdownloader".equalsIgnoreCase(pkg2)) {
+		} else if ("com.tencent.android.qqdownloader".equalsIgnoreCase(pkg)) {
 
 			// 应用宝
 			vb = 30;
-		} else if ("com.yingyonghui.market".equalsIgnoreCase(pkg2)) {
+		} else if ("com.yingyonghui.market".equalsIgnoreCase(pkg)) {
 
 			// 应用汇
 			vb = 35;
-		} else if ("com.eoemobile.netmarket".equalsIgnoreCase(pkg2)) {
+		} else if ("com.eoemobile.netmarket".equalsIgnoreCase(pkg)) {
 
 			// eoemarket
 			vb = 40;
-		} else if ("com.nduoa.nmarket".equalsIgnoreCase(pkg2)) {
+		} else if ("com.nduoa.nmarket".equalsIgnoreCase(pkg)) {
 			// nduoa
 			vb = 50;
 		}
