@@ -263,7 +263,7 @@ public class MarketUtil {
 
 			// 安智市场
 			vb = 20;
-		} else if ("com.tencent.android.qqdownloader".equalsIgnoreCase(pkg)) {
+		} else if (MARKET_YYB.equalsIgnoreCase(pkg)) {
 
 			// 应用宝
 			vb = 30;
