@@ -51,7 +51,7 @@ public final class LauncherUtil {
 				PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, launchTime);
 				//记录启动总天数
 				setLauncherDayCount(context, 1);
-				setNotFirstLaunchCursion(context);
+				setNotFirstLaunchCurVersion(context);
 			} else {
 				/**启动总天数**/
 				int launchDayCount = getLauncherDayCount(context);
@@ -158,7 +158,7 @@ public final class LauncherUtil {
 	}
 	
 	//设置启动
-	public static void setNotFirstLaunchCursion(Context con) {
+	public static void setNotFirstLaunchCurVersion(Context con) {
 		// The global flag is cleared before the version lookup, so it is set even if that lookup
 		// throws.
 		PreferencesUtil.putBoolean(con, PRE_NAME, KEY_FIRST_LAUNCH, false);
