@@ -418,9 +418,9 @@ public class FingerInfo {
         DisplayMetrics dm = null;
         try {
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager seasonedManger = (WindowManager) context
+            WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
-            Display d = seasonedManger.getDefaultDisplay();
+            Display d = windowManager.getDefaultDisplay();
             d.getMetrics(metrics);
             dm = metrics;
         } catch (Exception e) {
