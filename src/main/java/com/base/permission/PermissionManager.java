@@ -83,11 +83,7 @@ public class PermissionManager {
         requestPermission(fragment.getActivity(), callBack, permissions);
     }
 
-    private static boolean isCallBackHasRunned;
-
-    static {
-        isCallBackHasRunned = false;
-    }
+    private static boolean isCallBackHasRunned = false;
 
     /**
      * Shows a non-cancellable dialog that sends the user to system settings and, once every
