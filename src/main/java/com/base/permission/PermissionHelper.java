@@ -241,7 +241,7 @@ public class PermissionHelper {
     public static boolean isRequestTypeShouldIgnored(Context context,int requestType) {
 
         // 16：相机权限请求
-        if(requestType == PermissionManager.ASK_PERMISSION_TYPE_SVAE_SHOOT){
+        if(requestType == PermissionManager.ASK_PERMISSION_TYPE_SAVE_SHOOT){
             return PermissionHelper.isShootAsked(context);
         }
 

@@ -40,7 +40,7 @@ public class PermissionManager {
     public static final int ASK_PERMISSION_TYPE_OBB = 2;
     public static final int ASK_PERMISSION_TYPE_IMG = 4;
     public static final int ASK_PERMISSION_TYPE_ACCOUNT = 8;
-    public static final int ASK_PERMISSION_TYPE_SVAE_SHOOT = 16;
+    public static final int ASK_PERMISSION_TYPE_SAVE_SHOOT = 16;
     /**
      * 强制更新
      */
