@@ -195,8 +195,7 @@ public class PermissionHelper {
     public static String getContent(Context context,int type) {
 
         String result = ResourceUtil.getResourceString(context, "ads_permission_for") + "\r\n";
-        String str_permission = ResourceUtil.getResourceString(context, "ads_permission_for_load_ads");
-        result += str_permission;
+        result += ResourceUtil.getResourceString(context, "ads_permission_for_load_ads");
 
         return result;
 
