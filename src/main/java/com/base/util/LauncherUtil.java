@@ -193,15 +193,15 @@ public final class LauncherUtil {
 	/**判断上次启动是否是昨天 **/
 	private static boolean isYesterday(long preTime, long curTime) {
 		Date befdate = new Date(preTime);
-		Date todatef = new Date(curTime);
+		Date today = new Date(curTime);
 		// Formatting then parsing with "yyyy-MM-dd" truncates curTime to local midnight of its
 		// day.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// 取时间
-		String cursecDate = formatter.format(todatef);
+		String todayText = formatter.format(today);
 		Date curdate = new Date();
 		try {
-			curdate = formatter.parse(cursecDate);
+			curdate = formatter.parse(todayText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
