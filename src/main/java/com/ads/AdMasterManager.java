@@ -344,20 +344,20 @@ public final class AdMasterManager {
          long now = System.currentTimeMillis();
          boolean bannerInUse = false;
          for (AdUnitSetting unit : adUnits.values()) {
-            if ("banner".equals(unit.zoneId) && !unit.canLoad(now) && unit.status != AdStatus.AD_STATUS_LOAD_FAIL
+            if ("banner".equals(unit.adType) && !unit.canLoad(now) && unit.status != AdStatus.AD_STATUS_LOAD_FAIL
                     && unit.status != AdStatus.AD_STATUS_PLAYBACK_ERROR) {
                bannerInUse = true;
             }
          }
          for (AdUnitSetting unit : sortedByPriority(new ArrayList<>(adUnits.values()))) {
             // banners load only when shown, so they do not hold up the first batch
-            if (!"banner".equals(unit.zoneId) && (unit.status == AdStatus.AD_STATUS_IDLE || unit.status == AdStatus.AD_STATUS_LOAD_ING)) {
+            if (!"banner".equals(unit.adType) && (unit.status == AdStatus.AD_STATUS_IDLE || unit.status == AdStatus.AD_STATUS_LOAD_ING)) {
                allTried = false;
             }
-            if (!unit.canLoad(now) || (activity == null && !"reward".equals(unit.zoneId))) {
+            if (!unit.canLoad(now) || (activity == null && !"reward".equals(unit.adType))) {
                continue;
             }
-            if ("banner".equals(unit.zoneId)) {
+            if ("banner".equals(unit.adType)) {
                if (bannerInUse) {
                   continue;
                }
@@ -369,13 +369,13 @@ public final class AdMasterManager {
       }
       for (AdUnitSetting unit : toLoad) {
          try {
-            if ("interstitial".equals(unit.zoneId)) {
+            if ("interstitial".equals(unit.adType)) {
                JDInterstitalManager.LoadInterstitial(unit.adUnitId, activity);
-            } else if ("reward".equals(unit.zoneId)) {
+            } else if ("reward".equals(unit.adType)) {
                JDRewardManager.ManagerLoadRewardedVideo(unit.adUnitId);
-            } else if ("banner".equals(unit.zoneId)) {
+            } else if ("banner".equals(unit.adType)) {
                JDBannerManager.LoadBanner(unit.adUnitId, activity);
-            } else if ("native".equals(unit.zoneId)) {
+            } else if ("native".equals(unit.adType)) {
                JDNativeManager.LoadNative(unit.adUnitId, activity);
             }
          } catch (Exception e) {
@@ -421,13 +421,13 @@ public final class AdMasterManager {
       if (mapping != null && mapping.containsKey(adType)) {
          for (String id : mapping.get(adType)) {
             AdUnitSetting unit = adUnits.get(id);
-            if (unit != null && adType.equals(unit.zoneId)) {
+            if (unit != null && adType.equals(unit.adType)) {
                candidates.add(unit);
             }
          }
       } else {
          for (AdUnitSetting unit : adUnits.values()) {
-            if (adType.equals(unit.zoneId)) {
+            if (adType.equals(unit.adType)) {
                candidates.add(unit);
             }
          }
@@ -500,11 +500,11 @@ public final class AdMasterManager {
       if (status == AdStatus.AD_STATUS_LOAD_ING) {
          unit.lastLoadTime = now;
       } else if (status == AdStatus.AD_STATUS_LOAD_FAIL || status == AdStatus.AD_STATUS_PLAYBACK_ERROR) {
-         long coolDown = strategy == null ? 0L : ("reward".equals(unit.zoneId) ? strategy.rewardLoadCoolDown : strategy.interstitialLoadCoolDown);
+         long coolDown = strategy == null ? 0L : ("reward".equals(unit.adType) ? strategy.rewardLoadCoolDown : strategy.interstitialLoadCoolDown);
          unit.loadCoolDownMs = now + coolDown;
       } else if (status == AdStatus.AD_STATUS_LOAD_SUCCESS && strategy != null) {
          strategy.lastTimeLoad = now;
-      } else if (status == AdStatus.AD_STATUS_CLOSE_ADD && "reward".equals(unit.zoneId)) {
+      } else if (status == AdStatus.AD_STATUS_CLOSE_ADD && "reward".equals(unit.adType)) {
          rewardCoolDown = now;
          if (strategy != null) {
             strategy.lastTimeRewardClose = now;
@@ -582,7 +582,7 @@ public final class AdMasterManager {
    public static synchronized Map getCacheStatus(String adUnitId, String entry, String adType) {
       Map<String, Object> status = new LinkedHashMap<>();
       for (AdUnitSetting unit : adUnits.values()) {
-         if (unit.zoneId.equals(adType)) {
+         if (unit.adType.equals(adType)) {
             status.put(unit.adUnitId, String.valueOf(unit.status));
          }
       }

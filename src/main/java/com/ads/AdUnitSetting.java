@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * name.
  */
 public final class AdUnitSetting {
-   public String zoneId = "unknow";
+   public String adType = "unknow";
    long queueTime = 0L;
    long loadCoolDownMs = 0L;
    long lastLoadTime = 0L;
@@ -26,11 +26,11 @@ public final class AdUnitSetting {
     * Only a missing "adunitId" escapes, rethrown unchecked; a bad "placements" array keeps
     * whatever entries parsed before the failure.
     */
-   public AdUnitSetting(JSONObject adJson, String zone, int priority, long queueTimeoutMs, AdStatus initialStatus, long loadCooldownMs) {
+   public AdUnitSetting(JSONObject adJson, String adType, int priority, long queueTimeoutMs, AdStatus initialStatus, long loadCooldownMs) {
       try {
          this.adUnitId = adJson.getString("adunitId");
          this.priority = priority;
-         this.zoneId = zone;
+         this.adType = adType;
          this.queueTime = queueTimeoutMs;
          this.loadCoolDownMs = loadCooldownMs;
          this.status = initialStatus;
