@@ -196,7 +196,7 @@ public final class AdMasterManager {
                if (old != null) {
                   unit.status = old.status;
                   unit.selectedPlacement = old.selectedPlacement;
-                  unit.loadCoolDownMs = old.loadCoolDownMs;
+                  unit.nextLoadTime = old.nextLoadTime;
                   unit.lastLoadTime = old.lastLoadTime;
                }
                units.put(unit.adUnitId, unit);
@@ -501,7 +501,7 @@ public final class AdMasterManager {
          unit.lastLoadTime = now;
       } else if (status == AdStatus.AD_STATUS_LOAD_FAIL || status == AdStatus.AD_STATUS_PLAYBACK_ERROR) {
          long coolDown = strategy == null ? 0L : ("reward".equals(unit.adType) ? strategy.rewardLoadCoolDown : strategy.interstitialLoadCoolDown);
-         unit.loadCoolDownMs = now + coolDown;
+         unit.nextLoadTime = now + coolDown;
       } else if (status == AdStatus.AD_STATUS_LOAD_SUCCESS && strategy != null) {
          strategy.lastTimeLoad = now;
       } else if (status == AdStatus.AD_STATUS_CLOSE_ADD && "reward".equals(unit.adType)) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class AdUnitSetting {
    public String adType = "unknow";
    long queueTime = 0L;
-   long loadCoolDownMs = 0L;
+   long nextLoadTime = 0L;
    long lastLoadTime = 0L;
    String adUnitId = "unknow";
    AdStatus status;
@@ -26,13 +26,13 @@ public final class AdUnitSetting {
     * Only a missing "adunitId" escapes, rethrown unchecked; a bad "placements" array keeps
     * whatever entries parsed before the failure.
     */
-   public AdUnitSetting(JSONObject adJson, String adType, int priority, long queueTimeoutMs, AdStatus initialStatus, long loadCooldownMs) {
+   public AdUnitSetting(JSONObject adJson, String adType, int priority, long queueTimeoutMs, AdStatus initialStatus, long nextLoadTime) {
       try {
          this.adUnitId = adJson.getString("adunitId");
          this.priority = priority;
          this.adType = adType;
          this.queueTime = queueTimeoutMs;
-         this.loadCoolDownMs = loadCooldownMs;
+         this.nextLoadTime = nextLoadTime;
          this.status = initialStatus;
          this.placementMap = new HashMap<>();
          this.placements = new ArrayList<>();
@@ -57,7 +57,7 @@ public final class AdUnitSetting {
    }
 
    /**
-    * Idle and closed units can always load; failed units only once now passes loadCoolDownMs,
+    * Idle and closed units can always load; failed units only once now passes nextLoadTime,
     * which is compared as an absolute time.
     */
    public final boolean canLoad(long now) {
@@ -67,7 +67,7 @@ public final class AdUnitSetting {
          }
 
          if (this.status == AdStatus.AD_STATUS_LOAD_FAIL || this.status == AdStatus.AD_STATUS_PLAYBACK_ERROR) {
-            if (now > this.loadCoolDownMs) {
+            if (now > this.nextLoadTime) {
                return true;
             }
          }
