@@ -68,8 +68,8 @@ public final class AdMasterManager {
    // Refresh loop state, read by RefreshTask.
    static Handler mainHandler;
    static boolean firstLaunch;
-   static int debugCounter;
-   static long firstLaunchTime;
+   static int refreshCount;
+   static long nextRefreshTime;
 
    static String host;
    static Context context;
@@ -104,7 +104,7 @@ public final class AdMasterManager {
          mainHandler = new Handler(Looper.getMainLooper());
       }
       firstLaunch = true;
-      debugCounter = 0;
+      refreshCount = 0;
       loadShowCounts();
       fetchAdSettings(ctx, false);
    }
@@ -304,7 +304,7 @@ public final class AdMasterManager {
     */
    static void onSdkReady(Context ctx) {
       lastRefreshTime = System.currentTimeMillis();
-      firstLaunchTime = lastRefreshTime + 60000L;
+      nextRefreshTime = lastRefreshTime + 60000L;
       refreshNetworkState(ctx);
       mainHandler.postDelayed(new RefreshTask(ctx), 5000L);
    }
@@ -392,7 +392,7 @@ public final class AdMasterManager {
     * Settings are refetched only during the first minutes after launch.
     */
    static void scheduleNextRefresh() {
-      if (firstLaunch && debugCounter >= 5) {
+      if (firstLaunch && refreshCount >= 5) {
          firstLaunch = false;
       }
    }

@@ -23,15 +23,14 @@ final class RefreshTask implements Runnable {
             long currentTimeMs = System.currentTimeMillis();
             // While firstLaunch is set, settings are refetched at most 5 times, at least 60 s
             // apart.
-            if (AdMasterManager.firstLaunch && AdMasterManager.debugCounter < 5) {
-               long nextRefreshTime = AdMasterManager.firstLaunchTime;
-               if (currentTimeMs >= nextRefreshTime) {
-                  String debugInfo = "RefreshLog---flagIsFirstLaunch:" + AdMasterManager.firstLaunch + "--ReFreshCount:" + AdMasterManager.debugCounter + "--currentTs:" + currentTimeMs + "--nextFimeFreshAdConfig:" + AdMasterManager.firstLaunchTime;
+            if (AdMasterManager.firstLaunch && AdMasterManager.refreshCount < 5) {
+               if (currentTimeMs >= AdMasterManager.nextRefreshTime) {
+                  String debugInfo = "RefreshLog---flagIsFirstLaunch:" + AdMasterManager.firstLaunch + "--ReFreshCount:" + AdMasterManager.refreshCount + "--currentTs:" + currentTimeMs + "--nextFimeFreshAdConfig:" + AdMasterManager.nextRefreshTime;
                   Log.e("LManager", debugInfo);
-                  AdMasterManager.debugCounter += 1;
+                  AdMasterManager.refreshCount += 1;
                   // Setting the deadline 60000 ms from now keeps the next 5 s ticks from
                   // refetching straight away.
-                  AdMasterManager.firstLaunchTime = currentTimeMs + 60000L;
+                  AdMasterManager.nextRefreshTime = currentTimeMs + 60000L;
                   AdMasterManager.fetchAdSettings(this.context, true);
                }
             }
