@@ -391,7 +391,7 @@ public final class AdMasterManager {
    /**
     * Settings are refetched only during the first minutes after launch.
     */
-   static void scheduleNextRefresh() {
+   static void endFirstLaunchAfterLastRefresh() {
       if (firstLaunch && refreshCount >= 5) {
          firstLaunch = false;
       }

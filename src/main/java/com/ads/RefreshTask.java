@@ -37,7 +37,7 @@ final class RefreshTask implements Runnable {
          }
 
          // Runs even when offline so the loop keeps going.
-         AdMasterManager.scheduleNextRefresh();
+         AdMasterManager.endFirstLaunchAfterLastRefresh();
          AdMasterManager.mainHandler.postDelayed(this, 5000L);
       }
 
