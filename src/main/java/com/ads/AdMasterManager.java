@@ -61,7 +61,7 @@ public final class AdMasterManager {
    public static final Set<String> forbiddenEntries = new CopyOnWriteArraySet<>();
    public static boolean interstitialStrategyEnabled;
    /** Time of the last full-screen close; no interstitial is offered within the "all" cool-down after it. */
-   public static long rewardCoolDown;
+   public static long lastFullScreenCloseTime;
    public static long lastRefreshTime;
    public static volatile Map<String, String> inGameOnlineParams;
 
@@ -459,7 +459,7 @@ public final class AdMasterManager {
       if (strategy == null) {
          return true;
       }
-      long lastClose = STRATEGY_ALL.equals(network) ? rewardCoolDown : strategy.lastTimeInterstitialClose;
+      long lastClose = STRATEGY_ALL.equals(network) ? lastFullScreenCloseTime : strategy.lastTimeInterstitialClose;
       if (now - lastClose < strategy.interstitialCoolDown) {
          return false;
       }
@@ -505,7 +505,7 @@ public final class AdMasterManager {
       } else if (status == AdStatus.AD_STATUS_LOAD_SUCCESS && strategy != null) {
          strategy.lastTimeLoad = now;
       } else if (status == AdStatus.AD_STATUS_CLOSE_ADD && "reward".equals(unit.adType)) {
-         rewardCoolDown = now;
+         lastFullScreenCloseTime = now;
          if (strategy != null) {
             strategy.lastTimeRewardClose = now;
          }

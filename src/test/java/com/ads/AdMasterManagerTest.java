@@ -38,7 +38,7 @@ public class AdMasterManagerTest {
         AdMasterManager.adUnits.clear();
         AdMasterManager.strategies.clear();
         AdMasterManager.showCountToday.clear();
-        AdMasterManager.rewardCoolDown = 0;
+        AdMasterManager.lastFullScreenCloseTime = 0;
         AdMasterManager.applySettings(new JSONObject(SETTINGS));
     }
 
@@ -66,11 +66,11 @@ public class AdMasterManagerTest {
         AdMasterManager.modifyAdStatus("i_lo", AdStatus.AD_STATUS_LOAD_SUCCESS, "m1");
         AdMasterManager.modifyAdStatus("i_hi", AdStatus.AD_STATUS_LOAD_SUCCESS, "g1");
         // a gdt interstitial closes, as JDInterstitalManager reports it
-        AdMasterManager.rewardCoolDown = System.currentTimeMillis();
+        AdMasterManager.lastFullScreenCloseTime = System.currentTimeMillis();
         AdMasterManager.addInterShowCountToday(null);
         AdMasterManager.addInterShowCountToday("gdt");
         assertEquals("", unit("level_end"));
-        AdMasterManager.rewardCoolDown -= 31000;
+        AdMasterManager.lastFullScreenCloseTime -= 31000;
         assertEquals("i_lo", unit("level_end"));
         AdMasterManager.strategies.get("gdt").lastTimeInterstitialClose -= 61000;
         assertEquals("i_lo", unit("level_end"));

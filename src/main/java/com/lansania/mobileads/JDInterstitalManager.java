@@ -149,7 +149,7 @@ public class JDInterstitalManager {
         public void onInterstitialDismissed(LansaNiaInterstitial interstitial) {
             // With the strategy on, this starts the reward cool-down and counts one generic show.
             if(AdMasterManager.interstitialStrategyEnabled) {
-                AdMasterManager.rewardCoolDown = System.currentTimeMillis();
+                AdMasterManager.lastFullScreenCloseTime = System.currentTimeMillis();
                 AdMasterManager.addInterShowCountToday(null);
             }
             // This assumes the interstitial has an internal view, and dereferences it without a

@@ -33,7 +33,7 @@ public class AdsHost {
         ((Map<?, ?>) get(AdMasterManager.class, "extras")).clear();
         ((Map<?, ?>) get(AdMasterManager.class, "showCountToday")).clear();
         ((Map<?, ?>) get(AdMasterManager.class, "strategies")).clear();
-        AdMasterManager.rewardCoolDown = 0;
+        AdMasterManager.lastFullScreenCloseTime = 0;
         set(LansaNia.class, "sdkInitialized", false);
         set(LansaNia.class, "sdkInitializing", false);
         JDInterstitalManager.cacheMap.clear();
