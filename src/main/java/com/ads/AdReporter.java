@@ -345,17 +345,17 @@ public final class AdReporter {
     }
 
     /**
-     * For reward ads the entrance comes from AdMasterManager.getExtra; for other types the loading
-     * uuid is used.
+     * For reward ads the entrance comes from AdMasterManager.getExtra; for other types the game
+     * entry passed in is used.
      */
-    public static void onStartPlayAd(final String adType, final String adUnitId, final String loadingUuid, AdResponse mAdResponse){
+    public static void onStartPlayAd(final String adType, final String adUnitId, final String gameEntry, AdResponse mAdResponse){
         try{
 
             String entrance = null;
             if(adType.equals("reward")){
                 entrance = AdMasterManager.getExtra(adUnitId);
             }else{
-                entrance = loadingUuid;
+                entrance = gameEntry;
             }
 
             Map<String,Object> map = buildAdParams(adUnitId,adType);
@@ -388,7 +388,7 @@ public final class AdReporter {
             putJmopubExtras(mAdResponse,map);
 
             try{
-                Map cacheInfo = AdMasterManager.getCacheStatus(adUnitId,loadingUuid,adType);
+                Map cacheInfo = AdMasterManager.getCacheStatus(adUnitId,gameEntry,adType);
                 map.put("cacheStatus",cacheInfo);
 
                 // This loop over cacheInfo has an empty body.
