@@ -810,12 +810,12 @@ public final class AdReporter {
         }
     }
 
-    public static void onGetConfigFailed(String server,boolean isRefresh){
+    public static void onGetConfigFailed(String reason,boolean useCache){
         try {
 
             Map<String, Object> map = baseParams();
-            map.put("reason", server);
-            map.put("useCache",isRefresh);
+            map.put("reason", reason);
+            map.put("useCache",useCache);
             sendEvent("LansaniaGetConfigFailed",map);
 
         }catch (Exception e){
