@@ -1166,13 +1166,13 @@ public final class AdReporter {
      * Returns the same stored array instance, not a copy, when failures exist for the loading
      * uuid. Otherwise it returns a new empty array.
      */
-    private static JSONArray getAdapterFailures(String mAdapterString){
+    private static JSONArray getAdapterFailures(String loadingUuid){
         try{
             if (adapterFailuresByUuid == null){
                 return new JSONArray();
             }else {
-                if ( adapterFailuresByUuid.containsKey(mAdapterString)){
-                    return  adapterFailuresByUuid.get(mAdapterString);
+                if ( adapterFailuresByUuid.containsKey(loadingUuid)){
+                    return  adapterFailuresByUuid.get(loadingUuid);
                 }else {
                     return new JSONArray();
                 }
