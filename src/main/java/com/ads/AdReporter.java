@@ -145,13 +145,13 @@ public final class AdReporter {
         map.put("sn",signatureMd5);
         map.put("googleActive", googleActive);
         map.put("googleClientVersion", googleClientVersion);
-        if(AdMasterManager.ruleName != null && AdMasterManager.ruleName != null){
+        if(AdMasterManager.ruleName != null){
             map.put("ruleName", AdMasterManager.ruleName);
         }
-        if(AdMasterManager.roadName != null && AdMasterManager.roadName!= null){
+        if(AdMasterManager.roadName != null){
             map.put("roadName", AdMasterManager.roadName);
         }
-        if(AdMasterManager.adModelName != null && AdMasterManager.adModelName!= null){
+        if(AdMasterManager.adModelName != null){
             map.put("adModelName", AdMasterManager.adModelName);
         }
         if(uid != null && uid.length()!=0){
