@@ -48,7 +48,7 @@ public final class AdReportJson {
 
       try {
          Map serverExtras = response.getServerExtras();
-         json.put("data", (Map)serverExtras);
+         json.put("data", serverExtras);
       } catch (Exception e) {
       }
 

@@ -88,7 +88,7 @@ public final class AdUnitSetting {
       try {
          if (this.selectedPlacement != null && this.selectedPlacement.length() != 0) {
             if (this.placementMap != null && this.placementMap.size() > 0 && this.placementMap.containsKey(this.selectedPlacement)) {
-               AdEntry adEntry = (AdEntry)this.placementMap.get(this.selectedPlacement);
+               AdEntry adEntry = this.placementMap.get(this.selectedPlacement);
                double ecpValue = adEntry.price;
                return ecpValue;
             } else {
