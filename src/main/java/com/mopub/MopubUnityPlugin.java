@@ -498,7 +498,7 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void startPayment(String itemID, String cpOrderID, String characterID, String characterName, String serverID, String serverName) {
         // Price is sent as 0 and currency as null.
-        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, (String)null, characterName, characterID, serverID, serverName);
+        BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterName, characterID, serverID, serverName);
         BranelinSDKPaymentManager.getInstance().startPayment(paymentInfo, new BranelinSDKPaymentCallback() {
             public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
                 MopubUnityPlugin.callBackToUnity("MopubManager", "paymentProcessing", MopubUnityPlugin.paymentInfoToJsonStr(paymentInfo));
