@@ -22,8 +22,7 @@ public final class AdEntry {
       try {
          this.network = json.getString("network");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of network:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of network:" + json);
       }
 
       this.placement = "unknow";
@@ -31,8 +30,7 @@ public final class AdEntry {
       try {
          this.placement = json.getString("placement");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of placement:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of placement:" + json);
       }
 
       // Starts as an empty object so the field is non-null even when "placementData" is missing.
@@ -41,30 +39,26 @@ public final class AdEntry {
       try {
          this.placementData = json.getJSONObject("placementData");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of placementData:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of placementData:" + json);
       }
 
       try {
          this.price = json.getDouble("price");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of placement:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of placement:" + json);
       }
 
       // Reads "placementData" a second time; the outcome matches the first read.
       try {
          this.placementData = json.getJSONObject("placementData");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of placement:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of placement:" + json);
       }
 
       try {
          this.content = json.getString("content");
       } catch (Exception e) {
-         String errormsg = "Can't get ecp of content:" + json;
-         AdReporter.logError(errormsg);
+         AdReporter.logError("Can't get ecp of content:" + json);
       }
 
    }

@@ -29,7 +29,6 @@ public final class AdNetworkRule {
    @NonNull
    public final String toString() {
       // Throws if serverExtras was passed as null.
-      String networkInfo = "JDInterAdMessage---adUnitId:" + this.adUnitId + "---networkType:" + this.networkType + "---customEventClassName:" + this.customEventClassName + "---serverExtras:" + this.serverExtras.toString();
-      return networkInfo;
+      return "JDInterAdMessage---adUnitId:" + this.adUnitId + "---networkType:" + this.networkType + "---customEventClassName:" + this.customEventClassName + "---serverExtras:" + this.serverExtras.toString();
    }
 }

@@ -30,7 +30,6 @@ public final class AdNetworkStrategy {
    @NonNull
    public final String toString() {
       // lastTimeLoad and lastTimeRewardClose are left out of this text.
-      String strategyInfo = "JDNetworkShowStrategy---network:" + this.network + "---lastTimeInterstitialClose:" + this.lastTimeInterstitialClose + "---interstitialCoolDown:" + this.interstitialCoolDown + "---interstitialMaxDaily:" + this.interstitialMaxDaily + "---rewardLoadCoolDown:" + this.rewardLoadCoolDown + "---interstitialLoadCoolDown:" + this.interstitialLoadCoolDown;
-      return strategyInfo;
+      return "JDNetworkShowStrategy---network:" + this.network + "---lastTimeInterstitialClose:" + this.lastTimeInterstitialClose + "---interstitialCoolDown:" + this.interstitialCoolDown + "---interstitialMaxDaily:" + this.interstitialMaxDaily + "---rewardLoadCoolDown:" + this.rewardLoadCoolDown + "---interstitialLoadCoolDown:" + this.interstitialLoadCoolDown;
    }
 }

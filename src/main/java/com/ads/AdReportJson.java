@@ -4,7 +4,6 @@ import com.lansania.mobileads.LansaNiaErrorCode;
 import com.lansania.network.AdResponse;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -21,34 +20,29 @@ public final class AdReportJson {
       JSONObject json = new JSONObject();
 
       try {
-         String network = AdReporter.getNetworkName(response);
-         json.put("network", network);
+         json.put("network", AdReporter.getNetworkName(response));
       } catch (Exception e) {
       }
 
       try {
-         String adunitId = response.getAdUnitId();
-         json.put("adUnitID", adunitId);
+         json.put("adUnitID", response.getAdUnitId());
       } catch (Exception e) {
       }
 
       try {
-         int intCode = errorCode.getIntCode();
-         json.put("errorCode", intCode);
+         json.put("errorCode", errorCode.getIntCode());
       } catch (Exception e) {
       }
 
       try {
-         String errorMessage = errorCode.toString();
          // The key is spelled "errorMSg" in both builders, so readers of these reports must use
          // that exact spelling.
-         json.put("errorMSg", errorMessage);
+         json.put("errorMSg", errorCode.toString());
       } catch (Exception e) {
       }
 
       try {
-         Map serverExtras = response.getServerExtras();
-         json.put("data", serverExtras);
+         json.put("data", response.getServerExtras());
       } catch (Exception e) {
       }
 
@@ -66,14 +60,12 @@ public final class AdReportJson {
       }
 
       try {
-         int intCode = errorCode.getIntCode();
-         json.put("errorCode", intCode);
+         json.put("errorCode", errorCode.getIntCode());
       } catch (Exception e) {
       }
 
       try {
-         String errorMessage = errorCode.toString();
-         json.put("errorMSg", errorMessage);
+         json.put("errorMSg", errorCode.toString());
       } catch (Exception e) {
       }
 

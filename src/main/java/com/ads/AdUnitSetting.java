@@ -83,24 +83,18 @@ public final class AdUnitSetting {
     * only on an exception.
     */
    public final double getSelectedPrice() {
-      double priceValue = -3.0D;
-
       try {
          if (this.selectedPlacement != null && this.selectedPlacement.length() != 0) {
             if (this.placementMap != null && this.placementMap.size() > 0 && this.placementMap.containsKey(this.selectedPlacement)) {
-               AdEntry adEntry = this.placementMap.get(this.selectedPlacement);
-               double ecpValue = adEntry.price;
-               return ecpValue;
+               return this.placementMap.get(this.selectedPlacement).price;
             } else {
-               priceValue = 0.01D;
-               return priceValue;
+               return 0.01D;
             }
          } else {
-            priceValue = -1.0D;
-            return priceValue;
+            return -1.0D;
          }
       } catch (Exception e) {
-         return priceValue;
+         return -3.0D;
       }
    }
 

@@ -16,8 +16,7 @@ final class RefreshTask implements Runnable {
    @Override
    public final void run() {
       if (AdMasterManager.mainHandler != null) {
-         boolean isConnected = AdMasterManager.isNetworkConnected(this.context);
-         if (isConnected) {
+         if (AdMasterManager.isNetworkConnected(this.context)) {
             AdMasterManager.clearExpiredState();
             AdMasterManager.refreshNetworkState(this.context);
             long currentTimeMs = System.currentTimeMillis();
