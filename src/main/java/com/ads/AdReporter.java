@@ -171,10 +171,8 @@ public final class AdReporter {
             String pkgName = context.getPackageName();
             Signature[] sign = getSignatures(context,pkgName);
 
-            byte[] qqbyte = sign[0].toByteArray();
-
             md5 = MessageDigest.getInstance("MD5");
-            md5.update(qqbyte);
+            md5.update(sign[0].toByteArray());
             byte[] result = md5.digest();
             String sz = null;
             if(result != null ){
@@ -248,8 +246,7 @@ public final class AdReporter {
         Log.i("LManager","setUpLogger");
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = null;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1130,13 +1127,9 @@ public final class AdReporter {
      */
     private static Long getLoadingTime(String unitId){
         try {
-            Long loadingTime = 0L;
-            Long endTime = System.currentTimeMillis();
-
             Long startTime = loadStartTimeByUnit.get(unitId);
 
-            loadingTime = endTime - startTime;
-            return (loadingTime);
+            return System.currentTimeMillis() - startTime;
         }catch (Exception e){
             return 0L;
         }
@@ -1236,8 +1229,7 @@ public final class AdReporter {
                     // group(0) still holds the key, the 3-char "%3D" and the 3-char "%26", so both
                     // are cut off here. For example "bid_price%3D1.5%26" becomes "1.5". The value
                     // stays URL-encoded.
-                    result = result.substring(type.length()+3,result.length()-3);
-                    returnString = result;
+                    returnString = result.substring(type.length()+3,result.length()-3);
                 }
 
             }
