@@ -198,11 +198,11 @@ public class MopubCocosPlugin implements IPublic {
     private static String BranelinSDKErrorToJson(BranelinSDKError sdkError) {
         // Built outside the try, so a failure part way still returns the keys written before it.
         // The result is never "", which BranelinSDKErrorWithExtraDataTOJson relies on.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject errorJson = new JSONObject();
         try {
 
-            jsonObject1.put("errorDomain", sdkError.getErrorDomain());
-            jsonObject1.put("domainCode", sdkError.getDomainCode());
+            errorJson.put("errorDomain", sdkError.getErrorDomain());
+            errorJson.put("domainCode", sdkError.getDomainCode());
 
             // domainMessage is taken only from a JSON body shaped {"state":{"msg":...}}. Any other
             // body, including a null one, leaves the literal string "null", not a JSON null.
@@ -214,9 +214,9 @@ public class MopubCocosPlugin implements IPublic {
             } catch (Exception e) {
                 Log.e("LManager", "BranelinSDKError---domainMessage---isNotJson:" + e);
             }
-            jsonObject1.put("domainMessage", sdkMsg);
-            jsonObject1.put("clientCode", sdkError.getClientCode());
-            jsonObject1.put("clientMessage", sdkError.getClientMessage());
+            errorJson.put("domainMessage", sdkMsg);
+            errorJson.put("clientCode", sdkError.getClientCode());
+            errorJson.put("clientMessage", sdkError.getClientMessage());
 
             String errorString = "";
 
@@ -224,13 +224,13 @@ public class MopubCocosPlugin implements IPublic {
             if (sdkError.getException() != null) {
                 errorString = sdkError.getException().toString();
             }
-            jsonObject1.put("exception", errorString);
+            errorJson.put("exception", errorString);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return jsonObject1.toString();
+        return errorJson.toString();
     }
 
 
