@@ -319,7 +319,7 @@ public class MopubUnityPlugin implements IPublic {
      * Same shape as subscriptionPurchasedItemsToJsonStr: an array of per-item JSON strings.
      */
     private static String subscriptionItemListToJsonStr(List<BranelinSDKSubscriptionItem> items) {
-        String purchasedItemListStr = "";
+        String subscriptionItemListStr = "";
 
         try {
             JSONArray ret = new JSONArray();
@@ -337,13 +337,13 @@ public class MopubUnityPlugin implements IPublic {
 
             }
 
-            purchasedItemListStr = ret.toString();
-            LogUtil.e("subscriptionItemUpdated：" + purchasedItemListStr);
+            subscriptionItemListStr = ret.toString();
+            LogUtil.e("subscriptionItemUpdated：" + subscriptionItemListStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return purchasedItemListStr;
+        return subscriptionItemListStr;
     }
 
     public static void fetchPaymentItemDetails() {
@@ -362,7 +362,7 @@ public class MopubUnityPlugin implements IPublic {
      * Unlike the other list converters this one writes no log. A null list gives "".
      */
     private static String paymentItemDetailsListToJsonStr(List<BranelinSDKPaymentItemDetails> items) {
-        String purchasedItemListStr = "";
+        String itemDetailsListStr = "";
 
         try {
             JSONArray ret = new JSONArray();
@@ -380,12 +380,12 @@ public class MopubUnityPlugin implements IPublic {
                 ret.put(jo.toString());
             }
 
-            purchasedItemListStr = ret.toString();
+            itemDetailsListStr = ret.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return purchasedItemListStr;
+        return itemDetailsListStr;
     }
 
     public static void fetchUnconsumedPurchasedItems() {
@@ -428,7 +428,7 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     private static String subscriptionPurchasedItemsToJsonStr(List<BranelinSDKSubscriptionItem> subscriptionItems) {
-        String purchasedItemListStr = "";
+        String subscriptionItemListStr = "";
 
         try {
             JSONArray ret = new JSONArray();
@@ -445,13 +445,13 @@ public class MopubUnityPlugin implements IPublic {
                 ret.put(jo.toString());
             }
 
-            purchasedItemListStr = ret.toString();
-            LogUtil.e("subscriptionPurchasedItems：" + purchasedItemListStr);
+            subscriptionItemListStr = ret.toString();
+            LogUtil.e("subscriptionPurchasedItems：" + subscriptionItemListStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return purchasedItemListStr;
+        return subscriptionItemListStr;
     }
 
     public static void fetchAllPurchasedItems() {
@@ -532,7 +532,7 @@ public class MopubUnityPlugin implements IPublic {
      * field in the failure JSON.
      */
     private static String paymentInfoToJsonStr(BranelinSDKPaymentInfo paymentInfo) {
-        String purchasedItemListStr = "";
+        String paymentInfoStr = "";
 
         try {
             JSONObject jo = new JSONObject();
@@ -546,10 +546,10 @@ public class MopubUnityPlugin implements IPublic {
             jo.put("serverName", paymentInfo.getServerName());
             jo.put("serverID", paymentInfo.getServerID());
 
-            purchasedItemListStr = jo.toString();
+            paymentInfoStr = jo.toString();
         } catch (Exception ignored) {}
 
-        return purchasedItemListStr;
+        return paymentInfoStr;
     }
 
     public static String currentAccessToken() {
