@@ -174,7 +174,7 @@ public final class AdReporter {
             md5 = MessageDigest.getInstance("MD5");
             md5.update(sign[0].toByteArray());
             byte[] result = md5.digest();
-            String sz = null;
+            String hex = null;
             if(result != null ){
                 StringBuilder hexString = new StringBuilder(result.length * 2);
                 for (int i = 0; i < result.length; i++) {
@@ -184,9 +184,9 @@ public final class AdReporter {
                     if (h.length() == 1) h = "0" + h;
                     hexString.append(h);
                 }
-                sz = hexString.toString();
+                hex = hexString.toString();
             }
-            signatureMd5 = sz;
+            signatureMd5 = hex;
         } catch (Exception e) {
             signatureMd5 = "error";
         }
