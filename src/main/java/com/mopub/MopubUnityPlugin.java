@@ -95,12 +95,12 @@ public class MopubUnityPlugin implements IPublic {
             BranelinSDKCore.getInstance().SDKInit(context, new BranelinSDKConfiguration(appVersion), new BranelinSDKCallback<BranelinSDKInitResult>() {
                 public void success(BranelinSDKInitResult result) {
                     Log.i("LManager", "MopubUnityPlugin-init-success");
-                    callBackToUnity("MopubManager", "sdkInitSuccess", "success");
+                    callBackToUnity(UNITY_CLASS, "sdkInitSuccess", "success");
                 }
 
                 public void failure(BranelinSDKError error) {
                     Log.i("LManager", "MopubUnityPlugin-init-failure");
-                    callBackToUnity("MopubManager", "sdkInitFailed", BranelinSDKErrorToJson(error));
+                    callBackToUnity(UNITY_CLASS, "sdkInitFailed", BranelinSDKErrorToJson(error));
                 }
             });
         }
@@ -149,7 +149,7 @@ public class MopubUnityPlugin implements IPublic {
         BranelinSDKLoginManager.getInstance().autoLoginAndLink((Activity) context, BranelinSDKAccountType.Unknow, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             public void success(BranelinSDKLoginResult result) {
                 try {
-                    callBackToUnity("MopubManager", "sdkLoginSuccess", AccessTokenToJsonStr(result.getAccessToken()));
+                    callBackToUnity(UNITY_CLASS, "sdkLoginSuccess", AccessTokenToJsonStr(result.getAccessToken()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class MopubUnityPlugin implements IPublic {
             }
 
             public void failure(BranelinSDKError error) {
-                callBackToUnity("MopubManager", "sdkLoginFailed", BranelinSDKErrorToJson(error));
+                callBackToUnity(UNITY_CLASS, "sdkLoginFailed", BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -173,13 +173,13 @@ public class MopubUnityPlugin implements IPublic {
                     Log.i("LManager", "linkGoogle-success-callback--result");
                     // Google link results are sent under the sdkLinkGameCenter* callback names,
                     // which the Unity side must listen for.
-                    MopubUnityPlugin.callBackToUnity("MopubManager", "sdkLinkGameCenterSuccess", resultStr);
+                    MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "sdkLinkGameCenterSuccess", resultStr);
                     Log.i("LManager", "linkGoogle-success-callback--finish");
                 }
 
                 public void failure(BranelinSDKError error) {
                     Log.i("LManager", "linkGoogle-failure-callback");
-                    MopubUnityPlugin.callBackToUnity("MopubManager", "sdkLinkGameCenterSuccessFailed", BranelinSDKErrorToJson(error));
+                    MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "sdkLinkGameCenterSuccessFailed", BranelinSDKErrorToJson(error));
                 }
             });
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class MopubUnityPlugin implements IPublic {
         // Registered with a null character id, as the other plugins do.
         BranelinSDKPaymentManager.getInstance().setUnconsumedItemUpdatedListener(null, new BranelinSDKUnconsumedItemUpdatedCallback() {
             public void unconsumedItemUpdated(List<BranelinSDKPurchasedItem> unconsumedItems) {
-                callBackToUnity("MopubManager", "unconsumedItemUpdated", MopubUnityPlugin.purchasedItemListToJsonStr(unconsumedItems));
+                callBackToUnity(UNITY_CLASS, "unconsumedItemUpdated", MopubUnityPlugin.purchasedItemListToJsonStr(unconsumedItems));
             }
         });
     }
@@ -310,7 +310,7 @@ public class MopubUnityPlugin implements IPublic {
     public static void setSubscriptionIntemUpdatedlistener() {
         BranelinSDKPaymentManager.getInstance().setSubscriptionItemUpdatedListener(null, new BranelinSDKSubscriptionItemUpdatedCallback() {
             public void subscriptionItemUpdated(List<BranelinSDKSubscriptionItem> effectiveSubscriptionItems) {
-                callBackToUnity("MopubManager", "subscriptionItemUpdated", subscriptionItemListToJsonStr(effectiveSubscriptionItems));
+                callBackToUnity(UNITY_CLASS, "subscriptionItemUpdated", subscriptionItemListToJsonStr(effectiveSubscriptionItems));
             }
         });
     }
@@ -349,11 +349,11 @@ public class MopubUnityPlugin implements IPublic {
     public static void fetchPaymentItemDetails() {
         BranelinSDKPaymentManager.getInstance().fetchPaymentItemDetails(null, new BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>>() {
             public void success(List<BranelinSDKPaymentItemDetails> result) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchPaymentItemDetailsSuccess", MopubUnityPlugin.paymentItemDetailsListToJsonStr(result));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchPaymentItemDetailsSuccess", MopubUnityPlugin.paymentItemDetailsListToJsonStr(result));
             }
 
             public void failure(BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchPaymentItemDetailsFailed", MopubUnityPlugin.BranelinSDKErrorToJson(error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchPaymentItemDetailsFailed", MopubUnityPlugin.BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -391,11 +391,11 @@ public class MopubUnityPlugin implements IPublic {
     public static void fetchUnconsumedPurchasedItems() {
         BranelinSDKPaymentManager.getInstance().fetchUnconsumedPurchasedItems(null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
             public void success(List<BranelinSDKPurchasedItem> result) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchUnconsumedPurchasedItems", MopubUnityPlugin.unconsumedPurchasedItemsToJsonStr(result));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchUnconsumedPurchasedItems", MopubUnityPlugin.unconsumedPurchasedItemsToJsonStr(result));
             }
 
             public void failure(BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchUnconsumedPurchasedItemFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchUnconsumedPurchasedItemFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -459,11 +459,11 @@ public class MopubUnityPlugin implements IPublic {
             public void success(List<BranelinSDKPurchasedItem> result) {
                 // All purchased items reuse the unconsumed-item converter, because both are lists
                 // of BranelinSDKPurchasedItem.
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchAllPurchasedItems", MopubUnityPlugin.unconsumedPurchasedItemsToJsonStr(result));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchAllPurchasedItems", MopubUnityPlugin.unconsumedPurchasedItemsToJsonStr(result));
             }
 
             public void failure(BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchAllPurchasedItemFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchAllPurchasedItemFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -471,11 +471,11 @@ public class MopubUnityPlugin implements IPublic {
     public static void fetchAllPurchasedSubscriptionItems() {
         BranelinSDKPaymentManager.getInstance().fetchAllPurchasedSubscriptionItems(null, new BranelinSDKCallback<List<BranelinSDKSubscriptionItem>>() {
             public void success(List<BranelinSDKSubscriptionItem> result) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchAllPurchasedSubscriptionItems", MopubUnityPlugin.subscriptionPurchasedItemsToJsonStr(result));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchAllPurchasedSubscriptionItems", MopubUnityPlugin.subscriptionPurchasedItemsToJsonStr(result));
             }
 
             public void failure(BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "fetchAllPurchasedSubscriptionItemsFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "fetchAllPurchasedSubscriptionItemsFailedDelegate", MopubUnityPlugin.BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -483,11 +483,11 @@ public class MopubUnityPlugin implements IPublic {
     public static void restoreSubscription() {
         BranelinSDKPaymentManager.getInstance().restoreSubscription(new RestoreSubscriptionListener() {
             public void restoreSuccess() {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "restoreSubscriptionSuccess", "success");
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "restoreSubscriptionSuccess", "success");
             }
 
             public void restoreFailed(BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "restoreSubscriptionFailed", MopubUnityPlugin.BranelinSDKErrorToJson(error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "restoreSubscriptionFailed", MopubUnityPlugin.BranelinSDKErrorToJson(error));
             }
         });
     }
@@ -501,11 +501,11 @@ public class MopubUnityPlugin implements IPublic {
         BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterName, characterID, serverID, serverName);
         BranelinSDKPaymentManager.getInstance().startPayment(paymentInfo, new BranelinSDKPaymentCallback() {
             public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "paymentProcessing", MopubUnityPlugin.paymentInfoToJsonStr(paymentInfo));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "paymentProcessing", MopubUnityPlugin.paymentInfoToJsonStr(paymentInfo));
             }
 
             public void paymentFailed(BranelinSDKPaymentInfo paymentInfo, BranelinSDKError error) {
-                MopubUnityPlugin.callBackToUnity("MopubManager", "paymentFailed", MopubUnityPlugin.BranelinSDKErrorWithExtraDataTOJson(paymentInfo, error));
+                MopubUnityPlugin.callBackToUnity(UNITY_CLASS, "paymentFailed", MopubUnityPlugin.BranelinSDKErrorWithExtraDataTOJson(paymentInfo, error));
             }
         });
     }
