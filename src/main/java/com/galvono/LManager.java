@@ -1099,7 +1099,7 @@ public class LManager implements IPublic {
                         sendResponse.getCustomEventClassName().contains("GooglePlayServicesNative")
 
                 ) {
-                    String id=(String ) sendResponse.getServerExtras().get("adunit");
+                    String id=sendResponse.getServerExtras().get("adunit");
                     lastPlacementId = id;
                 }else if(sendResponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial") ||
                         sendResponse.getCustomEventClassName().contains("GooglePlayServicesBanner")
@@ -1107,85 +1107,85 @@ public class LManager implements IPublic {
 
 
                 ) {
-                    String id=(String ) sendResponse.getServerExtras().get("adUnitID");
+                    String id=sendResponse.getServerExtras().get("adUnitID");
                     lastPlacementId = id;
                 }
 
             }
             else if(networkType.equals("toutiao")){
-                String id=(String ) sendResponse.getServerExtras().get("codeid");
+                String id=sendResponse.getServerExtras().get("codeid");
                 lastPlacementId =id;
             }
             else if(networkType.equals("ironsource")){
-                String id=(String ) sendResponse.getServerExtras().get("instanceId");
-                String app_id=(String)sendResponse.getServerExtras().get("applicationKey");
+                String id=sendResponse.getServerExtras().get("instanceId");
+                String app_id=sendResponse.getServerExtras().get("applicationKey");
                 lastPlacementId =app_id+"-"+id;
             }
             else if(networkType.equals("facebook")){
-                String id=(String ) sendResponse.getServerExtras().get("placement_id");
+                String id=sendResponse.getServerExtras().get("placement_id");
                 lastPlacementId =id;
             }
             else if(networkType.equals("applovin")){
-                String id=(String ) sendResponse.getServerExtras().get("zone_id");
+                String id=sendResponse.getServerExtras().get("zone_id");
                 lastPlacementId =id;
             }
             else if(networkType.equals("adcolony")){
-                String appid=(String ) sendResponse.getServerExtras().get("appId");
-                String zoneid=(String)sendResponse.getServerExtras().get("zoneId");
+                String appid=sendResponse.getServerExtras().get("appId");
+                String zoneid=sendResponse.getServerExtras().get("zoneId");
                 lastPlacementId=appid+"-"+zoneid;
             }
             else if(networkType.equals("vungle")){
-                String appid=(String ) sendResponse.getServerExtras().get("appId");
-                String paceid=(String)sendResponse.getServerExtras().get("pid");
+                String appid=sendResponse.getServerExtras().get("appId");
+                String paceid=sendResponse.getServerExtras().get("pid");
                 lastPlacementId=appid+"-"+paceid;
             }
             else if(networkType.equals("unity")){
-                String gameid=(String ) sendResponse.getServerExtras().get("gameId");
-                String zone_id=(String)sendResponse.getServerExtras().get("zoneId");
+                String gameid=sendResponse.getServerExtras().get("gameId");
+                String zone_id=sendResponse.getServerExtras().get("zoneId");
                 lastPlacementId=gameid+"-"+zone_id;
             }
             else if(networkType.equals("xiaomi")){
-                String appid=(String ) sendResponse.getServerExtras().get("codeid");
-                String paceid=(String)sendResponse.getServerExtras().get("appid");
+                String appid=sendResponse.getServerExtras().get("codeid");
+                String paceid=sendResponse.getServerExtras().get("appid");
                 lastPlacementId=appid+"-"+paceid;
             }
             else if(networkType.equals("mtg")){
                 // Joined as appid-codeid here, the reverse of the neighbouring networks that use
                 // the same keys.
-                String appid=(String ) sendResponse.getServerExtras().get("codeid");
-                String paceid=(String)sendResponse.getServerExtras().get("appid");
+                String appid=sendResponse.getServerExtras().get("codeid");
+                String paceid=sendResponse.getServerExtras().get("appid");
                 lastPlacementId=paceid+"-"+appid;
             }
             else if(networkType.equals("gdt")){
-                String id=(String ) sendResponse.getServerExtras().get("codeid");
-                String app_id=(String)sendResponse.getServerExtras().get("appid");
+                String id=sendResponse.getServerExtras().get("codeid");
+                String app_id=sendResponse.getServerExtras().get("appid");
                 lastPlacementId =id+"-"+app_id;
             }
             else if(networkType.equals("baidu")){
-                String id=(String ) sendResponse.getServerExtras().get("codeid");
-                String app_id=(String)sendResponse.getServerExtras().get("appid");
+                String id=sendResponse.getServerExtras().get("codeid");
+                String app_id=sendResponse.getServerExtras().get("appid");
                 lastPlacementId =id+"-"+app_id;
             }
             else if(networkType.equals("tiktok")){
-                String id=(String ) sendResponse.getServerExtras().get("codeid");
+                String id=sendResponse.getServerExtras().get("codeid");
                 lastPlacementId =id;
             }
             else if(networkType.equals("fyber")){
-                String id=(String ) sendResponse.getServerExtras().get("spotid");
-                String app_id=(String)sendResponse.getServerExtras().get("appid");
+                String id=sendResponse.getServerExtras().get("spotid");
+                String app_id=sendResponse.getServerExtras().get("appid");
                 lastPlacementId =app_id+"-"+id;
             }
             else if(networkType.equals("jmopub")){
-                String id=(String ) sendResponse.getServerExtras().get("placementId");
+                String id=sendResponse.getServerExtras().get("placementId");
                 lastPlacementId =id;
             }
             else if(networkType.equals("ks")){
-                String id=(String ) sendResponse.getServerExtras().get("codeid");
-                String app_id=(String)sendResponse.getServerExtras().get("appid");
+                String id=sendResponse.getServerExtras().get("codeid");
+                String app_id=sendResponse.getServerExtras().get("appid");
                 lastPlacementId =app_id+"-"+id;
             }
             else if(networkType.equals("amazon")){
-                String id=(String ) sendResponse.getServerExtras().get("appkey");
+                String id=sendResponse.getServerExtras().get("appkey");
                 lastPlacementId =id;
             }
             else {
@@ -1205,22 +1205,22 @@ public class LManager implements IPublic {
     private static void AddJMopubDataToMap(AdResponse response,Map<String,Object> map){
         if(getNetworkType(response).equals("jmopub")) {
             try {
-                String id=(String) response.getServerExtras().get("encardId");
+                String id=response.getServerExtras().get("encardId");
                 CheckNotNullAndAddToMap("encardId",id,map);
 
-                String encardName=(String) response.getServerExtras().get("endcardName");
+                String encardName=response.getServerExtras().get("endcardName");
                 CheckNotNullAndAddToMap("endcardName",encardName,map);
 
-                String videoId=(String) response.getServerExtras().get("videoId");
+                String videoId=response.getServerExtras().get("videoId");
                 CheckNotNullAndAddToMap("videoId",videoId,map);
 
-                String videoName=(String) response.getServerExtras().get("videoName");
+                String videoName=response.getServerExtras().get("videoName");
                 CheckNotNullAndAddToMap("videoName",videoName,map);
 
-                String campaignId=(String) response.getServerExtras().get("campaignId");
+                String campaignId=response.getServerExtras().get("campaignId");
                 CheckNotNullAndAddToMap("campaignId",campaignId,map);
 
-                String campaignName=(String) response.getServerExtras().get("campaignName");
+                String campaignName=response.getServerExtras().get("campaignName");
                 CheckNotNullAndAddToMap("campaignName",campaignName,map);
             }catch (Exception e){
                 e.printStackTrace();
