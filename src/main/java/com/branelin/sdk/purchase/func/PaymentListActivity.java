@@ -70,15 +70,15 @@ public class PaymentListActivity extends BaseMaskActivity {
      * Opens the chooser. NEW_TASK lets a non-Activity context start it. Only the display name and
      * formatted price of the item details are copied into the intent.
      */
-    public static void startWithOrder(Context context, BranelinSDKPaymentItemDetails superaraSDKPaymentItemDetails, String orderID, ArrayList<BranelinSDKPaymentMethods> payInfo, PaymentListManager.PaymentListAction listener) {
+    public static void startWithOrder(Context context, BranelinSDKPaymentItemDetails itemDetails, String orderID, ArrayList<BranelinSDKPaymentMethods> methods, PaymentListManager.PaymentListAction listener) {
         actionListener = listener;
         Intent intent = new Intent(context, PaymentListActivity.class);
         intent.putExtra(KEY_IS_LOADING, false);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(KEY_SDK_ORDER_ID, orderID);
-        intent.putExtra(KEY_ORDER_DETAILS, superaraSDKPaymentItemDetails.getDisplayName());
-        intent.putExtra(KEY_FORMATTED_PRICE, superaraSDKPaymentItemDetails.getFormattedPrice());
-        intent.putParcelableArrayListExtra(KEY_PAY_INFO, payInfo);
+        intent.putExtra(KEY_ORDER_DETAILS, itemDetails.getDisplayName());
+        intent.putExtra(KEY_FORMATTED_PRICE, itemDetails.getFormattedPrice());
+        intent.putParcelableArrayListExtra(KEY_PAY_INFO, methods);
         context.startActivity(intent);
     }
 
@@ -104,7 +104,7 @@ public class PaymentListActivity extends BaseMaskActivity {
             final List<BranelinSDKPaymentMethods> branelinSDKPaymentMethods = getIntent().getParcelableArrayListExtra(KEY_PAY_INFO);
             final String sdkOrderId = getIntent().getStringExtra(KEY_SDK_ORDER_ID);
             String orderDetailsName = getIntent().getStringExtra(KEY_ORDER_DETAILS);
-            String formattedPriceIsow = getIntent().getStringExtra(KEY_FORMATTED_PRICE);
+            String formattedPrice = getIntent().getStringExtra(KEY_FORMATTED_PRICE);
             TextView payOrderTextView = findViewById(R.id.tv_order_price);
             TextView orderDetailTextView = findViewById(R.id.tv_order_details);
             // Expects a non-null list in the extras. An empty list leaves only the summary and the
@@ -119,7 +119,7 @@ public class PaymentListActivity extends BaseMaskActivity {
                 redDot.setVisibility(View.VISIBLE);
                 // Written once per row with the same values. With an empty list these two labels
                 // keep their layout text.
-                payOrderTextView.setText("订单金额：" + formattedPriceIsow);
+                payOrderTextView.setText("订单金额：" + formattedPrice);
                 orderDetailTextView.setText("订单详情：" + orderDetailsName);
                 if (TextUtils.equals(branelinSDKPaymentMethod.getType(), "WECHAT_PAY")) {
                     Drawable wechatDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.branelin_wechatpay_logo, null);

@@ -146,7 +146,7 @@ public class PaymentListDialog {
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view5) {
+                public void onClick(View view) {
                     // Removes the overlay before the listener runs, so whatever the listener opens
                     // is not covered.
                     PaymentListDialog.this.dismiss();

@@ -127,11 +127,11 @@ public class PaymentListManager implements IPublic {
      * The list must really be an ArrayList, or the cast throws. This uses the order id saved by
      * onSuccess and the most recently stored listener.
      */
-    private void refreshListUI(Context context, BranelinSDKPaymentItemDetails details, List<BranelinSDKPaymentMethods> road) {
+    private void refreshListUI(Context context, BranelinSDKPaymentItemDetails details, List<BranelinSDKPaymentMethods> methods) {
         if (ACTIVITY_PAY) {
-            PaymentListActivity.startWithOrder(context, details, sdkOrderId, ((ArrayList<BranelinSDKPaymentMethods>) road), action);
+            PaymentListActivity.startWithOrder(context, details, sdkOrderId, ((ArrayList<BranelinSDKPaymentMethods>) methods), action);
         } else {
-            PaymentListDialog.getInstance().showList(context, sdkOrderId, road, action);
+            PaymentListDialog.getInstance().showList(context, sdkOrderId, methods, action);
         }
     }
 
