@@ -71,7 +71,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                 LogUtil.d("初始化，校验先前的微信票据—— paymentId:" + weChatPayValidateKey);
                 // When called from init, the page closes only after validation finishes, or at
                 // once if no receipt is cached.
-                validateAliPayReceipt(info[0], info[1]);
+                validateWeChatReceipt(info[0], info[1]);
             } else {
                 LogUtil.d("WeChatNativePayment---无票据退出");
                 uiAction.closePage();
@@ -81,7 +81,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             if (!StringUtil.isBlank(weChatPayValidateKey)) {
                 String[] info = weChatPayValidateKey.split(" ");
                 LogUtil.d("支付中，校验先前的微信票据—— paymentId:" + weChatPayValidateKey);
-                validateAliPayReceipt(info[0], info[1]);
+                validateWeChatReceipt(info[0], info[1]);
             } else if (!StringUtil.isBlank(aliPayValidateKey)) {
                 String[] info = aliPayValidateKey.split(" ");
                 LogUtil.d("支付中，校验先前的支付宝票据——" + "tradeNo:" + info[0] + " paymentId:" + info[1]);
@@ -142,7 +142,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                 // receipt later.
                 paymentId = params.getPaymentId();
                 transactionId = params.getPrepay_id();
-                buyInventory(params);
+                sendPayRequest(params);
                 BranelinSDKEvents.logSDKInfo("SDK_fetchPaymentParamsSuc", new HashMap<String, Object>() {{
                     put("sdkOrderID", info.getSdkOrderId());
                 }}, new BranelinSDKModuleInfo("sdk", "purchase"));
@@ -165,7 +165,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
     /**
      * 微信校验票据
      */
-    private void validateAliPayReceipt(final String paymentId, final String transactionId) {
+    private void validateWeChatReceipt(final String paymentId, final String transactionId) {
         LogUtil.d("开始验证" + paymentId + "  " + transactionId);
         new CmdValidateWeChatReceipt().validateWeChatReceipt(new CmdValidateWeChatReceipt.ValidateWeChatPayReceiptListener() {
             @Override
@@ -202,7 +202,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         }, paymentId, transactionId);
     }
 
-    private void buyInventory(BranelinSDKPaymentParams params) {
+    private void sendPayRequest(BranelinSDKPaymentParams params) {
         LogUtil.d(params.toString());
         PayReq request = new PayReq();
         request.appId = params.getAppid();
@@ -245,7 +245,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         LogUtil.d("微信支付成功，开始检验票据");
         // Validation runs asynchronously, and the page closes right away without waiting for the
         // result.
-        validateAliPayReceipt(paymentId, transactionId);
+        validateWeChatReceipt(paymentId, transactionId);
         uiAction.closePage();
     }
 
