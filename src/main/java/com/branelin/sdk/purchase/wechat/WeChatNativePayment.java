@@ -67,11 +67,11 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             if (!StringUtil.isBlank(weChatPayValidateKey)) {
                 // The cached value is split on a space, so element 0 is paymentId and element 1 is
                 // transactionId.
-                String[] info = weChatPayValidateKey.split(" ");
+                String[] validateKeys = weChatPayValidateKey.split(" ");
                 LogUtil.d("初始化，校验先前的微信票据—— paymentId:" + weChatPayValidateKey);
                 // When called from init, the page closes only after validation finishes, or at
                 // once if no receipt is cached.
-                validateWeChatReceipt(info[0], info[1]);
+                validateWeChatReceipt(validateKeys[0], validateKeys[1]);
             } else {
                 LogUtil.d("WeChatNativePayment---无票据退出");
                 uiAction.closePage();
@@ -79,12 +79,12 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         } else {
             //如果存在微信支付缓存验证
             if (!StringUtil.isBlank(weChatPayValidateKey)) {
-                String[] info = weChatPayValidateKey.split(" ");
+                String[] validateKeys = weChatPayValidateKey.split(" ");
                 LogUtil.d("支付中，校验先前的微信票据—— paymentId:" + weChatPayValidateKey);
-                validateWeChatReceipt(info[0], info[1]);
+                validateWeChatReceipt(validateKeys[0], validateKeys[1]);
             } else if (!StringUtil.isBlank(aliPayValidateKey)) {
-                String[] info = aliPayValidateKey.split(" ");
-                LogUtil.d("支付中，校验先前的支付宝票据——" + "tradeNo:" + info[0] + " paymentId:" + info[1]);
+                String[] validateKeys = aliPayValidateKey.split(" ");
+                LogUtil.d("支付中，校验先前的支付宝票据——" + "tradeNo:" + validateKeys[0] + " paymentId:" + validateKeys[1]);
                 AliPayActivity.start(activity, null, true, new AliPayResultAdapter() {
                     @Override
                     public void onValidateSuccess() {
