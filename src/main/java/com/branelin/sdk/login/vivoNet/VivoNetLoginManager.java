@@ -143,9 +143,9 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                 VivoUnionSDK.registerAccountCallback((Activity) startInfo.getContext(), new VivoAccountCallback() {
                     @Override
                     public void onVivoAccountLogin(String s, String openId, String authToken) {
-                        // The openId is copied to VivoPayManager.tag for use by the payment side
+                        // The openId is copied to VivoPayManager.openId for use by the payment side
                         // before the result is reported.
-                        VivoPayManager.tag=openId;
+                        VivoPayManager.openId=openId;
                         LoginResult loginResult=new LoginResult();
                         loginResult.setAccount(new VivoNetAccount(authToken,openId));
                         helper.finish(loginResult);

@@ -110,8 +110,8 @@ public class VivoNativePayment implements PaymentAction{
                 .setVivoSignature(params.getAccessKey())//set our signature
                 .setAppId(SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_VIVO_APPID,activity))
                 .setTransNo(params.getTransNo())
-                .setUid(VivoPayManager.tag);
-        Log.e("testA",params.toString()+"  "+ VivoPayManager.tag+"  "+SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_VIVO_APPID,activity));
+                .setUid(VivoPayManager.openId);
+        Log.e("testA",params.toString()+"  "+ VivoPayManager.openId+"  "+SDKConfigManager.getConfigValue(SDKConfigManager.ConfigName.KEY_VIVO_APPID,activity));
 
         VivoUnionSDK.login(activity);
         VivoUnionSDK.pay(activity, builder.build(), new VivoPayCallback() {

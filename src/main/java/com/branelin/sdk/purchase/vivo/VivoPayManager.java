@@ -21,7 +21,7 @@ public class VivoPayManager {
         return Instance.instance;
     }
 
-    public static String tag = "";
+    public static String openId = "";
 
     public void startInit(Context context,OnVivoPayResultListener listener) {
         VivoPayActivity.start(context,null,true,listener);
