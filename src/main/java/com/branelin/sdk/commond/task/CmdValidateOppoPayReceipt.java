@@ -70,17 +70,17 @@ public class CmdValidateOppoPayReceipt {
             }
 
             @Override
-            public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> fp) {
-                // fp.isSuccessful() with a body is taken as the HTTP success check; an empty body
+            public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {
+                // response.isSuccessful() with a body is taken as the HTTP success check; an empty body
                 // takes the error branch below.
-                if (fp.isSuccessful() && fp.body() != null) {//响应成功
-                    if (SDKRetrofitHelper.isSuccess(fp.body().getState())) {
+                if (response.isSuccessful() && response.body() != null) {//响应成功
+                    if (SDKRetrofitHelper.isSuccess(response.body().getState())) {
                         if (listener != null) {
                             listener.onSuccess();
                         }
                     } else {
                         //如果状态码为1022，请求3次
-                        if (shouldRetry(fp.body().getState())) {
+                        if (shouldRetry(response.body().getState())) {
                             LogUtil.e("SDK验证票据返回1022，重试");
                             // With retryCount starting at 0, the request is sent once and
                             // re-posted twice (counts 1 and 2), so three sends in all before 10014
@@ -88,7 +88,7 @@ public class CmdValidateOppoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
+                                            .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -110,7 +110,7 @@ public class CmdValidateOppoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
+                                        .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -121,7 +121,7 @@ public class CmdValidateOppoPayReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(fp.code()).setServerResponse(fp.body() == null ? "" : fp.body().toString())
+                                .setErrorName("validateOppoPayReceiptNetworkError").setResponseCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
