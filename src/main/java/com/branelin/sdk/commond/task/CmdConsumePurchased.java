@@ -30,15 +30,15 @@ public class CmdConsumePurchased
      * The listener is stored on the instance, so a second consume call replaces the listener of
      * the first.
      */
-    public void consume(String google_order_id, CmdConsumePurchasedListener listener)
+    public void consume(String gameOrderId, CmdConsumePurchasedListener listener)
     {
         this.listener = listener;
-        requestConsume(google_order_id);
+        requestConsume(gameOrderId);
     }
 
-    private void requestConsume(final String google_order_id)
+    private void requestConsume(final String gameOrderId)
     {
-        String requestBody = buildRequestBody(google_order_id);
+        String requestBody = buildRequestBody(gameOrderId);
         // A blank body means an error was already reported, or there is no listener; either way
         // nothing is sent.
         if (StringUtil.isBlank(requestBody))
@@ -47,9 +47,9 @@ public class CmdConsumePurchased
         }
         // Every attempt, retries included, rebuilds the body, so each request carries a fresh
         // timestamp and signature.
-        Call<SDKServerRespone> counsume = UrlManager.getInstance().createService(ConsumePurchasedRequest.class)
+        Call<SDKServerRespone> consumeCall = UrlManager.getInstance().createService(ConsumePurchasedRequest.class)
                 .consumePurchased(HeaderManager.getInstance().getHeadersMap(), requestBody);
-        SDKRetrofitHelper.getInstance().enqueueWithRetry(counsume, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>()
+        SDKRetrofitHelper.getInstance().enqueueWithRetry(consumeCall, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>()
         {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response)
@@ -76,7 +76,7 @@ public class CmdConsumePurchased
                                     .postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            requestConsume(google_order_id);
+                                            requestConsume(gameOrderId);
                                         }
                                     }, getRetryDelay(Integer.MAX_VALUE));
                         }
@@ -137,7 +137,7 @@ public class CmdConsumePurchased
      * Returns null when there is no listener. Build errors are reported as 10032 and also give
      * null.
      */
-    private String buildRequestBody(final String google_order_id)
+    private String buildRequestBody(final String gameOrderId)
     {
         if (listener != null)
         {
@@ -145,7 +145,7 @@ public class CmdConsumePurchased
             try
             {
                 JSONObject jsonRoot = new JSONObject();
-                jsonRoot.put("game_order_id", google_order_id);
+                jsonRoot.put("game_order_id", gameOrderId);
                 // The timestamp is in whole seconds, for example 1700000000123 ms gives
                 // 1700000000.
                 jsonRoot.put("timestamp",System.currentTimeMillis()/1000);

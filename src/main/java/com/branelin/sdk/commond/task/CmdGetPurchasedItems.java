@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CmdGetPurchasedItems {
-    public void getPurchasedItems(String str, final CmdGetPurchasedItemsListener listener) {
-        String characterId = StringUtil.isBlank(str) ? CommonLoginManager.getInstance().getAccount().getGameAccountId() : str;
+    public void getPurchasedItems(String requestedCharacterId, final CmdGetPurchasedItemsListener listener) {
+        String characterId = StringUtil.isBlank(requestedCharacterId) ? CommonLoginManager.getInstance().getAccount().getGameAccountId() : requestedCharacterId;
         Log.e("LManager", "getPurchasedItems characterID：" + characterId);
         String requestBody = null;
         if(listener != null) {

@@ -62,9 +62,9 @@ public class CmdQuerySubscriptionByReceipt {
                                 JSONObject data = new JSONObject(response.body().getData());
                                 // A missing "subscription" object throws here and is reported as
                                 // querySubscriptionByReceiptParseJsonError.
-                                JSONObject subsribe = data.getJSONObject("subscription");
+                                JSONObject subscription = data.getJSONObject("subscription");
 
-                                BranelinSDKSubscriptionItem item = new BranelinSDKSubscriptionItem(subsribe);
+                                BranelinSDKSubscriptionItem item = new BranelinSDKSubscriptionItem(subscription);
                                 l.onSuccess(item);
 
                             } catch (Exception e) {
@@ -121,16 +121,16 @@ public class CmdQuerySubscriptionByReceipt {
 
     @SneakyThrows
     private String buildQuerySubscriptionBody(String receipt) {
-        JSONObject subsribeBody = new JSONObject();
-        subsribeBody.put("receipt", receipt);
-        subsribeBody.put("timestamp", System.currentTimeMillis() / 1000);
+        JSONObject subscriptionBody = new JSONObject();
+        subscriptionBody.put("receipt", receipt);
+        subscriptionBody.put("timestamp", System.currentTimeMillis() / 1000);
         // The payment method is fixed to Google Play Billing for this query.
-        subsribeBody.put("payment_method", "GOOGLE_PLAY_BILLING");
+        subscriptionBody.put("payment_method", "GOOGLE_PLAY_BILLING");
 
         // The signature covers receipt, timestamp and payment_method, so it must be computed after
         // all three are put.
-        WebUtil.encryptSHA256(subsribeBody);
-        return subsribeBody.toString();
+        WebUtil.encryptSHA256(subscriptionBody);
+        return subscriptionBody.toString();
     }
 
 
