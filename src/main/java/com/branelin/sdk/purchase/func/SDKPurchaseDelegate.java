@@ -171,7 +171,7 @@ public class SDKPurchaseDelegate {
 
             // Get the price list
             if (paymentItems.size() == 0) {
-                fetchPaymentItemDetails((String[]) null, null);
+                fetchPaymentItemDetails(null, null);
             }
 
             // Get unconsumed items

@@ -56,7 +56,7 @@ public class GooglePayActivity extends BaseMaskActivity implements PaymentAction
         // A restore intent carries no payInfo; the restore constructor is used so payInfo is never
         // read.
         if (intent != null) {
-            BranelinPayInfo payInfo = (BranelinPayInfo) intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
             boolean fromInit = intent.getBooleanExtra(EXTRA_IS_FROM_INIT, false);
             boolean inApp = intent.getBooleanExtra(EXTRA_IS_IN_APP, false);
             boolean returnSubs = intent.getBooleanExtra(EXTRA_RETURN_SUBS, false);

@@ -46,7 +46,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
         Intent intent = getIntent();
         if (intent != null) {
             boolean isFromInit = intent.getBooleanExtra(IS_FROM_INIT_EXTRA, false);
-            BranelinPayInfo payInfo = (BranelinPayInfo) intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
             payment = new VivoNativePayment(payInfo, this,isFromInit,resultListener);
             payment.onActivityCreate(this, savedInstanceState);
 
