@@ -26,10 +26,9 @@ public class CmdPurchaseGetCatalog {
      * The listener may be null; the request is still sent, but no result is delivered.
      */
     public void getCatalog(final CmdGetCatalogListener l) {
-        HeaderManager mHeaderManager = HeaderManager.getInstance();
         Call<SDKServerRespone> call = UrlManager.getRetrofit()
                 .create(PurchaseGetCatalogRequest.class)
-                .getCatalog(mHeaderManager.getHeadersMap());
+                .getCatalog(HeaderManager.getInstance().getHeadersMap());
         // The final argument 3 is passed to enqueueWithRetry, and each retry waits 5000 ms as set
         // by getRetryDelay.
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {

@@ -75,10 +75,9 @@ public class CmdPurchaseGetPaymentMethods {
             return;
         }
 
-        HeaderManager mHeaderManager = HeaderManager.getInstance();
         Call<SDKServerRespone> call = UrlManager.getRetrofit()
                 .create(PurchaseGetPaymentMethodsRequest.class)
-                .getPaymentMethods(mHeaderManager.getHeadersMap(), requestBody);
+                .getPaymentMethods(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {

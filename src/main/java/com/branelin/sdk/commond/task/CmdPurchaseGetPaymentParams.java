@@ -75,10 +75,9 @@ public class CmdPurchaseGetPaymentParams {
             return;
         }
 
-        HeaderManager mHeaderManager = HeaderManager.getInstance();
         Call<SDKServerRespone> call = UrlManager.getRetrofit()
                 .create(PurchaseGetPaymentParamsRequest.class)
-                .getPaymentParams(mHeaderManager.getHeadersMap(), requestBody);
+                .getPaymentParams(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {

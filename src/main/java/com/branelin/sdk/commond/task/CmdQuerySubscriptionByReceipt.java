@@ -48,10 +48,9 @@ public class CmdQuerySubscriptionByReceipt {
             return;
         }
 
-        HeaderManager mHeaderManager = HeaderManager.getInstance();
         Call<SDKServerRespone> call = UrlManager.getRetrofit()
                 .create(QuerySubscriptionByReceiptRequest.class)
-                .querySubscriptionByReceipt(mHeaderManager.getHeadersMap(), requestBody);
+                .querySubscriptionByReceipt(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
             @Override
             public void onResponse(Call<SDKServerRespone> call, Response<SDKServerRespone> response) {

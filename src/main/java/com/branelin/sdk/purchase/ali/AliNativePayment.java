@@ -171,8 +171,7 @@ public class AliNativePayment implements PaymentAction {
 
     @Override
     public void onPaymentParamsFetch() {
-        CmdPurchaseGetPaymentParams paymentParams = new CmdPurchaseGetPaymentParams();
-        paymentParams.getPaymentParams(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
+        new CmdPurchaseGetPaymentParams().getPaymentParams(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
             public void onSuccess(BranelinSDKPaymentParams params) {
                 // Must be set before startPay so the success handler can pass it to

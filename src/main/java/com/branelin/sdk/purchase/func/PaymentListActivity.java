@@ -61,8 +61,7 @@ public class PaymentListActivity extends BaseMaskActivity {
      */
     public static void finishIfShowing() {
         if (activityRef != null && activityRef.get() != null) {
-            PaymentListActivity paymentListActivity = activityRef.get();
-            paymentListActivity.finish();
+            activityRef.get().finish();
         }
     }
 

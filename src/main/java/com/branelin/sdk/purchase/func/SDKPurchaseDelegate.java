@@ -406,8 +406,7 @@ public class SDKPurchaseDelegate {
         lastPurchasedFetchTime = now;
 
         if (lastQueryInterval > fetchIntervalMs) {
-            String characterId1 = StringUtil.isBlank(characterId) ? account.getAccountId() : characterId;
-            requestPurchasedItemsFromServer(characterId1, listener, null);
+            requestPurchasedItemsFromServer(StringUtil.isBlank(characterId) ? account.getAccountId() : characterId, listener, null);
         } else {
             LogUtil.d("Pull purchased items from the cache");
             if (listener != null) {
@@ -439,8 +438,7 @@ public class SDKPurchaseDelegate {
         lastSubscriptionFetchTime = now;
 
         if (lastQueryInterval > fetchIntervalMs) {
-            String characterId1 = StringUtil.isBlank(characterId) ? account.getAccountId() : characterId;
-            requestPurchasedItemsFromServer(characterId1, null, listener);
+            requestPurchasedItemsFromServer(StringUtil.isBlank(characterId) ? account.getAccountId() : characterId, null, listener);
         } else {
             LogUtil.d("Pull subscription items from the cache");
             if (listener != null) {
