@@ -152,7 +152,7 @@ public class BranelinSDKPaymentManager implements IPublic
                         @Override
                         public void onGooglePayResult(int resultCode)
                         {
-                            if (resultCode == 105)
+                            if (resultCode == GooglePayManager.RESULT_CODE_VALIDATE_SUCCESS)
                             {
                                 LogUtil.d("谷歌支付模块初始化，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                                 resetLoopIntervalTime();
@@ -1042,11 +1042,11 @@ public class BranelinSDKPaymentManager implements IPublic
                         // Result codes not listed in either switch are ignored.
                         switch (resultCode)
                         {
-                            case 105:
+                            case GooglePayManager.RESULT_CODE_VALIDATE_SUCCESS:
                                 LogUtil.d("CP调用支付接口，并且SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                                 resetLoopIntervalTime();
                                 break;
-                            case 106:
+                            case GooglePayManager.RESULT_CODE_CONSUMABLE_VALIDATED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1067,7 +1067,7 @@ public class BranelinSDKPaymentManager implements IPublic
                     {
                         switch (resultCode)
                         {
-                            case 100:
+                            case GooglePayManager.RESULT_CODE_INIT_FAILED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1084,7 +1084,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                     put("sdkOrderID", sdkOrderId);
                                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                                 break;
-                            case 101:
+                            case GooglePayManager.RESULT_CODE_FETCH_PARAMS_FAILED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1097,7 +1097,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                     });
                                 }
                                 break;
-                            case 102:
+                            case GooglePayManager.RESULT_CODE_INVENTORY_FAILED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1114,7 +1114,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                     put("sdkOrderID", sdkOrderId);
                                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                                 break;
-                            case 103:
+                            case GooglePayManager.RESULT_CODE_PURCHASE_FAILED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1132,7 +1132,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                             put("sdkOrderID", sdkOrderId);
                                         }}, new BranelinSDKModuleInfo("sdk", "purchase"));
                                 break;
-                            case 104:
+                            case GooglePayManager.RESULT_CODE_VALIDATE_FAILED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
@@ -1145,7 +1145,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                     });
                                 }
                                 break;
-                            case 107:
+                            case GooglePayManager.RESULT_CODE_USER_CANCELLED:
                                 if (callback != null)
                                 {
                                     ThreadUtil.runOnMainThread(new Runnable()
