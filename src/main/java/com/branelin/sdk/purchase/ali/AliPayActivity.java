@@ -30,7 +30,7 @@ public class AliPayActivity extends BaseMaskActivity implements PaymentAction.Pa
         pendingResultListener = listener;
         Intent intent = new Intent(context, AliPayActivity.class);
         intent.putExtra(EXTRA_IS_FROM_INIT, isFromInit);
-        intent.putExtra("payInfo", payInfo);
+        intent.putExtra(BranelinPayInfo.KEY_PAY_INFO, payInfo);
         context.startActivity(intent);
     }
 
@@ -43,7 +43,7 @@ public class AliPayActivity extends BaseMaskActivity implements PaymentAction.Pa
         final Intent intent = getIntent();
         if (intent != null) {
             boolean isFromInit = intent.getBooleanExtra(EXTRA_IS_FROM_INIT, false);
-            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra(BranelinPayInfo.KEY_PAY_INFO);
 
             // paymentAction is created only when an Intent is present; the lifecycle methods below
             // use it without a null check.

@@ -36,7 +36,7 @@ public class GooglePayActivity extends BaseMaskActivity implements PaymentAction
         Intent intent = new Intent(context, GooglePayActivity.class);
         intent.putExtra(EXTRA_IS_FROM_INIT, fromInit);
         intent.putExtra(EXTRA_IS_IN_APP, inApp);
-        intent.putExtra("payInfo", payInfo);
+        intent.putExtra(BranelinPayInfo.KEY_PAY_INFO, payInfo);
         context.startActivity(intent);
     }
 
@@ -56,7 +56,7 @@ public class GooglePayActivity extends BaseMaskActivity implements PaymentAction
         // A restore intent carries no payInfo; the restore constructor is used so payInfo is never
         // read.
         if (intent != null) {
-            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra(BranelinPayInfo.KEY_PAY_INFO);
             boolean fromInit = intent.getBooleanExtra(EXTRA_IS_FROM_INIT, false);
             boolean inApp = intent.getBooleanExtra(EXTRA_IS_IN_APP, false);
             boolean returnSubs = intent.getBooleanExtra(EXTRA_RETURN_SUBS, false);

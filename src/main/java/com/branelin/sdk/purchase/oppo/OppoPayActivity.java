@@ -28,7 +28,7 @@ public class OppoPayActivity extends Activity implements PaymentAction.PaymentUI
 
         Intent intent = new Intent(context, OppoPayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("payInfo", payInfo);
+        intent.putExtra(BranelinPayInfo.KEY_PAY_INFO, payInfo);
 
         context.startActivity(intent);
     }
@@ -42,7 +42,7 @@ public class OppoPayActivity extends Activity implements PaymentAction.PaymentUI
         
         Intent intent = getIntent();
         if (intent != null) {
-            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra(BranelinPayInfo.KEY_PAY_INFO);
             payment = new OppoNativePayment(payInfo, this,resultListener);
             payment.onActivityCreate(this, savedInstanceState);
 

@@ -31,7 +31,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
         Intent intent = new Intent(context, VivoPayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(IS_FROM_INIT_EXTRA, isFromInit);
-        intent.putExtra("payInfo",payInfo);
+        intent.putExtra(BranelinPayInfo.KEY_PAY_INFO, payInfo);
 
         context.startActivity(intent);
     }
@@ -46,7 +46,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
         Intent intent = getIntent();
         if (intent != null) {
             boolean isFromInit = intent.getBooleanExtra(IS_FROM_INIT_EXTRA, false);
-            BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
+            BranelinPayInfo payInfo = intent.getParcelableExtra(BranelinPayInfo.KEY_PAY_INFO);
             payment = new VivoNativePayment(payInfo, this,isFromInit,resultListener);
             payment.onActivityCreate(this, savedInstanceState);
 

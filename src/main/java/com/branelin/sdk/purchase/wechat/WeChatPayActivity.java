@@ -28,7 +28,7 @@ public class WeChatPayActivity extends BaseMaskActivity implements PaymentAction
         Intent intent = new Intent(context, WeChatPayActivity.class);
         intent.putExtra(isFromInitKey, isFromInit);
         // BranelinPayInfo is sent as a Parcelable extra and read back in onCreate.
-        intent.putExtra("payInfo", info);
+        intent.putExtra(BranelinPayInfo.KEY_PAY_INFO, info);
         context.startActivity(intent);
     }
 
@@ -40,7 +40,7 @@ public class WeChatPayActivity extends BaseMaskActivity implements PaymentAction
         // dereference it unchecked.
         if (intent != null) {
             boolean isFromInit = intent.getBooleanExtra(isFromInitKey, false);
-            BranelinPayInfo info = intent.getParcelableExtra("payInfo");
+            BranelinPayInfo info = intent.getParcelableExtra(BranelinPayInfo.KEY_PAY_INFO);
             paymentAction = new WeChatNativePayment(info, this, isFromInit,resultListener);
             paymentAction.onActivityCreate(this, savedInstanceState);
         }
