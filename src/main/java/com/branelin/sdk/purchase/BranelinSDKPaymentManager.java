@@ -57,13 +57,13 @@ public class BranelinSDKPaymentManager implements IPublic
     private Context context;
 
     private Map<String, BranelinSDKPaymentItemDetails> listCachedPaymentItem;
-    private boolean isCheckLoopStatus;
+    private boolean loopStarted;
 
     private long lastFetchPaymentItemDetailsTime;
     private long lastFetchUnconsumedPurchasedItemsTime;
     private long lastFetchAllPurchasedItemsTime;
     private long lastFetchAllSubscriptionItemsTime;
-    private boolean isClient;
+    private boolean hasClientListener;
     private boolean waitingLoop;
     private String characterID;
     /**
@@ -294,7 +294,7 @@ public class BranelinSDKPaymentManager implements IPublic
         // listener gets the full current set once.
         checkCharacterID(characterID);
         this.characterID = characterID;
-        this.isClient = true;
+        this.hasClientListener = true;
         this.updatedCallback = updatedCallback;
         this.listCachedUnconsumedPurchasedItems.clear();
         // Only the first listener registration starts the poll. Later ones change the callback and
@@ -317,7 +317,7 @@ public class BranelinSDKPaymentManager implements IPublic
     {
         checkCharacterID(characterID);
         this.characterID = characterID;
-        this.isClient = true;
+        this.hasClientListener = true;
         this.subscriptionItemUpdatedCallback = subscriptionItemUpdatedCallback;
         // An empty subscription cache makes the next poll report every subscription as new to this
         // listener.
@@ -959,7 +959,7 @@ public class BranelinSDKPaymentManager implements IPublic
      */
     private void checkLoopStatus()
     {
-        if (isCheckLoopStatus)
+        if (loopStarted)
         {
             return;
         }
@@ -990,7 +990,7 @@ public class BranelinSDKPaymentManager implements IPublic
             LogUtil.d("The SDK is not logged in, waiting for login to open query polling");
             waitingLoop = true;
         }
-        isCheckLoopStatus = true;
+        loopStarted = true;
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class BranelinSDKPaymentManager implements IPublic
         loopIntervalTime = 1000;
 
         // Without a client listener, only the stored delay changes, and no poll is scheduled.
-        if (isClient)
+        if (hasClientListener)
         {
             // Pending messages are removed first so that a new 1 s poll takes the place of any
             // longer wait that was already queued. A round still in flight then neither grows the
@@ -1550,7 +1550,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                 // 加长轮询间隔
                                 scheduleIntervalUpdate();
 
-                                boolean flag = false;
+                                boolean hasUpdate = false;
                                 final List<BranelinSDKSubscriptionItem> list = new ArrayList<>();
                                 // Subscriptions are only added or replaced and never removed, so
                                 // one that the server stops returning stays cached without any
@@ -1560,7 +1560,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                     // 新增的订阅商品
                                     if (!manager.listCachedSubscriptionPurchasedItems.containsKey(item.getSdkOrderID()))
                                     {
-                                        flag = true;
+                                        hasUpdate = true;
                                         manager.listCachedSubscriptionPurchasedItems.put(item.getSdkOrderID(), item);
                                         list.add(item);
                                     }
@@ -1573,7 +1573,7 @@ public class BranelinSDKPaymentManager implements IPublic
                                                 || cachedItem.getState() != item.getState();
                                         if (isNotEqual)
                                         {
-                                            flag = true;
+                                            hasUpdate = true;
                                             manager.listCachedSubscriptionPurchasedItems.put(item.getSdkOrderID(), item);
                                             list.add(item);
                                         }
@@ -1581,10 +1581,10 @@ public class BranelinSDKPaymentManager implements IPublic
                                 }
                                 // 输出已购订阅商品缓存
                                 LogUtil.d("已购订阅商品缓存：" +
-                                        String.valueOf(manager.listCachedSubscriptionPurchasedItems) + "  flag:" + flag + " update items:" + list);
+                                        String.valueOf(manager.listCachedSubscriptionPurchasedItems) + "  flag:" + hasUpdate + " update items:" + list);
 
                                 // 有新增或变化的订阅商品时回调
-                                if (manager.subscriptionItemUpdatedCallback != null && flag)
+                                if (manager.subscriptionItemUpdatedCallback != null && hasUpdate)
                                 {
                                     manager.subscriptionItemUpdatedCallback.subscriptionItemUpdated(list);
 
