@@ -38,7 +38,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
 
     private String paymentId;
     private String transactionId;
-    private boolean isMin = false;
+    private boolean wasPaused = false;
     private BranelinPayInfo info;
     private Activity activity;
     private PaymentAction.PaymentUIAction uiAction;
@@ -107,8 +107,8 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
     @Override
     public void onActivityResume(Activity activity) {
         //从暂停状态恢复时直接关闭界面
-        if (isMin) {
-            isMin = false;
+        if (wasPaused) {
+            wasPaused = false;
             uiAction.closePage();
         }
     }
@@ -121,7 +121,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
 
     @Override
     public void onActivityPause(Activity activity) {
-        isMin = true;
+        wasPaused = true;
     }
 
 
