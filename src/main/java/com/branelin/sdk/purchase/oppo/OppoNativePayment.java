@@ -71,14 +71,14 @@ public class OppoNativePayment implements PaymentAction{
     }
 
     private void startPay(final OppoPaymentParams params) {
-        PayInfo payInfo = new PayInfo(params.getPaymentId(), null, Integer.valueOf(this.payInfo.getPrice()));
+        PayInfo oppoPayInfo = new PayInfo(params.getPaymentId(), null, Integer.valueOf(this.payInfo.getPrice()));
         Log.e("LManager",this.payInfo.getItemId());
-        payInfo.setProductName(BranelinSDKPaymentManager.getInstance().getItemDisplayName(this.payInfo.getItemId()));
-        payInfo.setProductDesc("game item");
-        payInfo.setCallbackUrl(params.getCallbackUrl());
+        oppoPayInfo.setProductName(BranelinSDKPaymentManager.getInstance().getItemDisplayName(this.payInfo.getItemId()));
+        oppoPayInfo.setProductDesc("game item");
+        oppoPayInfo.setCallbackUrl(params.getCallbackUrl());
 
         Log.e("LManager",params.toString());
-        GameCenterSDK.getInstance().doPay(activity, payInfo, new ApiCallback() {
+        GameCenterSDK.getInstance().doPay(activity, oppoPayInfo, new ApiCallback() {
             @Override
             public void onSuccess(String s) {
                 Log.e("LManager","oppo购买成功："+s);
