@@ -22,6 +22,7 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.PaymentAction;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
+import com.branelin.sdk.purchase.wechat.WeChatNativePayment;
 import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
 import com.branelin.sdk.purchase.wechat.WeChatPayResultAdapter;
 
@@ -131,7 +132,7 @@ public class AliNativePayment implements PaymentAction {
         // Stored receipts are read before anything else so that an unfinished validation is
         // retried first.
         String aliValidateKey = PreferencesUtil.getString(activity, VALIDATE_KEY);
-        String weChatValidateKey = PreferencesUtil.getString(activity, "we_chat_pay_validate_key");
+        String weChatValidateKey = PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY);
         if (isFromInit) {
             if (!StringUtil.isBlank(aliValidateKey)) {
                 // Expects "tradeNo paymentId"; a stored value without a space would make index 1

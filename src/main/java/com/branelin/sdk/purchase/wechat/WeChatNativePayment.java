@@ -14,6 +14,7 @@ import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.commond.task.CmdValidateWeChatReceipt;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+import com.branelin.sdk.purchase.ali.AliNativePayment;
 import com.branelin.sdk.purchase.ali.AliPayActivity;
 import com.branelin.sdk.purchase.ali.AliPayResultAdapter;
 import com.branelin.sdk.purchase.func.PaymentAction;
@@ -62,7 +63,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         WeChatPayManager.getInstance().weChatPayCallback = this;
         this.activity = activity;
         String weChatPayValidateKey = PreferencesUtil.getString(activity, WE_CHAT_PAY_VALIDATE_KEY);
-        String aliPayValidateKey = PreferencesUtil.getString(activity, "ali_pay_validate_key");
+        String aliPayValidateKey = PreferencesUtil.getString(activity, AliNativePayment.VALIDATE_KEY);
         if (isFromInit) {
             if (!StringUtil.isBlank(weChatPayValidateKey)) {
                 // The cached value is split on a space, so element 0 is paymentId and element 1 is
