@@ -793,12 +793,12 @@ public class CommonLoginManager {
             CommonLoginManager.getInstance().doLoginAdditionAccount((Activity) info.getContext(), info.getAccountType(), info.isCreateAccount(), new LoginListener() {
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
-                    helper.onSuccess(account);
+                    helper.finish(account);
                 }
 
                 @Override
                 public void onLoginFail(BranelinSDKError error) {
-                    helper.onFail(error);
+                    helper.fail(error);
                 }
 
                 @Override
@@ -806,7 +806,7 @@ public class CommonLoginManager {
                     // The task helper only knows success and failure, so a cancel travels as an
                     // error with client code 2. loginAdditionAccount turns that back into
                     // onLoginCancel.
-                    helper.onFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setClientMessage("loginCancel").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setClientMessage("loginCancel").build());
                 }
             });
         }

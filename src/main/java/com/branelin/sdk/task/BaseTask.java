@@ -74,12 +74,6 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
         public void fail(BranelinSDKError error) {
             deliver(new TaskResult<FinishMessage>(error));
         }
-        public void deliver(FinishMessage value) { finish(value); }
-        public void onSuccess(FinishMessage value) { finish(value); }
-        public void finishWithResult(FinishMessage value) { finish(value); }
-        public void onError(BranelinSDKError error) { fail(error); }
-        public void onFail(BranelinSDKError error) { fail(error); }
-        public void finishWithError(BranelinSDKError error) { fail(error); }
 
         /**
          * The listener is cleared after the first delivery, so only the first finish or fail

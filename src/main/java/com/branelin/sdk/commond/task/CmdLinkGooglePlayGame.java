@@ -17,7 +17,7 @@ public class CmdLinkGooglePlayGame extends SdkinitDependentTask<BaseTaskStartInf
             CommonLoginManager.getInstance().bindAdditionAccount(activity,BaseAdditionAccount.AccountType.googlePlayGame, new CommonLoginManager.BindAccountListener() {
                 @Override
                 public void onBindSucceed() {
-                    helper.deliver(CommonAccountManager.getInstance(activity).getCurrentAccount());
+                    helper.finish(CommonAccountManager.getInstance(activity).getCurrentAccount());
                 }
 
                 @Override

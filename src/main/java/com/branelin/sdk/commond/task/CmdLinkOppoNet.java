@@ -17,7 +17,7 @@ public class CmdLinkOppoNet extends SdkinitDependentTask<BaseTaskStartInfo, Comm
             CommonLoginManager.getInstance().bindAdditionAccount(activity,BaseAdditionAccount.AccountType.oppoNet, new CommonLoginManager.BindAccountListener() {
                 @Override
                 public void onBindSucceed() {
-                    helper.deliver(CommonAccountManager.getInstance(activity).getCurrentAccount());
+                    helper.finish(CommonAccountManager.getInstance(activity).getCurrentAccount());
                 }
 
                 @Override

@@ -17,7 +17,7 @@ public class CmdLinkVivoNet extends SdkinitDependentTask<BaseTaskStartInfo, Comm
             CommonLoginManager.getInstance().bindAdditionAccount(activity,BaseAdditionAccount.AccountType.vivoNet, new CommonLoginManager.BindAccountListener() {
                 @Override
                 public void onBindSucceed() {
-                    helper.deliver(CommonAccountManager.getInstance(activity).getCurrentAccount());
+                    helper.finish(CommonAccountManager.getInstance(activity).getCurrentAccount());
                 }
 
                 @Override

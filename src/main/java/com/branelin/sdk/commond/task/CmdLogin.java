@@ -95,7 +95,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
                     Log.i("LManager","l--1--s");
-                    helper.deliver(account);
+                    helper.finish(account);
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                         @Override
                         public void onLoginSucceed(CommonAccount account) {
                             Log.i("LManager","ld--2--s");
-                            helper.deliver(account);
+                            helper.finish(account);
                             if ((finalgoogleserviceFlag && finalBindLoginType_f == BaseAdditionAccount.AccountType.googlePlayGame) ||
                                     finalBindLoginType_f== BaseAdditionAccount.AccountType.oppoNet||
                                     finalBindLoginType_f== BaseAdditionAccount.AccountType.vivoNet) {
@@ -151,7 +151,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                     CommonLoginManager.getInstance().loginWithDevice(activity, new CommonLoginManager.LoginListener() {
                         @Override
                         public void onLoginSucceed(CommonAccount account) {
-                            helper.deliver(account);
+                            helper.finish(account);
                         }
 
                         @Override

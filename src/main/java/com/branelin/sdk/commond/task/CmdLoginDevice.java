@@ -16,7 +16,7 @@ public class CmdLoginDevice extends SdkinitDependentTask<SingleLoginTypeStartInf
             CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.device,startinfo.isSingleLogin(),new CommonLoginManager.LoginListener() {
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
-                    helper.deliver(account);
+                    helper.finish(account);
                 }
 
                 @Override

@@ -16,7 +16,7 @@ public class CmdLoginOppoNet extends SdkinitDependentTask<SingleLoginTypeStartIn
             CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.oppoNet,startinfo.isSingleLogin(),new CommonLoginManager.LoginListener() {
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
-                    helper.deliver(account);
+                    helper.finish(account);
                 }
 
                 @Override

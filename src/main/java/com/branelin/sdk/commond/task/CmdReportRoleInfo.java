@@ -26,7 +26,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
         // The context is needed to read the distributor config; without it the task fails with
         // error 4.
         if(startParam.getContext() == null){
-            callback.onError(BranelinSDKError.newBuilder(4)
+            callback.fail(BranelinSDKError.newBuilder(4)
                     .setReason("contextError")
                     .setDomain("SDKErrorDomainSDKClient").build());
             return ;
@@ -55,12 +55,12 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                     startParam.getExt()                       // 扩展字段
             ), new ApiCallback() {
                 public void onSuccess(String result) {
-                    callback.onSuccess(new RoleLoadFinishMessage(result));
+                    callback.finish(new RoleLoadFinishMessage(result));
                 }
 
                 public void onFailure(String result, int resultCode) {
 
-                    callback.onError(BranelinSDKError.newBuilder(10047)
+                    callback.fail(BranelinSDKError.newBuilder(10047)
                             .setReason("onRoleLoadedError")
                             .setDetail(result)
                             .setSubCode(resultCode)
@@ -72,11 +72,11 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
             VivoRoleInfo info = new VivoRoleInfo(startParam.getRoleId(),startParam.getRoleLevel(),startParam.getRoleName(),startParam.getRealmId(),startParam.getRealmName());
             VivoUnionSDK.reportRoleInfo(info);
 
-            callback.onSuccess(new RoleLoadFinishMessage("vivo role info load finish"));
+            callback.finish(new RoleLoadFinishMessage("vivo role info load finish"));
 
         }else{
             // no channel SDK takes the role: the task still ends, so later reports are not queued behind it
-            callback.onSuccess(new RoleLoadFinishMessage("no role report for distributor " + distributor));
+            callback.finish(new RoleLoadFinishMessage("no role report for distributor " + distributor));
         }
 
 

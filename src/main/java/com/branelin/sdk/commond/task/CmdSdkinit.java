@@ -69,7 +69,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
         LogUtil.e("Branelin SDK is debug mode:false");
         //如果已经初始化成功过了，直接通知 SDKINITSUCEED
         if(hadinitSucceed){
-            callbackHelper.onSuccess(new SdkinitFinishMessage("CmdSdkInitFinish"));
+            callbackHelper.finish(new SdkinitFinishMessage("CmdSdkInitFinish"));
             return;
         }
 
@@ -89,7 +89,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
 
         // 检查SDK配置文件
         if (!SDKConfigManager.isSdkInfoComplete(sdkinitInfo.getContext())) {
-            callbackHelper.onError(BranelinSDKError.newBuilder(10022)
+            callbackHelper.fail(BranelinSDKError.newBuilder(10022)
                     .setReason("SdkConfigFileError")
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());
@@ -139,12 +139,12 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                 // re-entrant call from them sees the SDK as initialised.
                 hadinitSucceed = true;
                 LauncherUtil.onLauncher(context);
-                callbackHelper.onSuccess(new SdkinitFinishMessage("CmdSdkInitFinish"));
+                callbackHelper.finish(new SdkinitFinishMessage("CmdSdkInitFinish"));
             }
 
             @Override
             public void onError(BranelinSDKError errorInfo) {
-                callbackHelper.onError(errorInfo);
+                callbackHelper.fail(errorInfo);
             }
         });
         BranelinSDKPaymentManager.getInstance().SDKPaymentInit(context);

@@ -36,7 +36,7 @@ public abstract class SdkinitDependentSingleTask<StartInfo extends BaseTaskStart
                                     // Returning true means the subclass has handled the error
                                     // itself; otherwise the task ends with 10022.
                                     if (!onSdkinitError(startInfo, result.getError())) {
-                                        callbackHelper.finishWithError(BranelinSDKError.newBuilder(10022).setErrorName("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
+                                        callbackHelper.fail(BranelinSDKError.newBuilder(10022).setErrorName("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
                                     }
                                 } else {
                                     onSdkinitFinish(startInfo, callbackHelper);

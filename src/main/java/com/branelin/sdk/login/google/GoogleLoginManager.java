@@ -446,12 +446,12 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             // Sign-in starts an activity for a result, so a non-activity context ends the task
             // with an error before anything is logged.
             if(startInfo.getContext() == null) {
-                helper.finishWithError(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
+                helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if(!(startInfo.getContext() instanceof Activity)) {
-                helper.finishWithError(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
+                helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
@@ -467,36 +467,36 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                 GoogleLoginManager.getInstance().loginSilentOrInteractive((Activity) startInfo.getContext(), new AdditionLoginListener<GoogleAccount>() {
                     @Override
                     public void onSuccess(GoogleAccount account) {
-                        helper.finishWithResult(new LoginResult().
+                        helper.finish(new LoginResult().
                                 setAccount(account != null ? account.getSignInAccount() : null));
                     }
 
                     @Override
                     public void onError(BranelinSDKError error) {
-                        helper.finishWithError(error);
+                        helper.fail(error);
                     }
 
                     @Override
                     public void onCancel() {
-                        helper.finishWithResult(new LoginResult().setCancelled(true));
+                        helper.finish(new LoginResult().setCancelled(true));
                     }
                 });
             }else {
                 GoogleLoginManager.getInstance().signInSilently((Activity) startInfo.getContext(), new AdditionLoginListener<GoogleAccount>() {
                     @Override
                     public void onSuccess(GoogleAccount account) {
-                        helper.finishWithResult(new LoginResult().
+                        helper.finish(new LoginResult().
                                 setAccount(account != null ? account.getSignInAccount() : null));
                     }
 
                     @Override
                     public void onError(BranelinSDKError error) {
-                        helper.finishWithError(error);
+                        helper.fail(error);
                     }
 
                     @Override
                     public void onCancel() {
-                        helper.finishWithResult(new LoginResult().setCancelled(true));
+                        helper.finish(new LoginResult().setCancelled(true));
                     }
                 });
             }
@@ -520,12 +520,12 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                 public void onSuccess() {
                     // Success is reported as an error of null; the logout listener treats a result
                     // without an error as success.
-                    helper.finishWithError(null);
+                    helper.fail(null);
                 }
 
                 @Override
                 public void onError(BranelinSDKError error) {
-                    helper.finishWithError(error);
+                    helper.fail(error);
                 }
             });
         }
