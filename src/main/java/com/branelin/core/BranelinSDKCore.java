@@ -67,10 +67,10 @@ public class BranelinSDKCore implements IPublic {
         BaseTask.runTask(CmdAppinit.class, new AppinitInfo(context, "CmdAppinit0"), new BaseTask.FinishListner<AppinitFinishMessage>() {
             @Override
             public void onFinish(TaskResult<AppinitFinishMessage> result) {
-                if (result.isFailed()) {
+                if (result.hasError()) {
                     LogUtil.e("testLog appinit error:" + result.getError().getClientMessage());
                 } else {
-                    LogUtil.e("testLog appinit finish:" + result.getResult().getMessage());
+                    LogUtil.e("testLog appinit finish:" + result.getValue().getMessage());
                 }
             }
         });
@@ -83,13 +83,13 @@ public class BranelinSDKCore implements IPublic {
         BaseTask.runTask(CmdSdkinit.class, new SdkinitInfo(context, branelinSDKConfig.toMapContent()), new BaseTask.FinishListner<SdkinitFinishMessage>() {
             @Override
             public void onFinish(TaskResult<SdkinitFinishMessage> result) {
-                if (result.isFailed()) {
+                if (result.hasError()) {
                     LogUtil.e("testLog sdkinit error:" + result.getError());
                     if (callback != null) {
                         callback.failure(result.getError());
                     }
                 } else {
-                    LogUtil.e("testLog sdkinit finish:" + result.getResult().getMessage());
+                    LogUtil.e("testLog sdkinit finish:" + result.getValue().getMessage());
                     if (callback != null) {
                         callback.success(new BranelinSDKInitResult());
                     }
@@ -151,7 +151,7 @@ public class BranelinSDKCore implements IPublic {
         BaseTask.runTask(CmdReportRoleInfo.class, roleInfo, new BaseTask.FinishListner<RoleLoadFinishMessage>() {
             @Override
             public void onFinish(TaskResult<RoleLoadFinishMessage> result) {
-                if (result.isFailed()) {
+                if (result.hasError()) {
                     LogUtil.e("testLog onRoleLoaded error:" + result.getError());
                     loadTimes++;
                     // retry up to three times, three seconds apart
@@ -166,7 +166,7 @@ public class BranelinSDKCore implements IPublic {
                         }, 3000);
                     }
                 } else {
-                    LogUtil.e("testLog onRoleLoaded finish:" + result.getResult().getMessage());
+                    LogUtil.e("testLog onRoleLoaded finish:" + result.getValue().getMessage());
                 }
             }
         });
@@ -176,13 +176,13 @@ public class BranelinSDKCore implements IPublic {
         BaseTask.runTask(CmdExitGame.class, new BaseTaskStartInfo(context), new BaseTask.FinishListner<ExitGameFinishMessage>() {
             @Override
             public void onFinish(TaskResult<ExitGameFinishMessage> result) {
-                if (result.isFailed()) {
+                if (result.hasError()) {
                     LogUtil.e("testLog exitGame error:" + result.getError());
                     if (callback != null) {
                         callback.failure(result.getError());
                     }
                 } else {
-                    LogUtil.e("testLog exitGame finish:" + result.getResult().getMessage());
+                    LogUtil.e("testLog exitGame finish:" + result.getValue().getMessage());
                     if (callback != null) {
                         // On success the callback always receives the fixed string "success".
                         callback.success("success");

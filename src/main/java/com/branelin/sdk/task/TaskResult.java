@@ -30,8 +30,6 @@ public class TaskResult<FinishMessage> {
         return error != null;
     }
 
-    public boolean isFailed() { return hasError(); }
-
     public boolean isSuccess() {
         return  !hasError();
     }
@@ -39,8 +37,6 @@ public class TaskResult<FinishMessage> {
     public FinishMessage getValue() {
         return value;
     }
-
-    public FinishMessage getResult() { return getValue(); }
 
     public BranelinSDKError getError() {
         return error;
