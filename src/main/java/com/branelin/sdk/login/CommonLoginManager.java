@@ -524,7 +524,7 @@ public class CommonLoginManager {
                                 listener.onBindFail(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("BindError BindSDKCodeError")
                                         .setServerCode(response.body().getState().getCode())
-                                        .setServerMessage(response.body().getState().getMessage())
+                                        .setServerMessage(response.body().getState().getMsg())
                                         .build());
                             } else {
                                 listener.onBindFail(BranelinSDKError.newBuilder(10014).setClientMessage("BindError BindSDKStateEmpty").build());
@@ -715,7 +715,7 @@ public class CommonLoginManager {
                                     listener.onLoginFail(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("LoginSDKCodeError")
                                             .setServerCode(response.body().getState().getCode())
-                                            .setServerMessage(response.body().getState().getMessage())
+                                            .setServerMessage(response.body().getState().getMsg())
                                             .build());
                             }
 

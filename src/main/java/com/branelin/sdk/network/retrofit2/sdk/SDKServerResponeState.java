@@ -23,8 +23,6 @@ public class SDKServerResponeState {
         return msg;
     }
 
-    public String getMessage() { return getMsg(); }
-
     public void setMsg(String msg) {
         this.msg = msg;
     }
