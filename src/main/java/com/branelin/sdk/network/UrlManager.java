@@ -37,10 +37,6 @@ public class UrlManager {
         return build(SDKConfigManager.ConfigName.KEY_SDK_HOST);
     }
 
-    public static Retrofit getRetrofit() {
-        return getSdkRetrofit();
-    }
-
     /** Pay server: receipt validation. */
     public static Retrofit getPayRetrofit() {
         return build(SDKConfigManager.ConfigName.KEY_PAY_HOST);

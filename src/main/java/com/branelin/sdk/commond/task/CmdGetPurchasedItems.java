@@ -51,7 +51,7 @@ public class CmdGetPurchasedItems {
                 return;
             }
         }
-        GetPurchasedItemsRequest getPurchasedItemsRequest = UrlManager.getRetrofit().create(GetPurchasedItemsRequest.class);
+        GetPurchasedItemsRequest getPurchasedItemsRequest = UrlManager.getSdkRetrofit().create(GetPurchasedItemsRequest.class);
         Call<SDKServerRespone> getPurchasedItemsCall = getPurchasedItemsRequest.getPurchasedItems(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(getPurchasedItemsCall, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
             @Override

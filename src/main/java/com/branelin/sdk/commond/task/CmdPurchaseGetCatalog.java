@@ -26,7 +26,7 @@ public class CmdPurchaseGetCatalog {
      * The listener may be null; the request is still sent, but no result is delivered.
      */
     public void getCatalog(final CmdGetCatalogListener l) {
-        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+        Call<SDKServerRespone> call = UrlManager.getSdkRetrofit()
                 .create(PurchaseGetCatalogRequest.class)
                 .getCatalog(HeaderManager.getInstance().getHeadersMap());
         // The final argument 3 is passed to enqueueWithRetry, and each retry waits 5000 ms as set

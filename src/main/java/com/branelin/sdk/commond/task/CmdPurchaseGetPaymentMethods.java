@@ -75,7 +75,7 @@ public class CmdPurchaseGetPaymentMethods {
             return;
         }
 
-        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+        Call<SDKServerRespone> call = UrlManager.getSdkRetrofit()
                 .create(PurchaseGetPaymentMethodsRequest.class)
                 .getPaymentMethods(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {

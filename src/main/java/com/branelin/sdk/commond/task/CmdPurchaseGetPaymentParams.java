@@ -75,7 +75,7 @@ public class CmdPurchaseGetPaymentParams {
             return;
         }
 
-        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+        Call<SDKServerRespone> call = UrlManager.getSdkRetrofit()
                 .create(PurchaseGetPaymentParamsRequest.class)
                 .getPaymentParams(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {

@@ -48,7 +48,7 @@ public class CmdQuerySubscriptionByReceipt {
             return;
         }
 
-        Call<SDKServerRespone> call = UrlManager.getRetrofit()
+        Call<SDKServerRespone> call = UrlManager.getSdkRetrofit()
                 .create(QuerySubscriptionByReceiptRequest.class)
                 .querySubscriptionByReceipt(HeaderManager.getInstance().getHeadersMap(), requestBody);
         SDKRetrofitHelper.getInstance().enqueueWithRetry(call, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
