@@ -5,18 +5,18 @@ import android.content.Context;
 import com.branelin.sdk.task.BaseTaskStartInfo;
 
 /**
- * Start info carrying the single-login flag; it is false unless set in the constructor.
+ * Start info carrying the create-account flag; it is false unless set in the constructor.
  */
 public class SingleLoginTypeStartInfo extends BaseTaskStartInfo {
 
-    public boolean isSingleLogin() {
-        return singleLogin;
+    public boolean isCreateAccount() {
+        return createAccount;
     }
 
-    boolean singleLogin=false;
+    boolean createAccount=false;
 
-    public SingleLoginTypeStartInfo(Context context, boolean singleLogin) {
+    public SingleLoginTypeStartInfo(Context context, boolean createAccount) {
         super(context);
-        this.singleLogin=singleLogin;
+        this.createAccount=createAccount;
     }
 }

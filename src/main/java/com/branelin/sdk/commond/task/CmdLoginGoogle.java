@@ -13,7 +13,7 @@ public class CmdLoginGoogle extends SdkinitDependentTask<SingleLoginTypeStartInf
     protected void onSdkinitFinish(SingleLoginTypeStartInfo startinfo, final CallbackHelper helper) {
         if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
             final Activity activity=(Activity)startinfo.getContext();
-            CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.googlePlayGame,startinfo.isSingleLogin(),new CommonLoginManager.LoginListener() {
+            CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.googlePlayGame,startinfo.isCreateAccount(),new CommonLoginManager.LoginListener() {
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
                     helper.finish(account);

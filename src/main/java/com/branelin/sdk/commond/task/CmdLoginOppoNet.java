@@ -13,7 +13,7 @@ public class CmdLoginOppoNet extends SdkinitDependentTask<SingleLoginTypeStartIn
     protected void onSdkinitFinish(SingleLoginTypeStartInfo startinfo, final CallbackHelper helper) {
         if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
             final Activity activity=(Activity)startinfo.getContext();
-            CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.oppoNet,startinfo.isSingleLogin(),new CommonLoginManager.LoginListener() {
+            CommonLoginManager.getInstance().loginAdditionAccount(activity,BaseAdditionAccount.AccountType.oppoNet,startinfo.isCreateAccount(),new CommonLoginManager.LoginListener() {
                 @Override
                 public void onLoginSucceed(CommonAccount account) {
                     helper.finish(account);
