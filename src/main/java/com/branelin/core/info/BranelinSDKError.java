@@ -122,8 +122,6 @@ public class BranelinSDKError implements IPublic {
             this.error.exception = e;
             return this;
         }
-        public Builder setThrowable(Throwable e) { return setException(e); }
-        public Builder setCause(Throwable e) { return setException(e); }
 
         public Builder setErrorDomain(String domain) {
             this.error.errorDomain = domain;

@@ -557,7 +557,7 @@ public class CommonLoginManager {
                 // A transport failure uses client code 10012, the same code that makes
                 // doLoginAdditionAccount fall back to relogin when it comes from the add-on login.
                 if (listener != null)
-                    listener.onBindFail(BranelinSDKError.newBuilder(10012).setClientMessage("BindError SDKLoginError").setThrowable(throwable).build());
+                    listener.onBindFail(BranelinSDKError.newBuilder(10012).setClientMessage("BindError SDKLoginError").setException(throwable).build());
             }
         });
     }
@@ -745,7 +745,7 @@ public class CommonLoginManager {
                 LogUtil.e("testLogloginAccount onFailure");
                 throwable.printStackTrace();
                 if (listener != null)
-                    listener.onLoginFail(BranelinSDKError.newBuilder(10012).setClientMessage("SDKLoginError").setThrowable(throwable).build());
+                    listener.onLoginFail(BranelinSDKError.newBuilder(10012).setClientMessage("SDKLoginError").setException(throwable).build());
             }
         });
 

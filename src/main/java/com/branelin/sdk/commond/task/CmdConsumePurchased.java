@@ -112,7 +112,7 @@ public class CmdConsumePurchased
                 t.printStackTrace();
                 if (listener != null)
                 {
-                    listener.onFailure(BranelinSDKError.newBuilder(10012).setMessage("consumePurchasedNetworkError").setCause(t)
+                    listener.onFailure(BranelinSDKError.newBuilder(10012).setMessage("consumePurchasedNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -155,12 +155,12 @@ public class CmdConsumePurchased
                 if (TextUtils.isEmpty(requestBody))
                 {
                     listener.onFailure(BranelinSDKError.newBuilder(10032).setMessage("consumePurchasedNetworkError")
-                            .setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             }
             catch (Exception e)
             {
-                listener.onFailure(BranelinSDKError.newBuilder(10032).setMessage("consumePurchasedNetworkError").setCause(e)
+                listener.onFailure(BranelinSDKError.newBuilder(10032).setMessage("consumePurchasedNetworkError").setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
 

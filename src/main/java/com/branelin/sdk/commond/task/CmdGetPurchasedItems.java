@@ -35,7 +35,7 @@ public class CmdGetPurchasedItems {
                     listener.onError(BranelinSDKError
                             .newBuilder(10031)
                             .setMessage("getPurchasedItemsNetworkError")
-                            .setCause(new Exception("requestBody is null"))
+                            .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
@@ -44,7 +44,7 @@ public class CmdGetPurchasedItems {
                 listener.onError(BranelinSDKError
                         .newBuilder(10031)
                         .setMessage("getPurchasedItemsNetworkError")
-                        .setCause(e)
+                        .setException(e)
                         .setDomain("SDKErrorDomainSDKClient")
                         .build());
 
@@ -190,7 +190,7 @@ public class CmdGetPurchasedItems {
                     listener.onError(BranelinSDKError
                             .newBuilder(10012)
                             .setMessage("getPurchasedItemsNetworkError")
-                            .setCause(t)
+                            .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

@@ -119,7 +119,7 @@ public class CmdPurchaseGetCatalog {
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setReason("purchaseGetCatalogNetworkError")
-                            .setThrowable(t)
+                            .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

@@ -60,7 +60,7 @@ public class CmdPurchaseGetPaymentMethods {
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10029)
                             .setReason("purchaseGetPaymentMethodsNetworkError")
-                            .setThrowable(new Exception("requestBody is null"))
+                            .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
                 }
@@ -69,7 +69,7 @@ public class CmdPurchaseGetPaymentMethods {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10029)
                         .setReason("purchaseGetPaymentMethodsNetworkError")
-                        .setThrowable(e)
+                        .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
@@ -159,7 +159,7 @@ public class CmdPurchaseGetPaymentMethods {
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setReason("purchaseGetPaymentMethodsNetworkError")
-                            .setThrowable(t)
+                            .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

@@ -60,7 +60,7 @@ public class CmdPurchaseGetPaymentParams {
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10030)
                             .setReason("purchaseGetPaymentParamsNetworkError")
-                            .setThrowable(new Exception("requestBody is null"))
+                            .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
                 }
@@ -69,7 +69,7 @@ public class CmdPurchaseGetPaymentParams {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10030)
                         .setReason("purchaseGetPaymentParamsNetworkError")
-                        .setThrowable(e)
+                        .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
@@ -138,7 +138,7 @@ public class CmdPurchaseGetPaymentParams {
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setReason("purchaseGetPaymentParamsNetworkError")
-                            .setThrowable(t)
+                            .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

@@ -33,7 +33,7 @@ public class CmdQuerySubscriptionByReceipt {
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10029)
                             .setReason("purchaseGetPaymentMethodsNetworkError")
-                            .setThrowable(new Exception("requestBody is null"))
+                            .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
                 }
@@ -42,7 +42,7 @@ public class CmdQuerySubscriptionByReceipt {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10029)
                         .setReason("purchaseGetPaymentMethodsNetworkError")
-                        .setThrowable(e)
+                        .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
@@ -100,7 +100,7 @@ public class CmdQuerySubscriptionByReceipt {
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setReason("querySubscriptionByReceiptNetworkError")
-                            .setThrowable(t)
+                            .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

@@ -134,7 +134,7 @@ public class CmdValidateOppoPayReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateOppoPayReceiptNetworkError").setThrowable(t)
+                            .setErrorName("validateOppoPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -169,11 +169,11 @@ public class CmdValidateOppoPayReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateOppoPayReceiptNetworkError")
-                            .setThrowable(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateOppoPayReceiptNetworkError")
-                        .setThrowable(e).setDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

@@ -132,7 +132,7 @@ public class CmdValidateVivoPayReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateVivoPayReceiptNetworkError").setThrowable(t)
+                            .setErrorName("validateVivoPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -169,11 +169,11 @@ public class CmdValidateVivoPayReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateVivoPayReceiptNetworkError")
-                            .setThrowable(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateVivoPayReceiptNetworkError")
-                        .setThrowable(e).setDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

@@ -131,7 +131,7 @@ public class CmdValidateWeChatReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateWeChatPayReceiptNetworkError").setThrowable(t)
+                            .setErrorName("validateWeChatPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -166,11 +166,11 @@ public class CmdValidateWeChatReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateWeChatPayReceiptNetworkError")
-                            .setThrowable(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateWeChatPayReceiptNetworkError")
-                        .setThrowable(e).setDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;
