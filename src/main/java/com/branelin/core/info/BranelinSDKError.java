@@ -101,12 +101,6 @@ public class BranelinSDKError implements IPublic {
             this.error.domainCode = domainCode;
             return this;
         }
-        public Builder setServerCode(int code) { return setDomainCode(code); }
-        public Builder setSubCode(int code) { return setDomainCode(code); }
-        public Builder setResponseCode(int code) { return setDomainCode(code); }
-        public Builder setHttpCode(int code) { return setDomainCode(code); }
-        public Builder setStatusCode(int code) { return setDomainCode(code); }
-        public Builder setUnderlyingCode(int code) { return setDomainCode(code); }
 
         public Builder setDomainMessage(String domainMessage) {
             this.error.domainMessage = domainMessage;

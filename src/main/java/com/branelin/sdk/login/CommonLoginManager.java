@@ -523,7 +523,7 @@ public class CommonLoginManager {
                             if (response.body().getState() != null) {
                                 listener.onBindFail(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("BindError BindSDKCodeError")
-                                        .setServerCode(response.body().getState().getCode())
+                                        .setDomainCode(response.body().getState().getCode())
                                         .setServerMessage(response.body().getState().getMsg())
                                         .build());
                             } else {
@@ -545,7 +545,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onBindFail(BranelinSDKError.newBuilder(10013).setClientMessage("BindError BindHttpCodeError").setServerCode(response.code()).setServerMessage(returnMsg).build());
+                        listener.onBindFail(BranelinSDKError.newBuilder(10013).setClientMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setServerMessage(returnMsg).build());
                     }
                 }
             }
@@ -714,7 +714,7 @@ public class CommonLoginManager {
                                 if (listener != null)
                                     listener.onLoginFail(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("LoginSDKCodeError")
-                                            .setServerCode(response.body().getState().getCode())
+                                            .setDomainCode(response.body().getState().getCode())
                                             .setServerMessage(response.body().getState().getMsg())
                                             .build());
                             }
@@ -735,7 +735,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onLoginFail(BranelinSDKError.newBuilder(10013).setClientMessage("LoginHttpCodeError").setServerCode(response.code()).setServerMessage(returnMsg).build());
+                        listener.onLoginFail(BranelinSDKError.newBuilder(10013).setClientMessage("LoginHttpCodeError").setDomainCode(response.code()).setServerMessage(returnMsg).build());
                     }
                 }
             }

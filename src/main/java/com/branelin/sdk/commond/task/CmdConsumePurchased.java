@@ -88,7 +88,7 @@ public class CmdConsumePurchased
                                 // with 10013, and a transport failure with 10012.
                                 listener.onFailure(BranelinSDKError.newBuilder(10014)
                                         .setMessage("consumePurchasedNetworkError")
-                                        .setStatusCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
@@ -100,7 +100,7 @@ public class CmdConsumePurchased
                 {
                     if (listener != null)
                     {
-                        listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setStatusCode(response.code())
+                        listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setDomainCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

@@ -98,7 +98,7 @@ public class CmdGetPurchasedItems {
                                             listener.onError(BranelinSDKError
                                                     .newBuilder(10014)
                                                     .setMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
-                                                    .setHttpCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setServerResponse(response.body()==null?"":response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
@@ -107,7 +107,7 @@ public class CmdGetPurchasedItems {
                                         listener.onError(BranelinSDKError
                                                 .newBuilder(10014)
                                                 .setMessage("getPurchasedItemsParseItemError---Consumable")
-                                                .setHttpCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setServerResponse(response.body()==null?"":response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
@@ -131,7 +131,7 @@ public class CmdGetPurchasedItems {
                                             listener.onError(BranelinSDKError
                                                     .newBuilder(10014)
                                                     .setMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
-                                                    .setHttpCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setServerResponse(response.body()==null?"":response.body().getData())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
@@ -141,7 +141,7 @@ public class CmdGetPurchasedItems {
                                         listener.onError(BranelinSDKError
                                                 .newBuilder(10014)
                                                 .setMessage("getPurchasedItemsParseItemError---Subscription")
-                                                .setHttpCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setServerResponse(response.body()==null?"":response.body().getData())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
@@ -153,7 +153,7 @@ public class CmdGetPurchasedItems {
                                 listener.onError(BranelinSDKError
                                         .newBuilder(10014)
                                         .setMessage("getPurchasedItemsParseJsonError")
-                                        .setHttpCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setServerResponse(response.body()==null?"":response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
@@ -164,7 +164,7 @@ public class CmdGetPurchasedItems {
                             listener.onError(BranelinSDKError
                                     .newBuilder(10014)
                                     .setMessage("getPurchasedItemsNetworkError")
-                                    .setHttpCode(response.code())
+                                    .setDomainCode(response.code())
                                     .setServerResponse(response.body()==null?"":response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
@@ -175,7 +175,7 @@ public class CmdGetPurchasedItems {
                         listener.onError(BranelinSDKError
                                 .newBuilder(10013)
                                 .setMessage("getPurchasedItemsNetworkError")
-                                .setHttpCode(response.code())
+                                .setDomainCode(response.code())
                                 .setServerResponse(response.body()==null?"":response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer")
                                 .build());

@@ -53,7 +53,7 @@ public class CmdPurchaseGetCatalog {
                                 if (items == null || items.length() <= 0) {
                                     l.onError(BranelinSDKError.newBuilder(10014)
                                             .setReason("purchaseGetCatalogItemsIsNullError")
-                                            .setSubCode(response.code())
+                                            .setDomainCode(response.code())
                                             .setDetail(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 } else {
@@ -73,14 +73,14 @@ public class CmdPurchaseGetCatalog {
                                         } else {
                                             l.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("purchaseGetCatalogResultListIsEmptyError")
-                                                    .setSubCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setReason("purchaseGetCatalogParseItemsError")
-                                                .setSubCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
                                     }
@@ -88,7 +88,7 @@ public class CmdPurchaseGetCatalog {
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetCatalogParseJsonError")
-                                        .setSubCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
@@ -97,7 +97,7 @@ public class CmdPurchaseGetCatalog {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetCatalogNetworkError")
-                                    .setSubCode(response.code())
+                                    .setDomainCode(response.code())
                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
@@ -106,7 +106,7 @@ public class CmdPurchaseGetCatalog {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetCatalogNetworkError")
-                                .setSubCode(response.code())
+                                .setDomainCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }

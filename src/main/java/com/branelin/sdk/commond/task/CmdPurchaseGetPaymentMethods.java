@@ -94,7 +94,7 @@ public class CmdPurchaseGetPaymentMethods {
                                 if (methods == null || methods.length() <= 0) {
                                     l.onError(BranelinSDKError.newBuilder(10014)
                                             .setReason("purchaseGetPaymentMethodsItemsIsNullError")
-                                            .setSubCode(response.code())
+                                            .setDomainCode(response.code())
                                             .setDetail(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 } else {
@@ -113,14 +113,14 @@ public class CmdPurchaseGetPaymentMethods {
                                         } else {
                                             l.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("purchaseGetPaymentMethodsResultListIsEmptyError")
-                                                    .setSubCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setReason("purchaseGetPaymentMethodsParseItemsError")
-                                                .setSubCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
                                     }
@@ -128,7 +128,7 @@ public class CmdPurchaseGetPaymentMethods {
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetPaymentMethodsParseJsonError")
-                                        .setSubCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
@@ -137,7 +137,7 @@ public class CmdPurchaseGetPaymentMethods {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetPaymentMethodsNetworkError")
-                                    .setSubCode(response.code())
+                                    .setDomainCode(response.code())
                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
@@ -146,7 +146,7 @@ public class CmdPurchaseGetPaymentMethods {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetPaymentMethodsNetworkError")
-                                .setSubCode(response.code())
+                                .setDomainCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }

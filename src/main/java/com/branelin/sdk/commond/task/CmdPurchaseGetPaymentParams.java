@@ -107,7 +107,7 @@ public class CmdPurchaseGetPaymentParams {
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetPaymentParamsParseJsonError")
-                                        .setSubCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
@@ -116,7 +116,7 @@ public class CmdPurchaseGetPaymentParams {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetPaymentParamsNetworkError")
-                                    .setSubCode(response.code())
+                                    .setDomainCode(response.code())
                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
@@ -125,7 +125,7 @@ public class CmdPurchaseGetPaymentParams {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetPaymentParamsNetworkError")
-                                .setSubCode(response.code())
+                                .setDomainCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }

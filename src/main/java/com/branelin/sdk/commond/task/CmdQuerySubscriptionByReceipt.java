@@ -69,7 +69,7 @@ public class CmdQuerySubscriptionByReceipt {
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("querySubscriptionByReceiptParseJsonError")
-                                        .setSubCode(response.code())
+                                        .setDomainCode(response.code())
                                         .setDetail(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
@@ -78,7 +78,7 @@ public class CmdQuerySubscriptionByReceipt {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("querySubscriptionByReceiptNetworkError")
-                                    .setSubCode(response.code())
+                                    .setDomainCode(response.code())
                                     .setDetail(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
@@ -87,7 +87,7 @@ public class CmdQuerySubscriptionByReceipt {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("querySubscriptionByReceiptNetworkError")
-                                .setSubCode(response.code())
+                                .setDomainCode(response.code())
                                 .setDetail(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }

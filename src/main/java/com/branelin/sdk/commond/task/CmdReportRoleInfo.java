@@ -63,7 +63,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                     callback.fail(BranelinSDKError.newBuilder(10047)
                             .setReason("onRoleLoadedError")
                             .setDetail(result)
-                            .setSubCode(resultCode)
+                            .setDomainCode(resultCode)
                             .setDomain("SDKErrorDomainSDKServer").build());
 
                 }

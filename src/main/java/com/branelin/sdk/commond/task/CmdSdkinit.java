@@ -266,7 +266,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                         if (callback != null){
                                             callback.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("onLineParamNetworkError")
-                                                    .setResponseCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
@@ -283,7 +283,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                     if (callback != null){
                                         callback.onError(BranelinSDKError.newBuilder(10013)
                                                 .setReason("onLineParamNetworkError")
-                                                .setResponseCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());

@@ -57,7 +57,7 @@ public class CmdValidateAliPayReceipt {
                                 listener.onError(
                                         BranelinSDKError.newBuilder(10013)
                                                 .setReason("validateAliPayReceiptNetworkError")
-                                                .setResponseCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build()
@@ -79,7 +79,7 @@ public class CmdValidateAliPayReceipt {
                                         listener.onError(
                                                 BranelinSDKError.newBuilder(10014)
                                                         .setReason("validateAliPayReceiptNetworkError")
-                                                        .setResponseCode(response.code())
+                                                        .setDomainCode(response.code())
                                                         .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build()
@@ -102,7 +102,7 @@ public class CmdValidateAliPayReceipt {
                                     listener.onError(
                                             BranelinSDKError.newBuilder(10014)
                                                     .setReason("validateAliPayReceiptNetworkError")
-                                                    .setResponseCode(response.code())
+                                                    .setDomainCode(response.code())
                                                     .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build()

@@ -76,7 +76,7 @@ public class CmdValidateGooglePayReceipt {
                                             listener.onError(
                                                     BranelinSDKError.newBuilder(10014)
                                                             .setReason("validateGooglePayReceiptNetworkError")
-                                                            .setResponseCode(response.code())
+                                                            .setDomainCode(response.code())
                                                             .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                             .setDomain("SDKErrorDomainSDKServer")
                                                             .build()
@@ -100,7 +100,7 @@ public class CmdValidateGooglePayReceipt {
                                         listener.onError(
                                                 BranelinSDKError.newBuilder(10014)
                                                         .setReason("validateGooglePayReceiptNetworkError")
-                                                        .setResponseCode(response.code())
+                                                        .setDomainCode(response.code())
                                                         .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build()
@@ -116,7 +116,7 @@ public class CmdValidateGooglePayReceipt {
                                 listener.onError(
                                         BranelinSDKError.newBuilder(10013)
                                                 .setReason("validateGooglePayReceiptNetworkError")
-                                                .setResponseCode(response.code())
+                                                .setDomainCode(response.code())
                                                 .setExtraInfo(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build()

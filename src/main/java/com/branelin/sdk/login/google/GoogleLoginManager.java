@@ -333,7 +333,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             if (result == null) {
 
                 if(listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFailResultIsNull").setSubCode(0).setSubMessage("google sign result is null").setDomain("SDKErrorDomainSDKClient").build());
+                    listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setSubMessage("google sign result is null").setDomain("SDKErrorDomainSDKClient").build());
                 }
 
                 return true;
@@ -364,7 +364,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                         // from other sign-in failures reported as 10017.
                         listener.onError(BranelinSDKError.newBuilder(10018)
                                 .setMessage("SignInGoogleOnActivityFail")
-                                .setSubCode(result.getStatus().getStatusCode())
+                                .setDomainCode(result.getStatus().getStatusCode())
                                 .setSubMessage(statusMsg)
                                 .setDomain("SDKErrorDomainSDKClient").build());
                     } else {
@@ -372,7 +372,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                         if (statusMsg == null || statusMsg.isEmpty()) {
                             statusMsg = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFail").setSubCode(result.getStatus().getStatusCode()).setSubMessage(statusMsg).setDomain("SDKErrorDomainSDKClient").build());
+                        listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setSubMessage(statusMsg).setDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
 

@@ -108,7 +108,7 @@ public class GoogleNativePayment implements PaymentAction {
                                 setName("googlePayIsNotSupported").
                                 setDomain("SDKErrorDomainSDKServer").
                                 setMessage(result.getMessage()).
-                                setUnderlyingCode(result.getResponse()).
+                                setDomainCode(result.getResponse()).
                                 setException(new Exception("Google Play is not supported")).
                                 build());
                     }
@@ -119,7 +119,7 @@ public class GoogleNativePayment implements PaymentAction {
                                         setName("googlePayIsNotSupported").
                                         setDomain("SDKErrorDomainSDKServer").
                                         setMessage(result.getMessage()).
-                                        setUnderlyingCode(result.getResponse()).
+                                        setDomainCode(result.getResponse()).
                                         setException(new Exception("Google Play is not supported")).
                                         build());
                     }
@@ -272,7 +272,7 @@ public class GoogleNativePayment implements PaymentAction {
                             setName("googlePayIsNotSupported").
                             setDomain("SDKErrorDomainSDKServer").
                             setMessage(result.getMessage()).
-                            setUnderlyingCode(result.getResponse()).
+                            setDomainCode(result.getResponse()).
                             setException(new Exception("Google Play is not supported")).
                             build());
                 }
@@ -283,7 +283,7 @@ public class GoogleNativePayment implements PaymentAction {
                                     setName("getGoogleInventoryInfoError").
                                     setDomain("SDKErrorDomainSDKServer").
                                     setMessage(result.getMessage()).
-                                    setUnderlyingCode(result.getResponse()).
+                                    setDomainCode(result.getResponse()).
                                     build());
                 }
                 uiAction.finishPayment();
@@ -418,7 +418,7 @@ public class GoogleNativePayment implements PaymentAction {
                                 BranelinSDKError.newBuilder(2).
                                         setName("User cancel google pay").
                                         setDomain("SDKErrorDomainSDKClient").
-                                        setUnderlyingCode(result.getResponse()).
+                                        setDomainCode(result.getResponse()).
                                         setMessage(result.getMessage()).
                                         build() : null);
                 uiAction.finishPayment();
@@ -609,7 +609,7 @@ public class GoogleNativePayment implements PaymentAction {
                 }, BranelinSDKError.
                         newBuilder(10036).
                         setName("consumePurchasedFail").
-                        setUnderlyingCode(result.getResponse()).
+                        setDomainCode(result.getResponse()).
                         setMessage(result.getMessage()).
                         setDomain("SDKErrorDomainSDKServer").
                         build(), new BranelinSDKModuleInfo("sdk", "purchase"));
