@@ -106,11 +106,6 @@ public class BranelinSDKError implements IPublic {
             this.error.domainMessage = domainMessage;
             return this;
         }
-        public Builder setServerMessage(String message) { return setDomainMessage(message); }
-        public Builder setSubMessage(String message) { return setDomainMessage(message); }
-        public Builder setDetail(String message) { return setDomainMessage(message); }
-        public Builder setExtraInfo(String message) { return setDomainMessage(message); }
-        public Builder setServerResponse(String message) { return setDomainMessage(message); }
 
         public Builder setException(Throwable e) {
             this.error.exception = e;

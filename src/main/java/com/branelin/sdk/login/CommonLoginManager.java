@@ -524,7 +524,7 @@ public class CommonLoginManager {
                                 listener.onBindFail(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("BindError BindSDKCodeError")
                                         .setDomainCode(response.body().getState().getCode())
-                                        .setServerMessage(response.body().getState().getMsg())
+                                        .setDomainMessage(response.body().getState().getMsg())
                                         .build());
                             } else {
                                 listener.onBindFail(BranelinSDKError.newBuilder(10014).setClientMessage("BindError BindSDKStateEmpty").build());
@@ -545,7 +545,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onBindFail(BranelinSDKError.newBuilder(10013).setClientMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setServerMessage(returnMsg).build());
+                        listener.onBindFail(BranelinSDKError.newBuilder(10013).setClientMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
                     }
                 }
             }
@@ -715,7 +715,7 @@ public class CommonLoginManager {
                                     listener.onLoginFail(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("LoginSDKCodeError")
                                             .setDomainCode(response.body().getState().getCode())
-                                            .setServerMessage(response.body().getState().getMsg())
+                                            .setDomainMessage(response.body().getState().getMsg())
                                             .build());
                             }
 
@@ -735,7 +735,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onLoginFail(BranelinSDKError.newBuilder(10013).setClientMessage("LoginHttpCodeError").setDomainCode(response.code()).setServerMessage(returnMsg).build());
+                        listener.onLoginFail(BranelinSDKError.newBuilder(10013).setClientMessage("LoginHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
                     }
                 }
             }

@@ -89,7 +89,7 @@ public class CmdConsumePurchased
                                 listener.onFailure(BranelinSDKError.newBuilder(10014)
                                         .setMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
-                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
@@ -101,7 +101,7 @@ public class CmdConsumePurchased
                     if (listener != null)
                     {
                         listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setDomainCode(response.code())
-                                .setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class CmdGetPurchasedItems {
                                                     .newBuilder(10014)
                                                     .setMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
                                                     .setDomainCode(response.code())
-                                                    .setServerResponse(response.body()==null?"":response.body().toString())
+                                                    .setDomainMessage(response.body()==null?"":response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -108,7 +108,7 @@ public class CmdGetPurchasedItems {
                                                 .newBuilder(10014)
                                                 .setMessage("getPurchasedItemsParseItemError---Consumable")
                                                 .setDomainCode(response.code())
-                                                .setServerResponse(response.body()==null?"":response.body().toString())
+                                                .setDomainMessage(response.body()==null?"":response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -132,7 +132,7 @@ public class CmdGetPurchasedItems {
                                                     .newBuilder(10014)
                                                     .setMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
                                                     .setDomainCode(response.code())
-                                                    .setServerResponse(response.body()==null?"":response.body().getData())
+                                                    .setDomainMessage(response.body()==null?"":response.body().getData())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -142,7 +142,7 @@ public class CmdGetPurchasedItems {
                                                 .newBuilder(10014)
                                                 .setMessage("getPurchasedItemsParseItemError---Subscription")
                                                 .setDomainCode(response.code())
-                                                .setServerResponse(response.body()==null?"":response.body().getData())
+                                                .setDomainMessage(response.body()==null?"":response.body().getData())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -154,7 +154,7 @@ public class CmdGetPurchasedItems {
                                         .newBuilder(10014)
                                         .setMessage("getPurchasedItemsParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setServerResponse(response.body()==null?"":response.body().toString())
+                                        .setDomainMessage(response.body()==null?"":response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
@@ -165,7 +165,7 @@ public class CmdGetPurchasedItems {
                                     .newBuilder(10014)
                                     .setMessage("getPurchasedItemsNetworkError")
                                     .setDomainCode(response.code())
-                                    .setServerResponse(response.body()==null?"":response.body().toString())
+                                    .setDomainMessage(response.body()==null?"":response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -176,7 +176,7 @@ public class CmdGetPurchasedItems {
                                 .newBuilder(10013)
                                 .setMessage("getPurchasedItemsNetworkError")
                                 .setDomainCode(response.code())
-                                .setServerResponse(response.body()==null?"":response.body().toString())
+                                .setDomainMessage(response.body()==null?"":response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

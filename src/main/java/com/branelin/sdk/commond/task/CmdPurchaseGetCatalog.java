@@ -54,7 +54,7 @@ public class CmdPurchaseGetCatalog {
                                     l.onError(BranelinSDKError.newBuilder(10014)
                                             .setReason("purchaseGetCatalogItemsIsNullError")
                                             .setDomainCode(response.code())
-                                            .setDetail(response.body() == null ? "" : response.body().toString())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 } else {
                                     // Any single item that fails to parse aborts the whole list,
@@ -74,14 +74,14 @@ public class CmdPurchaseGetCatalog {
                                             l.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("purchaseGetCatalogResultListIsEmptyError")
                                                     .setDomainCode(response.code())
-                                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setReason("purchaseGetCatalogParseItemsError")
                                                 .setDomainCode(response.code())
-                                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
                                     }
                                 }
@@ -89,7 +89,7 @@ public class CmdPurchaseGetCatalog {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetCatalogParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -98,7 +98,7 @@ public class CmdPurchaseGetCatalog {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetCatalogNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
                     }
@@ -107,7 +107,7 @@ public class CmdPurchaseGetCatalog {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetCatalogNetworkError")
                                 .setDomainCode(response.code())
-                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

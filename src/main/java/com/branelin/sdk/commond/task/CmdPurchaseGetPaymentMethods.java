@@ -95,7 +95,7 @@ public class CmdPurchaseGetPaymentMethods {
                                     l.onError(BranelinSDKError.newBuilder(10014)
                                             .setReason("purchaseGetPaymentMethodsItemsIsNullError")
                                             .setDomainCode(response.code())
-                                            .setDetail(response.body() == null ? "" : response.body().toString())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 } else {
                                     try {
@@ -114,14 +114,14 @@ public class CmdPurchaseGetPaymentMethods {
                                             l.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("purchaseGetPaymentMethodsResultListIsEmptyError")
                                                     .setDomainCode(response.code())
-                                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setReason("purchaseGetPaymentMethodsParseItemsError")
                                                 .setDomainCode(response.code())
-                                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
                                     }
                                 }
@@ -129,7 +129,7 @@ public class CmdPurchaseGetPaymentMethods {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetPaymentMethodsParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -138,7 +138,7 @@ public class CmdPurchaseGetPaymentMethods {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetPaymentMethodsNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
                     }
@@ -147,7 +147,7 @@ public class CmdPurchaseGetPaymentMethods {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetPaymentMethodsNetworkError")
                                 .setDomainCode(response.code())
-                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

@@ -108,7 +108,7 @@ public class CmdPurchaseGetPaymentParams {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("purchaseGetPaymentParamsParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -117,7 +117,7 @@ public class CmdPurchaseGetPaymentParams {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("purchaseGetPaymentParamsNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
                     }
@@ -126,7 +126,7 @@ public class CmdPurchaseGetPaymentParams {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("purchaseGetPaymentParamsNetworkError")
                                 .setDomainCode(response.code())
-                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

@@ -70,7 +70,7 @@ public class CmdQuerySubscriptionByReceipt {
                                 l.onError(BranelinSDKError.newBuilder(10014)
                                         .setReason("querySubscriptionByReceiptParseJsonError")
                                         .setDomainCode(response.code())
-                                        .setDetail(response.body() == null ? "" : response.body().toString())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -79,7 +79,7 @@ public class CmdQuerySubscriptionByReceipt {
                             l.onError(BranelinSDKError.newBuilder(10014)
                                     .setReason("querySubscriptionByReceiptNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDetail(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
                         }
                     }
@@ -88,7 +88,7 @@ public class CmdQuerySubscriptionByReceipt {
                         l.onError(BranelinSDKError.newBuilder(10013)
                                 .setReason("querySubscriptionByReceiptNetworkError")
                                 .setDomainCode(response.code())
-                                .setDetail(response.body() == null ? "" : response.body().toString())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

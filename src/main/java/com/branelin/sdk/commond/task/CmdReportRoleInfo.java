@@ -62,7 +62,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
 
                     callback.fail(BranelinSDKError.newBuilder(10047)
                             .setReason("onRoleLoadedError")
-                            .setDetail(result)
+                            .setDomainMessage(result)
                             .setDomainCode(resultCode)
                             .setDomain("SDKErrorDomainSDKServer").build());
 

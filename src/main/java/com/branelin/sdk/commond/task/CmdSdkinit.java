@@ -267,7 +267,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                             callback.onError(BranelinSDKError.newBuilder(10014)
                                                     .setReason("onLineParamNetworkError")
                                                     .setDomainCode(response.code())
-                                                    .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -284,7 +284,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                         callback.onError(BranelinSDKError.newBuilder(10013)
                                                 .setReason("onLineParamNetworkError")
                                                 .setDomainCode(response.code())
-                                                .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

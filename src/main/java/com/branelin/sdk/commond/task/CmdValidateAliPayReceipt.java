@@ -58,7 +58,7 @@ public class CmdValidateAliPayReceipt {
                                         BranelinSDKError.newBuilder(10013)
                                                 .setReason("validateAliPayReceiptNetworkError")
                                                 .setDomainCode(response.code())
-                                                .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build()
                                 );
@@ -80,7 +80,7 @@ public class CmdValidateAliPayReceipt {
                                                 BranelinSDKError.newBuilder(10014)
                                                         .setReason("validateAliPayReceiptNetworkError")
                                                         .setDomainCode(response.code())
-                                                        .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build()
                                         );
@@ -103,7 +103,7 @@ public class CmdValidateAliPayReceipt {
                                             BranelinSDKError.newBuilder(10014)
                                                     .setReason("validateAliPayReceiptNetworkError")
                                                     .setDomainCode(response.code())
-                                                    .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build()
                                     );

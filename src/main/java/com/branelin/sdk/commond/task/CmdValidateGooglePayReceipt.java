@@ -77,7 +77,7 @@ public class CmdValidateGooglePayReceipt {
                                                     BranelinSDKError.newBuilder(10014)
                                                             .setReason("validateGooglePayReceiptNetworkError")
                                                             .setDomainCode(response.code())
-                                                            .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                             .setDomain("SDKErrorDomainSDKServer")
                                                             .build()
                                             );
@@ -101,7 +101,7 @@ public class CmdValidateGooglePayReceipt {
                                                 BranelinSDKError.newBuilder(10014)
                                                         .setReason("validateGooglePayReceiptNetworkError")
                                                         .setDomainCode(response.code())
-                                                        .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build()
                                         );
@@ -117,7 +117,7 @@ public class CmdValidateGooglePayReceipt {
                                         BranelinSDKError.newBuilder(10013)
                                                 .setReason("validateGooglePayReceiptNetworkError")
                                                 .setDomainCode(response.code())
-                                                .setExtraInfo(response.body() == null ? "" : response.body().toString())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build()
                                 );

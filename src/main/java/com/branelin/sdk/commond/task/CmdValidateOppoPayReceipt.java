@@ -88,7 +88,7 @@ public class CmdValidateOppoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                            .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -110,7 +110,7 @@ public class CmdValidateOppoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                        .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -121,7 +121,7 @@ public class CmdValidateOppoPayReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

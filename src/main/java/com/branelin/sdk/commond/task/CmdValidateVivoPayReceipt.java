@@ -86,7 +86,7 @@ public class CmdValidateVivoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                            .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -108,7 +108,7 @@ public class CmdValidateVivoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                        .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -119,7 +119,7 @@ public class CmdValidateVivoPayReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

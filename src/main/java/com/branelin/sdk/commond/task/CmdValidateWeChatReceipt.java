@@ -85,7 +85,7 @@ public class CmdValidateWeChatReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                            .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -107,7 +107,7 @@ public class CmdValidateWeChatReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                        .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -118,7 +118,7 @@ public class CmdValidateWeChatReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setServerResponse(response.body() == null ? "" : response.body().toString())
+                                .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }

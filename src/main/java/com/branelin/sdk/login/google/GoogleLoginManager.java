@@ -333,7 +333,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             if (result == null) {
 
                 if(listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setSubMessage("google sign result is null").setDomain("SDKErrorDomainSDKClient").build());
+                    listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setDomain("SDKErrorDomainSDKClient").build());
                 }
 
                 return true;
@@ -365,14 +365,14 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                         listener.onError(BranelinSDKError.newBuilder(10018)
                                 .setMessage("SignInGoogleOnActivityFail")
                                 .setDomainCode(result.getStatus().getStatusCode())
-                                .setSubMessage(statusMsg)
+                                .setDomainMessage(statusMsg)
                                 .setDomain("SDKErrorDomainSDKClient").build());
                     } else {
                         String statusMsg = result.getStatus().getStatusMessage();
                         if (statusMsg == null || statusMsg.isEmpty()) {
                             statusMsg = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setSubMessage(statusMsg).setDomain("SDKErrorDomainSDKClient").build());
+                        listener.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setDomainMessage(statusMsg).setDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
 
