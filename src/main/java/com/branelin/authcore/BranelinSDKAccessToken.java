@@ -1,7 +1,5 @@
 package com.branelin.authcore;
 
-import android.content.Context;
-
 import com.base.IPublic;
 import com.branelin.core.transform.BranelinTransMaker;
 import com.branelin.core.transform.BranelinTransformTargetAction;
@@ -25,8 +23,7 @@ public class BranelinSDKAccessToken implements IPublic, BranelinTransformTargetA
     private BranelinSDKAccessToken() { }
 
     public static BranelinSDKAccessToken currentAccessToken() {
-        BranelinSDKAccessToken accessToken = parse(CommonAccountManager.getInstance((Context) null).getCurrentAccount());
-        return accessToken;
+        return parse(CommonAccountManager.getInstance(null).getCurrentAccount());
     }
 
     /**

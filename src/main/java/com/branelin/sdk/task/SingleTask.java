@@ -29,7 +29,7 @@ public abstract class SingleTask<StartInfo extends BaseTaskStartInfo, FinishMess
      * 默认为任务自身的类
      */
     protected  Class<? extends SingleTask> getSingleTag() {
-        return (Class<? extends SingleTask>) getClass();
+        return getClass();
     }
 
     @Override
