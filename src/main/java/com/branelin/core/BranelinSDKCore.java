@@ -134,10 +134,7 @@ public class BranelinSDKCore implements IPublic {
         BraneLinSDK.onDestroy(activity);
         // The conversion listener is unregistered on every activity destroy, not only the last
         // one.
-        AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
-
-// Unregister API
-        appsFlyerLib.unregisterConversionListener();
+        AppsFlyerLib.getInstance().unregisterConversionListener();
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {

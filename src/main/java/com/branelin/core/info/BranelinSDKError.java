@@ -68,9 +68,8 @@ public class BranelinSDKError implements IPublic {
     @Override
     public String toString() {
         // Fields that were never set print as null, and domainCode prints as 0.
-        String desc = String.format("Error: %s (code: %d, domain: %s, domainCode: %d, domainMsg: %s)",
+        return String.format("Error: %s (code: %d, domain: %s, domainCode: %d, domainMsg: %s)",
                 clientMessage, clientCode, errorDomain, domainCode, domainMessage);
-        return desc;
     }
 
     public static Builder newBuilder(int code) {

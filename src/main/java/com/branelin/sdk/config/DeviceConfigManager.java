@@ -29,9 +29,7 @@ public class DeviceConfigManager {
 
 
     public JSONObject toJsonObject(Context context){
-        Map deviceinfoMap = collectDeviceInfo(context);
-        JSONObject json = new JSONObject(deviceinfoMap);
-        return json;
+        return new JSONObject(collectDeviceInfo(context));
     }
 
     public Map<String,Object> collectDeviceInfo(Context context) {

@@ -79,9 +79,7 @@ public class GameConfigManager {
     }
 
     public JSONObject toJson(Context context){
-        Map<String, Object> map = buildConfigMap(context);
-        JSONObject json = new JSONObject(map);
-        return json;
+        return new JSONObject(buildConfigMap(context));
     }
 
     /**

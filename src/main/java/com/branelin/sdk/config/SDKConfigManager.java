@@ -50,7 +50,6 @@ public class SDKConfigManager {
                 // When the exact asset name is missing, the first asset whose name starts with it
                 // is used instead.
                 if(inputStream == null){
-                    String[] fileNameList = context.getAssets().list("");
                     String filterKey = null;
                     for(String token : context.getAssets().list("")){
                         if(token.startsWith(CONFIG_FILE_NAME)){
@@ -189,8 +188,7 @@ public class SDKConfigManager {
     }
 
     public static JSONObject getPublisherJson(Context context) {
-        Map<String, Object> publisherMap = getPublisherMap(context);
-        return new JSONObject(publisherMap);
+        return new JSONObject(getPublisherMap(context));
     }
 
     public static JSONObject getGameInfoJson(Context context) {
