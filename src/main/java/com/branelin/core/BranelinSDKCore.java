@@ -48,7 +48,7 @@ public class BranelinSDKCore implements IPublic {
      * Counts failed role reports across all calls and is never reset, so after three failures in
      * total no further retries are scheduled.
      */
-    private int loadTimes;
+    private int roleReportFailures;
 
     /**
      * A null or blank value makes openJoinChatGroup return false without starting anything.
@@ -150,9 +150,9 @@ public class BranelinSDKCore implements IPublic {
             public void onFinish(TaskResult<RoleLoadFinishMessage> result) {
                 if (result.hasError()) {
                     LogUtil.e("testLog onRoleLoaded error:" + result.getError());
-                    loadTimes++;
+                    roleReportFailures++;
                     // retry up to three times, three seconds apart
-                    if (loadTimes < 3) {
+                    if (roleReportFailures < 3) {
                         // The retry runs on the main looper whatever thread the finish listener
                         // ran on.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
