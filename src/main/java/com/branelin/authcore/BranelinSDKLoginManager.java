@@ -15,6 +15,7 @@ import com.branelin.authcore.info.LoginWithGooglePlayGameRequest;
 import com.branelin.authcore.info.LoginWithOppoNetRequest;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.core.transform.BranelinTransMaker;
 import com.branelin.sdk.commond.Info.LoginInfo;
@@ -147,7 +148,7 @@ public class BranelinSDKLoginManager implements IPublic {
             callback.success(new FetchLinkedAccountResult(sdkAccount));
         } else {
             // Error code 10021 with message "notLogin" is reported when no account is current.
-            callback.failure(BranelinSDKError.newBuilder(10021).setMessage("notLogin").build());
+            callback.failure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserNotLoggedIn).setMessage("notLogin").build());
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public abstract class SingleTask<StartInfo extends BaseTaskStartInfo, FinishMess
                     if (stillNotFinished != null) {
                         // The timeout failure goes to the caller's raw listener and no tag was
                         // taken, so nothing is released here.
-                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(3).setClientMessage("SingleTaskTimeOut").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeTaskTimeOut).setClientMessage("SingleTaskTimeOut").setErrorDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
             }).start();

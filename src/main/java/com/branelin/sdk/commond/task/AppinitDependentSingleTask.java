@@ -1,5 +1,6 @@
 package com.branelin.sdk.commond.task;
 
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.task.BaseTaskStartInfo;
 import com.branelin.sdk.task.SingleTask;
@@ -16,7 +17,7 @@ public abstract class AppinitDependentSingleTask<StartInfo extends BaseTaskStart
 		// Init state is a static flag, so this check applies process-wide.
 		if(!CmdAppinit.isHadInit())
 		{
-			BranelinSDKError error= BranelinSDKError.newBuilder(10009).setMessage("AppinitError_HadNotCall").setDomain("SDKErrorDomainSDKClient").build();
+			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setMessage("AppinitError_HadNotCall").setDomain("SDKErrorDomainSDKClient").build();
 			// A subclass returns true when it handled the error itself; otherwise the task fails
 			// with code 10009.
 			if(!onAppinitError(startInfo,error))

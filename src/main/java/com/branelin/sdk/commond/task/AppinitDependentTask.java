@@ -1,5 +1,6 @@
 package com.branelin.sdk.commond.task;
 
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.BaseTaskStartInfo;
@@ -14,7 +15,7 @@ public abstract  class AppinitDependentTask<StartInfo extends BaseTaskStartInfo,
 
 		if(!CmdAppinit.isHadInit())
 		{
-			BranelinSDKError error= BranelinSDKError.newBuilder(10009).setMessage("AppinitError_HadNotCall").setDomain("SDKErrorDomainSDKClient").build();
+			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setMessage("AppinitError_HadNotCall").setDomain("SDKErrorDomainSDKClient").build();
 			// Returning false from onAppinitError makes the task fail with code 10009.
 			if(!onAppinitError(startInfo,error))
 			{

@@ -12,6 +12,7 @@ import com.base.util.LogUtil;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.AppinitFinishMessage;
 import com.branelin.sdk.commond.Info.AppinitInfo;
@@ -58,7 +59,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 
         Context context = startInfo.getContext();
         if (null == context) {
-            helper.fail(BranelinSDKError.newBuilder(10009).setMessage("Context empty").setDomain("SDKErrorDomainSDKClient").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setMessage("Context empty").setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 

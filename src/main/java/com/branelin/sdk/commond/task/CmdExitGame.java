@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.GameExitCallback;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.ExitGameFinishMessage;
 import com.branelin.sdk.config.SDKConfigManager;
@@ -26,7 +27,7 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
     protected void onStart(BaseTaskStartInfo startInfo, final CallbackHelper helper) {
         // A missing or non-Activity context fails with code 4 before any distributor is checked.
         if (startInfo.getContext() == null || !(startInfo.getContext() instanceof Activity)) {
-            helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
             return;
         }
 
@@ -45,7 +46,7 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
                 @Override
                 public void onExitCancel() {
                     // When the user cancels the vivo exit dialog, the task fails with 10048.
-                    helper.fail(BranelinSDKError.newBuilder(10048).setMessage("User cancels vivo game exit").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeVivoGameExitCancel).setMessage("User cancels vivo game exit").build());
                 }
 
                 @Override

@@ -2,6 +2,7 @@ package com.branelin.sdk.commond.task;
 
 import android.app.Activity;
 
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.BaseAdditionAccount;
 import com.branelin.sdk.login.CommonLoginManager;
@@ -27,11 +28,11 @@ public class CmdLinkVivoNet extends SdkinitDependentTask<BaseTaskStartInfo, Comm
 
                 @Override
                 public void onBindCancel() {
-                    helper.fail(BranelinSDKError.newBuilder(2).setMessage("cancel").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setMessage("cancel").build());
                 }
             });
         }else {
-            helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.base.util.LogUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.LoginInfo;
 import com.branelin.sdk.config.SDKConfigManager;
@@ -137,7 +138,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                         @Override
                         public void onLoginCancel() {
                             Log.i("LManager", "ld--2--c");
-                            helper.fail(BranelinSDKError.newBuilder(2)
+                            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
                                     .setMessage("cancel")
                                     .setDomain("SDKErrorDomainSDKClient")
                                     .build());
@@ -161,7 +162,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
 
                         @Override
                         public void onLoginCancel() {
-                            helper.fail(BranelinSDKError.newBuilder(2)
+                            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
                                     .setMessage("cancel")
                                     .setDomain("SDKErrorDomainSDKClient")
                                     .build());
@@ -170,7 +171,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                 }
             });
         }else {
-            helper.fail(BranelinSDKError.newBuilder(4)
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                     .setMessage("contextError")
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());

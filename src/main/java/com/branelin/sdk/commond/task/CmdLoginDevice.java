@@ -2,6 +2,7 @@ package com.branelin.sdk.commond.task;
 
 import android.app.Activity;
 
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
 import com.branelin.sdk.login.BaseAdditionAccount;
@@ -26,11 +27,11 @@ public class CmdLoginDevice extends SdkinitDependentTask<SingleLoginTypeStartInf
 
                 @Override
                 public void onLoginCancel() {
-                    helper.fail(BranelinSDKError.newBuilder(2).setMessage("cancel").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setMessage("cancel").build());
                 }
             });
         }else {
-            helper.fail(BranelinSDKError.newBuilder(4).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
         }
     }
 

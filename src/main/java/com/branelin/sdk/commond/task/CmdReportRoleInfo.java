@@ -5,6 +5,7 @@ import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.RoleLoadFinishMessage;
 import com.branelin.sdk.config.SDKConfigManager;
@@ -26,7 +27,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
         // The context is needed to read the distributor config; without it the task fails with
         // error 4.
         if(startParam.getContext() == null){
-            callback.fail(BranelinSDKError.newBuilder(4)
+            callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                     .setReason("contextError")
                     .setDomain("SDKErrorDomainSDKClient").build());
             return ;
@@ -60,7 +61,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
 
                 public void onFailure(String result, int resultCode) {
 
-                    callback.fail(BranelinSDKError.newBuilder(10047)
+                    callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeReportRoleInfoError)
                             .setReason("onRoleLoadedError")
                             .setDomainMessage(result)
                             .setDomainCode(resultCode)

@@ -21,6 +21,7 @@ import com.branelin.BranelinUnityPlugin;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.apkupdate.ApkUpdateManager;
 import com.branelin.sdk.commond.Info.SdkinitFinishMessage;
@@ -89,7 +90,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
 
         // 检查SDK配置文件
         if (!SDKConfigManager.isSdkInfoComplete(sdkinitInfo.getContext())) {
-            callbackHelper.fail(BranelinSDKError.newBuilder(10022)
+            callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                     .setReason("SdkConfigFileError")
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());
@@ -182,7 +183,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                 // 10022 code as the config-file error.
                 if (networkParam == null) {
                     if (callback != null){
-                        callback.onError(BranelinSDKError.newBuilder(10022)
+                        callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                                 .setReason("getNetworkParamError")
                                 .setDomain("SDKErrorDomainSDKClient")
                                 .build());
@@ -211,7 +212,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                             public void onCheckBlocked() {
                                                 // a forced update blocks the game: init ends failed, so the single-task tag is released
                                                 if (callback != null){
-                                                    callback.onError(BranelinSDKError.newBuilder(10022)
+                                                    callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                                                             .setReason("apkUpdateBlocked")
                                                             .setDomain("SDKErrorDomainSDKClient")
                                                             .build());
@@ -258,13 +259,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                     } else {
                                         Map<String, String> logExtra = new HashMap<String, String>();
                                         logExtra.put("error", "BranelinSdkInitFail");
-                                        BranelinSDKEvents.logSDKError("BranelinSdkInitFail",logExtra, BranelinSDKError.newBuilder(10014)
+                                        BranelinSDKEvents.logSDKError("BranelinSdkInitFail",logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                 .setReason("onLineParamNetworkError")
                                                 .setException(new Exception("response not success state"))
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                         if (callback != null){
-                                            callback.onError(BranelinSDKError.newBuilder(10014)
+                                            callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                     .setReason("onLineParamNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -275,13 +276,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 } else {
                                     Map<String, String> logExtra = new HashMap<String, String>();
                                     logExtra.put("error", "BranelinSdkInitFail");
-                                    BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(10014)
+                                    BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                             .setReason("onLineParamNetworkError")
                                             .setException(new Exception("response not success"))
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                     if (callback != null){
-                                        callback.onError(BranelinSDKError.newBuilder(10013)
+                                        callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                                 .setReason("onLineParamNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -296,13 +297,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 throwable.printStackTrace();
                                 Map<String, String> logExtra = new HashMap<String, String>();
                                 logExtra.put("error", "BranelinSdkInitFail");
-                                BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(10012)
+                                BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                         .setReason("onLineParamNetworkError")
                                         .setException(throwable)
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                 if (callback != null){
-                                    callback.onError(BranelinSDKError.newBuilder(10012)
+                                    callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                             .setReason("onLineParamNetworkError")
                                             .setException(throwable)
                                             .setDomain("SDKErrorDomainSDKServer")

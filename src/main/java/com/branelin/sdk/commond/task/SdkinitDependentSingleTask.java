@@ -1,6 +1,7 @@
 package com.branelin.sdk.commond.task;
 
 import com.base.util.ThreadUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.SdkinitFinishMessage;
 import com.branelin.sdk.commond.Info.SdkinitInfo;
@@ -36,7 +37,7 @@ public abstract class SdkinitDependentSingleTask<StartInfo extends BaseTaskStart
                                     // Returning true means the subclass has handled the error
                                     // itself; otherwise the task ends with 10022.
                                     if (!onSdkinitError(startInfo, result.getError())) {
-                                        callbackHelper.fail(BranelinSDKError.newBuilder(10022).setErrorName("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
+                                        callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed).setErrorName("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
                                     }
                                 } else {
                                     onSdkinitFinish(startInfo, callbackHelper);
