@@ -83,7 +83,7 @@ public abstract class SingleTask<StartInfo extends BaseTaskStartInfo, FinishMess
                     if (stillNotFinished != null) {
                         // The timeout failure goes to the caller's raw listener and no tag was
                         // taken, so nothing is released here.
-                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeTaskTimeOut).setClientMessage("SingleTaskTimeOut").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        new CallbackHelper(stillNotFinished.getListener()).fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeTaskTimeOut).setClientMessage("SingleTaskTimeOut").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     }
                 }
             }).start();

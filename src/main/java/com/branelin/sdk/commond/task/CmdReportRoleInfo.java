@@ -29,7 +29,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
         if(startParam.getContext() == null){
             callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                     .setReason("contextError")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return ;
         }
 
@@ -65,7 +65,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                             .setReason("onRoleLoadedError")
                             .setDomainMessage(result)
                             .setDomainCode(resultCode)
-                            .setDomain("SDKErrorDomainSDKServer").build());
+                            .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
 
                 }
             });
