@@ -148,7 +148,7 @@ public class BranelinSDKLoginManager implements IPublic {
             callback.success(new FetchLinkedAccountResult(sdkAccount));
         } else {
             // Error code 10021 with message "notLogin" is reported when no account is current.
-            callback.failure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserNotLoggedIn).setMessage("notLogin").build());
+            callback.failure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserNotLoggedIn).setClientMessage("notLogin").build());
         }
     }
 

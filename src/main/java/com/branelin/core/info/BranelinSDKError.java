@@ -91,10 +91,6 @@ public class BranelinSDKError implements IPublic {
             this.error.clientMessage = clientMessage;
             return this;
         }
-        public Builder setMessage(String message) { return setClientMessage(message); }
-        public Builder setReason(String reason) { return setClientMessage(reason); }
-        public Builder setErrorName(String name) { return setClientMessage(name); }
-        public Builder setName(String name) { return setClientMessage(name); }
 
         public Builder setDomainCode(int domainCode) {
             this.error.domainCode = domainCode;

@@ -87,7 +87,7 @@ public class CmdConsumePurchased
                                 // Any other server state fails with 10014; an HTTP failure fails
                                 // with 10013, and a transport failure with 10012.
                                 listener.onFailure(BranelinSDKError.newBuilder(10014)
-                                        .setMessage("consumePurchasedNetworkError")
+                                        .setClientMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
@@ -100,7 +100,7 @@ public class CmdConsumePurchased
                 {
                     if (listener != null)
                     {
-                        listener.onFailure(BranelinSDKError.newBuilder(10013).setMessage("consumePurchasedNetworkError").setDomainCode(response.code())
+                        listener.onFailure(BranelinSDKError.newBuilder(10013).setClientMessage("consumePurchasedNetworkError").setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
@@ -112,7 +112,7 @@ public class CmdConsumePurchased
                 t.printStackTrace();
                 if (listener != null)
                 {
-                    listener.onFailure(BranelinSDKError.newBuilder(10012).setMessage("consumePurchasedNetworkError").setException(t)
+                    listener.onFailure(BranelinSDKError.newBuilder(10012).setClientMessage("consumePurchasedNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -154,13 +154,13 @@ public class CmdConsumePurchased
                 requestBody = jsonRoot.toString();
                 if (TextUtils.isEmpty(requestBody))
                 {
-                    listener.onFailure(BranelinSDKError.newBuilder(10032).setMessage("consumePurchasedNetworkError")
+                    listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError")
                             .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             }
             catch (Exception e)
             {
-                listener.onFailure(BranelinSDKError.newBuilder(10032).setMessage("consumePurchasedNetworkError").setException(e)
+                listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError").setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
 

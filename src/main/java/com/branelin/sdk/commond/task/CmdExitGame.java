@@ -27,7 +27,7 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
     protected void onStart(BaseTaskStartInfo startInfo, final CallbackHelper helper) {
         // A missing or non-Activity context fails with code 4 before any distributor is checked.
         if (startInfo.getContext() == null || !(startInfo.getContext() instanceof Activity)) {
-            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("contextError").build());
             return;
         }
 
@@ -46,7 +46,7 @@ public class CmdExitGame extends BaseTask<BaseTaskStartInfo, ExitGameFinishMessa
                 @Override
                 public void onExitCancel() {
                     // When the user cancels the vivo exit dialog, the task fails with 10048.
-                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeVivoGameExitCancel).setMessage("User cancels vivo game exit").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeVivoGameExitCancel).setClientMessage("User cancels vivo game exit").build());
                 }
 
                 @Override

@@ -34,7 +34,7 @@ public class CmdGetPurchasedItems {
                 if(TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError
                             .newBuilder(10031)
-                            .setMessage("getPurchasedItemsNetworkError")
+                            .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
@@ -43,7 +43,7 @@ public class CmdGetPurchasedItems {
             } catch (Exception e) {
                 listener.onError(BranelinSDKError
                         .newBuilder(10031)
-                        .setMessage("getPurchasedItemsNetworkError")
+                        .setClientMessage("getPurchasedItemsNetworkError")
                         .setException(e)
                         .setDomain("SDKErrorDomainSDKClient")
                         .build());
@@ -76,7 +76,7 @@ public class CmdGetPurchasedItems {
                                 if (serverSign!=null&&!serverSign.equals(verifySign)){
                                     listener.onError(BranelinSDKError
                                             .newBuilder(10012)
-                                            .setMessage("getPurchasedItemsCheckSignError")
+                                            .setClientMessage("getPurchasedItemsCheckSignError")
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                     return;
@@ -97,7 +97,7 @@ public class CmdGetPurchasedItems {
                                         } else {
                                             listener.onError(BranelinSDKError
                                                     .newBuilder(10014)
-                                                    .setMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
+                                                    .setClientMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body()==null?"":response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
@@ -106,7 +106,7 @@ public class CmdGetPurchasedItems {
                                     } catch (Exception e) {
                                         listener.onError(BranelinSDKError
                                                 .newBuilder(10014)
-                                                .setMessage("getPurchasedItemsParseItemError---Consumable")
+                                                .setClientMessage("getPurchasedItemsParseItemError---Consumable")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body()==null?"":response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
@@ -130,7 +130,7 @@ public class CmdGetPurchasedItems {
                                         } else {
                                             listener.onError(BranelinSDKError
                                                     .newBuilder(10014)
-                                                    .setMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
+                                                    .setClientMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body()==null?"":response.body().getData())
                                                     .setDomain("SDKErrorDomainSDKServer")
@@ -140,7 +140,7 @@ public class CmdGetPurchasedItems {
                                     } catch (Exception e) {
                                         listener.onError(BranelinSDKError
                                                 .newBuilder(10014)
-                                                .setMessage("getPurchasedItemsParseItemError---Subscription")
+                                                .setClientMessage("getPurchasedItemsParseItemError---Subscription")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body()==null?"":response.body().getData())
                                                 .setDomain("SDKErrorDomainSDKServer")
@@ -152,7 +152,7 @@ public class CmdGetPurchasedItems {
                             }catch (Exception e){
                                 listener.onError(BranelinSDKError
                                         .newBuilder(10014)
-                                        .setMessage("getPurchasedItemsParseJsonError")
+                                        .setClientMessage("getPurchasedItemsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body()==null?"":response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
@@ -163,7 +163,7 @@ public class CmdGetPurchasedItems {
                         if (listener != null) {
                             listener.onError(BranelinSDKError
                                     .newBuilder(10014)
-                                    .setMessage("getPurchasedItemsNetworkError")
+                                    .setClientMessage("getPurchasedItemsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body()==null?"":response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer")
@@ -174,7 +174,7 @@ public class CmdGetPurchasedItems {
                     if (listener != null) {
                         listener.onError(BranelinSDKError
                                 .newBuilder(10013)
-                                .setMessage("getPurchasedItemsNetworkError")
+                                .setClientMessage("getPurchasedItemsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body()==null?"":response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer")
@@ -189,7 +189,7 @@ public class CmdGetPurchasedItems {
                 if (listener != null) {
                     listener.onError(BranelinSDKError
                             .newBuilder(10012)
-                            .setMessage("getPurchasedItemsNetworkError")
+                            .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());

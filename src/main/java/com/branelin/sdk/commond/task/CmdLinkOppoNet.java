@@ -28,11 +28,11 @@ public class CmdLinkOppoNet extends SdkinitDependentTask<BaseTaskStartInfo, Comm
 
                 @Override
                 public void onBindCancel() {
-                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setMessage("cancel").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setClientMessage("cancel").build());
                 }
             });
         }else {
-            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("contextError").build());
         }
     }
 

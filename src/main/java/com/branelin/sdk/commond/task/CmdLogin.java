@@ -21,7 +21,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
         if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
             if (SDKConfigManager.getConfigBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_LOGIN, false, startinfo.getContext())) {
                 LogUtil.d("testLog CmdLogin---disable login");
-                helper.fail(BranelinSDKError.newBuilder(10028).setMessage("loginDisabled").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                helper.fail(BranelinSDKError.newBuilder(10028).setClientMessage("loginDisabled").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
             boolean googleserviceFlag = false;
@@ -139,7 +139,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                         public void onLoginCancel() {
                             Log.i("LManager", "ld--2--c");
                             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
-                                    .setMessage("cancel")
+                                    .setClientMessage("cancel")
                                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                     .build());
                         }
@@ -163,7 +163,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                         @Override
                         public void onLoginCancel() {
                             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
-                                    .setMessage("cancel")
+                                    .setClientMessage("cancel")
                                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                     .build());
                         }
@@ -172,7 +172,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
             });
         }else {
             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
-                    .setMessage("contextError")
+                    .setClientMessage("contextError")
                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
 

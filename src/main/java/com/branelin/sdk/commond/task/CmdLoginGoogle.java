@@ -27,11 +27,11 @@ public class CmdLoginGoogle extends SdkinitDependentTask<SingleLoginTypeStartInf
 
                 @Override
                 public void onLoginCancel() {
-                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setMessage("cancel").build());
+                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).setClientMessage("cancel").build());
                 }
             });
         }else {
-            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setMessage("contextError").build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("contextError").build());
         }
     }
 

@@ -52,7 +52,7 @@ public class CmdPurchaseGetCatalog {
                                 // list.
                                 if (items == null || items.length() <= 0) {
                                     l.onError(BranelinSDKError.newBuilder(10014)
-                                            .setReason("purchaseGetCatalogItemsIsNullError")
+                                            .setClientMessage("purchaseGetCatalogItemsIsNullError")
                                             .setDomainCode(response.code())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
@@ -72,14 +72,14 @@ public class CmdPurchaseGetCatalog {
                                             l.onSuccess(parseItems);
                                         } else {
                                             l.onError(BranelinSDKError.newBuilder(10014)
-                                                    .setReason("purchaseGetCatalogResultListIsEmptyError")
+                                                    .setClientMessage("purchaseGetCatalogResultListIsEmptyError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
-                                                .setReason("purchaseGetCatalogParseItemsError")
+                                                .setClientMessage("purchaseGetCatalogParseItemsError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -87,7 +87,7 @@ public class CmdPurchaseGetCatalog {
                                 }
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
-                                        .setReason("purchaseGetCatalogParseJsonError")
+                                        .setClientMessage("purchaseGetCatalogParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
@@ -96,7 +96,7 @@ public class CmdPurchaseGetCatalog {
                     } else {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
-                                    .setReason("purchaseGetCatalogNetworkError")
+                                    .setClientMessage("purchaseGetCatalogNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
@@ -105,7 +105,7 @@ public class CmdPurchaseGetCatalog {
                 } else {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
-                                .setReason("purchaseGetCatalogNetworkError")
+                                .setClientMessage("purchaseGetCatalogNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -118,7 +118,7 @@ public class CmdPurchaseGetCatalog {
                 t.printStackTrace();
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
-                            .setReason("purchaseGetCatalogNetworkError")
+                            .setClientMessage("purchaseGetCatalogNetworkError")
                             .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());

@@ -59,7 +59,7 @@ public class CmdPurchaseGetPaymentMethods {
                 // made.
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10029)
-                            .setReason("purchaseGetPaymentMethodsNetworkError")
+                            .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
@@ -68,7 +68,7 @@ public class CmdPurchaseGetPaymentMethods {
         } catch (Exception e) {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10029)
-                        .setReason("purchaseGetPaymentMethodsNetworkError")
+                        .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
@@ -93,7 +93,7 @@ public class CmdPurchaseGetPaymentMethods {
 
                                 if (methods == null || methods.length() <= 0) {
                                     l.onError(BranelinSDKError.newBuilder(10014)
-                                            .setReason("purchaseGetPaymentMethodsItemsIsNullError")
+                                            .setClientMessage("purchaseGetPaymentMethodsItemsIsNullError")
                                             .setDomainCode(response.code())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
@@ -112,14 +112,14 @@ public class CmdPurchaseGetPaymentMethods {
                                             l.onSuccess(data.getString("game_order_id"), parseItems);
                                         } else {
                                             l.onError(BranelinSDKError.newBuilder(10014)
-                                                    .setReason("purchaseGetPaymentMethodsResultListIsEmptyError")
+                                                    .setClientMessage("purchaseGetPaymentMethodsResultListIsEmptyError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer").build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
-                                                .setReason("purchaseGetPaymentMethodsParseItemsError")
+                                                .setClientMessage("purchaseGetPaymentMethodsParseItemsError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -127,7 +127,7 @@ public class CmdPurchaseGetPaymentMethods {
                                 }
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
-                                        .setReason("purchaseGetPaymentMethodsParseJsonError")
+                                        .setClientMessage("purchaseGetPaymentMethodsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
@@ -136,7 +136,7 @@ public class CmdPurchaseGetPaymentMethods {
                     } else {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
-                                    .setReason("purchaseGetPaymentMethodsNetworkError")
+                                    .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
@@ -145,7 +145,7 @@ public class CmdPurchaseGetPaymentMethods {
                 } else {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
-                                .setReason("purchaseGetPaymentMethodsNetworkError")
+                                .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -158,7 +158,7 @@ public class CmdPurchaseGetPaymentMethods {
                 t.printStackTrace();
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
-                            .setReason("purchaseGetPaymentMethodsNetworkError")
+                            .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());

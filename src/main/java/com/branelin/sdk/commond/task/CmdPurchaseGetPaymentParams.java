@@ -59,7 +59,7 @@ public class CmdPurchaseGetPaymentParams {
                         region);
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10030)
-                            .setReason("purchaseGetPaymentParamsNetworkError")
+                            .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
@@ -68,7 +68,7 @@ public class CmdPurchaseGetPaymentParams {
         } catch (Exception e) {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10030)
-                        .setReason("purchaseGetPaymentParamsNetworkError")
+                        .setClientMessage("purchaseGetPaymentParamsNetworkError")
                         .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
@@ -106,7 +106,7 @@ public class CmdPurchaseGetPaymentParams {
                                 l.onSuccess(sdkPaymentParams);
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
-                                        .setReason("purchaseGetPaymentParamsParseJsonError")
+                                        .setClientMessage("purchaseGetPaymentParamsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
@@ -115,7 +115,7 @@ public class CmdPurchaseGetPaymentParams {
                     } else {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
-                                    .setReason("purchaseGetPaymentParamsNetworkError")
+                                    .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
@@ -124,7 +124,7 @@ public class CmdPurchaseGetPaymentParams {
                 } else {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
-                                .setReason("purchaseGetPaymentParamsNetworkError")
+                                .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -137,7 +137,7 @@ public class CmdPurchaseGetPaymentParams {
                 t.printStackTrace();
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
-                            .setReason("purchaseGetPaymentParamsNetworkError")
+                            .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());

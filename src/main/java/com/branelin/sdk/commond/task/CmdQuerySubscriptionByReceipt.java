@@ -32,7 +32,7 @@ public class CmdQuerySubscriptionByReceipt {
                 // so errors from the two commands can't be told apart by these fields.
                 if (TextUtils.isEmpty(requestBody)) {
                     l.onError(BranelinSDKError.newBuilder(10029)
-                            .setReason("purchaseGetPaymentMethodsNetworkError")
+                            .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient").build());
                     return;
@@ -41,7 +41,7 @@ public class CmdQuerySubscriptionByReceipt {
         } catch (Exception e) {
             if (l != null) {
                 l.onError(BranelinSDKError.newBuilder(10029)
-                        .setReason("purchaseGetPaymentMethodsNetworkError")
+                        .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(e)
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
@@ -68,7 +68,7 @@ public class CmdQuerySubscriptionByReceipt {
 
                             } catch (Exception e) {
                                 l.onError(BranelinSDKError.newBuilder(10014)
-                                        .setReason("querySubscriptionByReceiptParseJsonError")
+                                        .setClientMessage("querySubscriptionByReceiptParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
@@ -77,7 +77,7 @@ public class CmdQuerySubscriptionByReceipt {
                     } else {
                         if (l != null) {
                             l.onError(BranelinSDKError.newBuilder(10014)
-                                    .setReason("querySubscriptionByReceiptNetworkError")
+                                    .setClientMessage("querySubscriptionByReceiptNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setDomain("SDKErrorDomainSDKServer").build());
@@ -86,7 +86,7 @@ public class CmdQuerySubscriptionByReceipt {
                 } else {
                     if (l != null) {
                         l.onError(BranelinSDKError.newBuilder(10013)
-                                .setReason("querySubscriptionByReceiptNetworkError")
+                                .setClientMessage("querySubscriptionByReceiptNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
@@ -99,7 +99,7 @@ public class CmdQuerySubscriptionByReceipt {
                 t.printStackTrace();
                 if (l != null) {
                     l.onError(BranelinSDKError.newBuilder(10012)
-                            .setReason("querySubscriptionByReceiptNetworkError")
+                            .setClientMessage("querySubscriptionByReceiptNetworkError")
                             .setException(t)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());

@@ -28,7 +28,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
         // error 4.
         if(startParam.getContext() == null){
             callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
-                    .setReason("contextError")
+                    .setClientMessage("contextError")
                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return ;
         }
@@ -62,7 +62,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                 public void onFailure(String result, int resultCode) {
 
                     callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeReportRoleInfoError)
-                            .setReason("onRoleLoadedError")
+                            .setClientMessage("onRoleLoadedError")
                             .setDomainMessage(result)
                             .setDomainCode(resultCode)
                             .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());

@@ -91,7 +91,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
         // 检查SDK配置文件
         if (!SDKConfigManager.isSdkInfoComplete(sdkinitInfo.getContext())) {
             callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
-                    .setReason("SdkConfigFileError")
+                    .setClientMessage("SdkConfigFileError")
                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
             return;
@@ -184,7 +184,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                 if (networkParam == null) {
                     if (callback != null){
                         callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
-                                .setReason("getNetworkParamError")
+                                .setClientMessage("getNetworkParamError")
                                 .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                 .build());
                     }
@@ -213,7 +213,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                                 // a forced update blocks the game: init ends failed, so the single-task tag is released
                                                 if (callback != null){
                                                     callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
-                                                            .setReason("apkUpdateBlocked")
+                                                            .setClientMessage("apkUpdateBlocked")
                                                             .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                                             .build());
                                                 }
@@ -260,13 +260,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                         Map<String, String> logExtra = new HashMap<String, String>();
                                         logExtra.put("error", "BranelinSdkInitFail");
                                         BranelinSDKEvents.logSDKError("BranelinSdkInitFail",logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
-                                                .setReason("onLineParamNetworkError")
+                                                .setClientMessage("onLineParamNetworkError")
                                                 .setException(new Exception("response not success state"))
                                                 .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                         if (callback != null){
                                             callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
-                                                    .setReason("onLineParamNetworkError")
+                                                    .setClientMessage("onLineParamNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
@@ -277,13 +277,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                     Map<String, String> logExtra = new HashMap<String, String>();
                                     logExtra.put("error", "BranelinSdkInitFail");
                                     BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
-                                            .setReason("onLineParamNetworkError")
+                                            .setClientMessage("onLineParamNetworkError")
                                             .setException(new Exception("response not success"))
                                             .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                     if (callback != null){
                                         callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
-                                                .setReason("onLineParamNetworkError")
+                                                .setClientMessage("onLineParamNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
@@ -298,13 +298,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 Map<String, String> logExtra = new HashMap<String, String>();
                                 logExtra.put("error", "BranelinSdkInitFail");
                                 BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
-                                        .setReason("onLineParamNetworkError")
+                                        .setClientMessage("onLineParamNetworkError")
                                         .setException(throwable)
                                         .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                         .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                 if (callback != null){
                                     callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
-                                            .setReason("onLineParamNetworkError")
+                                            .setClientMessage("onLineParamNetworkError")
                                             .setException(throwable)
                                             .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build());

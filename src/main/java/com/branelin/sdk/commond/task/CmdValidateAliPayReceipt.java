@@ -56,7 +56,7 @@ public class CmdValidateAliPayReceipt {
                             if (listener != null) {
                                 listener.onError(
                                         BranelinSDKError.newBuilder(10013)
-                                                .setReason("validateAliPayReceiptNetworkError")
+                                                .setClientMessage("validateAliPayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
@@ -78,7 +78,7 @@ public class CmdValidateAliPayReceipt {
                                     if (listener != null) {
                                         listener.onError(
                                                 BranelinSDKError.newBuilder(10014)
-                                                        .setReason("validateAliPayReceiptNetworkError")
+                                                        .setClientMessage("validateAliPayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
@@ -101,7 +101,7 @@ public class CmdValidateAliPayReceipt {
                                 if (listener != null) {
                                     listener.onError(
                                             BranelinSDKError.newBuilder(10014)
-                                                    .setReason("validateAliPayReceiptNetworkError")
+                                                    .setClientMessage("validateAliPayReceiptNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                     .setDomain("SDKErrorDomainSDKServer")
@@ -118,7 +118,7 @@ public class CmdValidateAliPayReceipt {
                         if (listener != null) {
                             listener.onError(
                                     BranelinSDKError.newBuilder(10012)
-                                            .setReason("validateAliPayReceiptNetworkError")
+                                            .setClientMessage("validateAliPayReceiptNetworkError")
                                             .setException(throwable)
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build()
@@ -161,7 +161,7 @@ public class CmdValidateAliPayReceipt {
             if (TextUtils.isEmpty(requestBody)) {
                 listener.onError(
                         BranelinSDKError.newBuilder(10046)
-                                .setReason("validateAliPayReceiptNetworkError")
+                                .setClientMessage("validateAliPayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
                                 .setDomain("SDKErrorDomainSDKClient")
                                 .build()
@@ -170,7 +170,7 @@ public class CmdValidateAliPayReceipt {
         } catch (Exception e) {
             listener.onError(
                     BranelinSDKError.newBuilder(10046)
-                            .setReason("validateAliPayReceiptNetworkError")
+                            .setClientMessage("validateAliPayReceiptNetworkError")
                             .setException(e)
                             .setDomain("SDKErrorDomainSDKClient")
                             .build()

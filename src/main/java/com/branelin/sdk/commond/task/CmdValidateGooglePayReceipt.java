@@ -75,7 +75,7 @@ public class CmdValidateGooglePayReceipt {
                                         if (listener != null) {
                                             listener.onError(
                                                     BranelinSDKError.newBuilder(10014)
-                                                            .setReason("validateGooglePayReceiptNetworkError")
+                                                            .setClientMessage("validateGooglePayReceiptNetworkError")
                                                             .setDomainCode(response.code())
                                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                             .setDomain("SDKErrorDomainSDKServer")
@@ -99,7 +99,7 @@ public class CmdValidateGooglePayReceipt {
                                     if (listener != null) {
                                         listener.onError(
                                                 BranelinSDKError.newBuilder(10014)
-                                                        .setReason("validateGooglePayReceiptNetworkError")
+                                                        .setClientMessage("validateGooglePayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                         .setDomain("SDKErrorDomainSDKServer")
@@ -115,7 +115,7 @@ public class CmdValidateGooglePayReceipt {
                             if (listener != null) {
                                 listener.onError(
                                         BranelinSDKError.newBuilder(10013)
-                                                .setReason("validateGooglePayReceiptNetworkError")
+                                                .setClientMessage("validateGooglePayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
@@ -135,7 +135,7 @@ public class CmdValidateGooglePayReceipt {
                         if (listener != null) {
                             listener.onError(
                                     BranelinSDKError.newBuilder(10012)
-                                            .setReason("validateGooglePayReceiptNetworkError")
+                                            .setClientMessage("validateGooglePayReceiptNetworkError")
                                             .setException(throwable)
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build()
@@ -181,7 +181,7 @@ public class CmdValidateGooglePayReceipt {
             if (TextUtils.isEmpty(requestBody)) {
                 listener.onError(
                         BranelinSDKError.newBuilder(10033)
-                                .setReason("validateGooglePayReceiptNetworkError")
+                                .setClientMessage("validateGooglePayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
                                 .setDomain("SDKErrorDomainSDKClient")
                                 .build()
@@ -190,7 +190,7 @@ public class CmdValidateGooglePayReceipt {
         } catch (Exception e) {
             listener.onError(
                     BranelinSDKError.newBuilder(10033)
-                            .setReason("validateGooglePayReceiptNetworkError")
+                            .setClientMessage("validateGooglePayReceiptNetworkError")
                             .setException(e)
                             .setDomain("SDKErrorDomainSDKClient")
                             .build()

@@ -88,7 +88,7 @@ public class CmdValidateOppoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -110,7 +110,7 @@ public class CmdValidateOppoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -121,7 +121,7 @@ public class CmdValidateOppoPayReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
@@ -134,7 +134,7 @@ public class CmdValidateOppoPayReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateOppoPayReceiptNetworkError").setException(t)
+                            .setClientMessage("validateOppoPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -168,11 +168,11 @@ public class CmdValidateOppoPayReceipt {
                 requestBody = data.toString();
 
                 if (TextUtils.isEmpty(requestBody)) {
-                    listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateOppoPayReceiptNetworkError")
+                    listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateOppoPayReceiptNetworkError")
                             .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateOppoPayReceiptNetworkError")
+                listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateOppoPayReceiptNetworkError")
                         .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }

@@ -86,7 +86,7 @@ public class CmdValidateVivoPayReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -108,7 +108,7 @@ public class CmdValidateVivoPayReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -119,7 +119,7 @@ public class CmdValidateVivoPayReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
@@ -132,7 +132,7 @@ public class CmdValidateVivoPayReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateVivoPayReceiptNetworkError").setException(t)
+                            .setClientMessage("validateVivoPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -168,11 +168,11 @@ public class CmdValidateVivoPayReceipt {
                 requestBody = data.toString();
 
                 if (TextUtils.isEmpty(requestBody)) {
-                    listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateVivoPayReceiptNetworkError")
+                    listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
                             .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateVivoPayReceiptNetworkError")
+                listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
                         .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }

@@ -85,7 +85,7 @@ public class CmdValidateWeChatReceipt {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
-                                            .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
 
@@ -107,7 +107,7 @@ public class CmdValidateWeChatReceipt {
                         } else {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
-                                        .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -118,7 +118,7 @@ public class CmdValidateWeChatReceipt {
                     // successful response maps to 10014 instead.
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
-                                .setErrorName("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
@@ -131,7 +131,7 @@ public class CmdValidateWeChatReceipt {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
-                            .setErrorName("validateWeChatPayReceiptNetworkError").setException(t)
+                            .setClientMessage("validateWeChatPayReceiptNetworkError").setException(t)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
@@ -165,11 +165,11 @@ public class CmdValidateWeChatReceipt {
                 requestBody = data.toString();
 
                 if (TextUtils.isEmpty(requestBody)) {
-                    listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateWeChatPayReceiptNetworkError")
+                    listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
                             .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                listener.onError(BranelinSDKError.newBuilder(10045).setErrorName("validateWeChatPayReceiptNetworkError")
+                listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
                         .setException(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }

@@ -287,7 +287,7 @@ public class SDKPurchaseDelegate {
      */
     public void restoreSubscriptions(final RestoreSubscriptionListener listener) {
         if (!isLoggedIn() && listener != null) {
-            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setMessage("SDKIsNotLoggedIn")
+            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
                     .setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
@@ -515,14 +515,14 @@ public class SDKPurchaseDelegate {
         // Check disable purchase
         if (SDKConfigManager.getBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_PURCHASE, false, context)) {
             if (callback != null) {
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setMessage("SDKNotAllowedPayment")
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("SDKNotAllowedPayment")
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
         }
         if (!isLoggedIn()) {
             if (callback != null) {
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setMessage("SDKIsNotLoggedIn")
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
@@ -552,7 +552,7 @@ public class SDKPurchaseDelegate {
         // every id.
         if (!itemIndexMap.containsKey(paymentInfo.getItemID())) {
             if (callback != null) {
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setMessage("item id illegal!")
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("item id illegal!")
                         .setDomain("SDKErrorDomainSDKClient").build());
             }
             return;

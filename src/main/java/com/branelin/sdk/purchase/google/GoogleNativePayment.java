@@ -105,9 +105,9 @@ public class GoogleNativePayment implements PaymentAction {
                     if (returnSubs) {
                         restoreSubsListener.onRestoreError(BranelinSDKError.
                                 newBuilder(10035).
-                                setName("googlePayIsNotSupported").
+                                setClientMessage("googlePayIsNotSupported").
                                 setDomain("SDKErrorDomainSDKServer").
-                                setMessage(result.getMessage()).
+                                setClientMessage(result.getMessage()).
                                 setDomainCode(result.getResponse()).
                                 setException(new Exception("Google Play is not supported")).
                                 build());
@@ -116,9 +116,9 @@ public class GoogleNativePayment implements PaymentAction {
                         resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_INIT_FAILED,
                                 BranelinSDKError.
                                         newBuilder(10035).
-                                        setName("googlePayIsNotSupported").
+                                        setClientMessage("googlePayIsNotSupported").
                                         setDomain("SDKErrorDomainSDKServer").
-                                        setMessage(result.getMessage()).
+                                        setClientMessage(result.getMessage()).
                                         setDomainCode(result.getResponse()).
                                         setException(new Exception("Google Play is not supported")).
                                         build());
@@ -269,9 +269,9 @@ public class GoogleNativePayment implements PaymentAction {
                 if (returnSubs) {
                     restoreSubsListener.onRestoreError(BranelinSDKError.
                             newBuilder(10034).
-                            setName("googlePayIsNotSupported").
+                            setClientMessage("googlePayIsNotSupported").
                             setDomain("SDKErrorDomainSDKServer").
-                            setMessage(result.getMessage()).
+                            setClientMessage(result.getMessage()).
                             setDomainCode(result.getResponse()).
                             setException(new Exception("Google Play is not supported")).
                             build());
@@ -280,9 +280,9 @@ public class GoogleNativePayment implements PaymentAction {
                     resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_INVENTORY_FAILED,
                             BranelinSDKError.newBuilder
                                     (10034).
-                                    setName("getGoogleInventoryInfoError").
+                                    setClientMessage("getGoogleInventoryInfoError").
                                     setDomain("SDKErrorDomainSDKServer").
-                                    setMessage(result.getMessage()).
+                                    setClientMessage(result.getMessage()).
                                     setDomainCode(result.getResponse()).
                                     build());
                 }
@@ -347,9 +347,9 @@ public class GoogleNativePayment implements PaymentAction {
                             resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_INVENTORY_FAILED,
                                     BranelinSDKError.
                                             newBuilder(10034).
-                                            setName("getGoogleInventoryInfoError").
+                                            setClientMessage("getGoogleInventoryInfoError").
                                             setDomain("SDKErrorDomainSDKServer").
-                                            setMessage("The itemId does not exist in Google Console.").
+                                            setClientMessage("The itemId does not exist in Google Console.").
                                             build());
                         }
                         uiAction.finishPayment();
@@ -416,10 +416,10 @@ public class GoogleNativePayment implements PaymentAction {
                                 GooglePayManager.RESULT_CODE_PURCHASE_FAILED,
                         result.getResponse() == -1005 ?
                                 BranelinSDKError.newBuilder(2).
-                                        setName("User cancel google pay").
+                                        setClientMessage("User cancel google pay").
                                         setDomain("SDKErrorDomainSDKClient").
                                         setDomainCode(result.getResponse()).
-                                        setMessage(result.getMessage()).
+                                        setClientMessage(result.getMessage()).
                                         build() : null);
                 uiAction.finishPayment();
                 return;
@@ -608,9 +608,9 @@ public class GoogleNativePayment implements PaymentAction {
                     }
                 }, BranelinSDKError.
                         newBuilder(10036).
-                        setName("consumePurchasedFail").
+                        setClientMessage("consumePurchasedFail").
                         setDomainCode(result.getResponse()).
-                        setMessage(result.getMessage()).
+                        setClientMessage(result.getMessage()).
                         setDomain("SDKErrorDomainSDKServer").
                         build(), new BranelinSDKModuleInfo("sdk", "purchase"));
                 // handle failure here

@@ -220,7 +220,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         // If registration fails, error 10043 is reported and the request is never sent.
         if (!api.registerApp(WeChatPayManager.APP_ID)) {
             listener.onPayLaunchError(BranelinSDKError.newBuilder(10043)
-                    .setName("WeChatPayInitError")
+                    .setClientMessage("WeChatPayInitError")
                     .setException(new Exception("register app return false"))
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());
@@ -233,7 +233,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         if (!sendReq) {
             LogUtil.e("客户端启动失败，不支持微信支付");
             listener.onPayLaunchError(BranelinSDKError.newBuilder(10044)
-                    .setName("WeChatClientLaunchError")
+                    .setClientMessage("WeChatClientLaunchError")
                     .setException(new Exception("sendReq return false"))
                     .setDomain("SDKErrorDomainSDKClient")
                     .build());
