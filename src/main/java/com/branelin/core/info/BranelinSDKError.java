@@ -111,7 +111,6 @@ public class BranelinSDKError implements IPublic {
             this.error.errorDomain = domain;
             return this;
         }
-        public Builder setDomain(String domain) { return setErrorDomain(domain); }
 
         public BranelinSDKError build() {
             return error;

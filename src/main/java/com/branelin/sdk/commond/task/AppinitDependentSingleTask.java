@@ -17,7 +17,7 @@ public abstract class AppinitDependentSingleTask<StartInfo extends BaseTaskStart
 		// Init state is a static flag, so this check applies process-wide.
 		if(!CmdAppinit.isHadInit())
 		{
-			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("AppinitError_HadNotCall").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build();
+			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("AppinitError_HadNotCall").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build();
 			// A subclass returns true when it handled the error itself; otherwise the task fails
 			// with code 10009.
 			if(!onAppinitError(startInfo,error))

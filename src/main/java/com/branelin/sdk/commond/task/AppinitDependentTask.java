@@ -15,7 +15,7 @@ public abstract  class AppinitDependentTask<StartInfo extends BaseTaskStartInfo,
 
 		if(!CmdAppinit.isHadInit())
 		{
-			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("AppinitError_HadNotCall").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build();
+			BranelinSDKError error= BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("AppinitError_HadNotCall").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build();
 			// Returning false from onAppinitError makes the task fail with code 10009.
 			if(!onAppinitError(startInfo,error))
 			{

@@ -59,7 +59,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 
         Context context = startInfo.getContext();
         if (null == context) {
-            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("Context empty").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+            helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeCoreHasNotAppInit).setClientMessage("Context empty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 

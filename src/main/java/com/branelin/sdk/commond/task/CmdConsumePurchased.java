@@ -90,7 +90,7 @@ public class CmdConsumePurchased
                                         .setClientMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setDomain("SDKErrorDomainSDKServer")
+                                        .setErrorDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
@@ -101,7 +101,7 @@ public class CmdConsumePurchased
                     if (listener != null)
                     {
                         listener.onFailure(BranelinSDKError.newBuilder(10013).setClientMessage("consumePurchasedNetworkError").setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class CmdConsumePurchased
                 if (listener != null)
                 {
                     listener.onFailure(BranelinSDKError.newBuilder(10012).setClientMessage("consumePurchasedNetworkError").setException(t)
-                            .setDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -155,13 +155,13 @@ public class CmdConsumePurchased
                 if (TextUtils.isEmpty(requestBody))
                 {
                     listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError")
-                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
                 }
             }
             catch (Exception e)
             {
                 listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError").setException(e)
-                        .setDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain("SDKErrorDomainSDKClient").build());
             }
 
             return requestBody;

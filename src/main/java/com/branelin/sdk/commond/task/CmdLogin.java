@@ -21,7 +21,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
         if (startinfo.getContext()!=null&&startinfo.getContext() instanceof Activity) {
             if (SDKConfigManager.getConfigBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_LOGIN, false, startinfo.getContext())) {
                 LogUtil.d("testLog CmdLogin---disable login");
-                helper.fail(BranelinSDKError.newBuilder(10028).setClientMessage("loginDisabled").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                helper.fail(BranelinSDKError.newBuilder(10028).setClientMessage("loginDisabled").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
             boolean googleserviceFlag = false;
@@ -140,7 +140,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                             Log.i("LManager", "ld--2--c");
                             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
                                     .setClientMessage("cancel")
-                                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                     .build());
                         }
                     });
@@ -164,7 +164,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
                         public void onLoginCancel() {
                             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled)
                                     .setClientMessage("cancel")
-                                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                     .build());
                         }
                     });
@@ -173,7 +173,7 @@ public class CmdLogin extends SdkinitDependentSingleTask<LoginInfo, CommonAccoun
         }else {
             helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                     .setClientMessage("contextError")
-                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
 
         }

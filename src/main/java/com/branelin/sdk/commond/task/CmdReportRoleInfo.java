@@ -29,7 +29,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
         if(startParam.getContext() == null){
             callback.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                     .setClientMessage("contextError")
-                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return ;
         }
 
@@ -65,7 +65,7 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<BranelinSDKRol
                             .setClientMessage("onRoleLoadedError")
                             .setDomainMessage(result)
                             .setDomainCode(resultCode)
-                            .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
 
                 }
             });

@@ -92,7 +92,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
         if (!SDKConfigManager.isSdkInfoComplete(sdkinitInfo.getContext())) {
             callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                     .setClientMessage("SdkConfigFileError")
-                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
             return;
         }
@@ -185,7 +185,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                     if (callback != null){
                         callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                                 .setClientMessage("getNetworkParamError")
-                                .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                 .build());
                     }
                     return;
@@ -214,7 +214,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                                 if (callback != null){
                                                     callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed)
                                                             .setClientMessage("apkUpdateBlocked")
-                                                            .setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
+                                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                                             .build());
                                                 }
                                             }
@@ -262,14 +262,14 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                         BranelinSDKEvents.logSDKError("BranelinSdkInitFail",logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                 .setClientMessage("onLineParamNetworkError")
                                                 .setException(new Exception("response not success state"))
-                                                .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                         if (callback != null){
                                             callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                     .setClientMessage("onLineParamNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                     .build());
                                         }
                                     }
@@ -279,14 +279,14 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                     BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                             .setClientMessage("onLineParamNetworkError")
                                             .setException(new Exception("response not success"))
-                                            .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                     if (callback != null){
                                         callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                                 .setClientMessage("onLineParamNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build());
                                     }
                                 }
@@ -300,13 +300,13 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 BranelinSDKEvents.logSDKError("BranelinSdkInitFail", logExtra, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                         .setClientMessage("onLineParamNetworkError")
                                         .setException(throwable)
-                                        .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                         .build(), new BranelinSDKModuleInfo("sdk","sdkinit"));
                                 if (callback != null){
                                     callback.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                             .setClientMessage("onLineParamNetworkError")
                                             .setException(throwable)
-                                            .setDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build());
                                 }
                             }

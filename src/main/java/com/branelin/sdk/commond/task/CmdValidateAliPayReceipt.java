@@ -59,7 +59,7 @@ public class CmdValidateAliPayReceipt {
                                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain("SDKErrorDomainSDKServer")
                                                 .build()
                                 );
                             }
@@ -81,7 +81,7 @@ public class CmdValidateAliPayReceipt {
                                                         .setClientMessage("validateAliPayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                        .setDomain("SDKErrorDomainSDKServer")
+                                                        .setErrorDomain("SDKErrorDomainSDKServer")
                                                         .build()
                                         );
                                     }
@@ -104,7 +104,7 @@ public class CmdValidateAliPayReceipt {
                                                     .setClientMessage("validateAliPayReceiptNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .setDomain("SDKErrorDomainSDKServer")
+                                                    .setErrorDomain("SDKErrorDomainSDKServer")
                                                     .build()
                                     );
                                 }
@@ -120,7 +120,7 @@ public class CmdValidateAliPayReceipt {
                                     BranelinSDKError.newBuilder(10012)
                                             .setClientMessage("validateAliPayReceiptNetworkError")
                                             .setException(throwable)
-                                            .setDomain("SDKErrorDomainSDKServer")
+                                            .setErrorDomain("SDKErrorDomainSDKServer")
                                             .build()
                             );
                         }
@@ -163,7 +163,7 @@ public class CmdValidateAliPayReceipt {
                         BranelinSDKError.newBuilder(10046)
                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
-                                .setDomain("SDKErrorDomainSDKClient")
+                                .setErrorDomain("SDKErrorDomainSDKClient")
                                 .build()
                 );
             }
@@ -172,7 +172,7 @@ public class CmdValidateAliPayReceipt {
                     BranelinSDKError.newBuilder(10046)
                             .setClientMessage("validateAliPayReceiptNetworkError")
                             .setException(e)
-                            .setDomain("SDKErrorDomainSDKClient")
+                            .setErrorDomain("SDKErrorDomainSDKClient")
                             .build()
             );
         }

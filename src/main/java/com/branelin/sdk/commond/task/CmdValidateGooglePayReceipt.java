@@ -78,7 +78,7 @@ public class CmdValidateGooglePayReceipt {
                                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                                             .setDomainCode(response.code())
                                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                            .setDomain("SDKErrorDomainSDKServer")
+                                                            .setErrorDomain("SDKErrorDomainSDKServer")
                                                             .build()
                                             );
                                         }
@@ -102,7 +102,7 @@ public class CmdValidateGooglePayReceipt {
                                                         .setClientMessage("validateGooglePayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                        .setDomain("SDKErrorDomainSDKServer")
+                                                        .setErrorDomain("SDKErrorDomainSDKServer")
                                                         .build()
                                         );
                                     }
@@ -118,7 +118,7 @@ public class CmdValidateGooglePayReceipt {
                                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain("SDKErrorDomainSDKServer")
                                                 .build()
                                 );
                             }
@@ -137,7 +137,7 @@ public class CmdValidateGooglePayReceipt {
                                     BranelinSDKError.newBuilder(10012)
                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                             .setException(throwable)
-                                            .setDomain("SDKErrorDomainSDKServer")
+                                            .setErrorDomain("SDKErrorDomainSDKServer")
                                             .build()
                             );
                         }
@@ -183,7 +183,7 @@ public class CmdValidateGooglePayReceipt {
                         BranelinSDKError.newBuilder(10033)
                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
-                                .setDomain("SDKErrorDomainSDKClient")
+                                .setErrorDomain("SDKErrorDomainSDKClient")
                                 .build()
                 );
             }
@@ -192,7 +192,7 @@ public class CmdValidateGooglePayReceipt {
                     BranelinSDKError.newBuilder(10033)
                             .setClientMessage("validateGooglePayReceiptNetworkError")
                             .setException(e)
-                            .setDomain("SDKErrorDomainSDKClient")
+                            .setErrorDomain("SDKErrorDomainSDKClient")
                             .build()
             );
         }

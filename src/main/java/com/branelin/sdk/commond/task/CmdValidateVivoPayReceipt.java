@@ -87,7 +87,7 @@ public class CmdValidateVivoPayReceipt {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
                                 }
 
                             } else {
@@ -109,7 +109,7 @@ public class CmdValidateVivoPayReceipt {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
 
@@ -120,7 +120,7 @@ public class CmdValidateVivoPayReceipt {
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
                                 .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain("SDKErrorDomainSDKServer").build());
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class CmdValidateVivoPayReceipt {
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("validateVivoPayReceiptNetworkError").setException(t)
-                            .setDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -169,11 +169,11 @@ public class CmdValidateVivoPayReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
-                            .setException(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
-                        .setException(e).setDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

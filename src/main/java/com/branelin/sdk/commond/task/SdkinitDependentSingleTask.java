@@ -37,7 +37,7 @@ public abstract class SdkinitDependentSingleTask<StartInfo extends BaseTaskStart
                                     // Returning true means the subclass has handled the error
                                     // itself; otherwise the task ends with 10022.
                                     if (!onSdkinitError(startInfo, result.getError())) {
-                                        callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed).setClientMessage("SdkinitError").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                                        callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed).setClientMessage("SdkinitError").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                                     }
                                 } else {
                                     onSdkinitFinish(startInfo, callbackHelper);

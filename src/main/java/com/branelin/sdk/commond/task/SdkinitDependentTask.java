@@ -35,7 +35,7 @@ public abstract class SdkinitDependentTask<StartInfo extends BaseTaskStartInfo, 
                                     // Returning true means the subclass has handled the error
                                     // itself; otherwise the task ends with 10022.
                                     if (!onSdkinitError(startInfo, result.getError())) {
-                                        callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed).setClientMessage("SdkinitError").setDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                                        callbackHelper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKInitFailed).setClientMessage("SdkinitError").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                                     }
                                 } else {
                                     onSdkinitFinish(startInfo, callbackHelper);
