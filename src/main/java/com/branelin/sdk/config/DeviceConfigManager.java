@@ -37,28 +37,28 @@ public class DeviceConfigManager {
         Map<String,Object> map = new HashMap<String,Object>();
         // Preset to "NULL" so a throwing or empty Build field still yields a value, never null or
         // empty.
-        String better_brand = "NULL";
-        try { better_brand = Build.BRAND; }catch (Exception ite){}
-        try { if (TextUtils.isEmpty(better_brand)) better_brand = "NULL"; }catch (Exception ite) { }
-        map.put("brand", better_brand);
+        String brand = "NULL";
+        try { brand = Build.BRAND; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(brand)) brand = "NULL"; }catch (Exception ite) { }
+        map.put("brand", brand);
 
-        String better_model = "NULL";
-        try { better_model = Build.MODEL; }catch (Exception ite){}
-        try { if (TextUtils.isEmpty(better_model)) better_model = "NULL"; }catch (Exception ite) { }
-        map.put("model", better_model);
+        String model = "NULL";
+        try { model = Build.MODEL; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(model)) model = "NULL"; }catch (Exception ite) { }
+        map.put("model", model);
 
         map.put("system", "android");
 
-        String better_system = "NULL";
-        try { better_system = Build.VERSION.RELEASE; }catch (Exception ite){}
-        try { if (TextUtils.isEmpty(better_system)) better_system = "NULL"; }catch (Exception ite) { }
-        map.put("system_ver", better_system);
+        String systemVersion = "NULL";
+        try { systemVersion = Build.VERSION.RELEASE; }catch (Exception ite){}
+        try { if (TextUtils.isEmpty(systemVersion)) systemVersion = "NULL"; }catch (Exception ite) { }
+        map.put("system_ver", systemVersion);
 
-        String better_locale = "NULL";
+        String locale = "NULL";
         // Format is language-country, e.g. "en-US"; an empty country gives "en-", and a failure
         // leaves "NULL".
-        try { better_locale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry(); }catch (Exception ite){ ite.printStackTrace(); }
-        map.put("locale", better_locale);
+        try { locale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry(); }catch (Exception ite){ ite.printStackTrace(); }
+        map.put("locale", locale);
 
         // idfa is added only when the finger value is neither null nor the "NULL" marker, so the
         // key may be absent.
