@@ -86,11 +86,11 @@ public class BranelinAnalysisSDK implements IPublic {
         JMData.onEvent(eventName, eventMap);
     }
 
-    public static void logStartPlayAd(String adSouce, String adType, String adPlacementId, String adUnitId,
+    public static void logStartPlayAd(String adSource, String adType, String adPlacementId, String adUnitId,
             String adEntrance, double placementPrice) {
-        Log.i("BranelinAnalysisSDK", "BranelinAnalysisSDK---logStartPlayAd:" + adSouce + "--" + adType + "--" + adPlacementId + "--" + adUnitId + "--" + adEntrance + "--" + placementPrice);
+        Log.i("BranelinAnalysisSDK", "BranelinAnalysisSDK---logStartPlayAd:" + adSource + "--" + adType + "--" + adPlacementId + "--" + adUnitId + "--" + adEntrance + "--" + placementPrice);
         Map<String, Object> eventMap = new HashMap<>();
-        eventMap.put("adSource", adSouce);
+        eventMap.put("adSource", adSource);
         eventMap.put("adType", adType);
         eventMap.put("adPlacementId", adPlacementId);
         eventMap.put("adUnitId", adUnitId);
