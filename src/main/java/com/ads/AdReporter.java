@@ -324,7 +324,7 @@ public final class AdReporter {
     public static void onLansaNiaInitSucc(){
         try{
             Log.i(TAG,"LansaniaInitSucc===idfa:"+getAdvertisingId());
-            sendEvent(DefaultAdapterClasses.RHub("myhubInitSucc"),baseParams());
+            sendEvent(DefaultAdapterClasses.eventName("myhubInitSucc"),baseParams());
         }catch (Exception e){
             Log.i(TAG,"LansaniaInitSucc===ERR");
         }
@@ -405,7 +405,7 @@ public final class AdReporter {
                 logError("onRewardedVideoStarted---err---video");
             }
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubStartPlayAd"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubStartPlayAd"), map);
 
             Log.i(TAG,"LansaniaStartPlayAd-------AdEntrance=="+entrance+"===adType:"+adType+"===adUnit:"+adUnitId+"===adSource:"+getNetworkName(mAdResponse)
                     +"======adPlacementId:"+getPlacementId(mAdResponse)+"===chargePrice:"+chargePrice);
@@ -479,7 +479,7 @@ public final class AdReporter {
                 logError("LansaNiaFinishPlayAd--get place error");
             }
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubFinishPlayAd"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubFinishPlayAd"), map);
 
             Log.i(TAG,"LansaNiaFinishPlayAd-------AdEntrance=="+entrance+"===adType:"+adType+"===adUnit:"+adUnitId+"===adSource:"+getNetworkName(mAdResponse)
                     +"===chargePrice:"+chargePrice+"===adPlacementId:"+getPlacementId(mAdResponse));
@@ -530,7 +530,7 @@ public final class AdReporter {
                 logError("closePlayAd--get place error");
             }
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubClosePlayAd"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubClosePlayAd"), map);
 
 
             Log.i(TAG,"EraSuperclosePlayAd-------AdEntrance=="+entrance+"===adType:"+adType+"===adUnit:"+adUnitId+"===adSource:"+getNetworkName(mAdResponse)
@@ -582,7 +582,7 @@ public final class AdReporter {
                 logError("LansaniaClickAd--get place error");
             }
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubClickAd"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubClickAd"), map);
 
             Log.i(TAG,"LansaniaClickAd-------AdEntrance=="+entrance+"===adType:"+adType+"===adUnit:"+adUnitId
                     +"===adSource:"+getNetworkName(mAdResponse)
@@ -641,7 +641,7 @@ public final class AdReporter {
             // Counts every load start in the process; onBatchLoadFinish reports this total.
             totalLoadCount++;
 
-            sendEvent( DefaultAdapterClasses.RHub("myhubStartLoadAd"), map );
+            sendEvent( DefaultAdapterClasses.eventName("myhubStartLoadAd"), map );
 
             Log.i(TAG, String.format("LansaniaStartLoadAd adType:%-15s adUnitId:%-25s adLoadingId%-25s:", adType, adUnitId, loadingUuid));
         }catch(Exception e){
@@ -704,7 +704,7 @@ public final class AdReporter {
                     e.printStackTrace();
                 }
 
-                sendEvent(DefaultAdapterClasses.RHub("myhubSuccLoadAd"), map);
+                sendEvent(DefaultAdapterClasses.eventName("myhubSuccLoadAd"), map);
 
                 Log.i(TAG, String.format("LansaniaSuccLoadAd adType:%-15s networkType:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, getNetworkName(mAdResponse), adUnitId, loadingUuid));
             } catch (Exception e) {
@@ -768,7 +768,7 @@ public final class AdReporter {
                 e.printStackTrace();
             }
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubFailLoadAd"), map);
 
             // A null error makes toString throw, so this log line is skipped and the outer catch
             // logs the error instead. By then the event has already been sent.
@@ -797,7 +797,7 @@ public final class AdReporter {
             map.put("loadingTime", diff);
             map.put("adunitNumber", totalLoadCount);
 
-            sendEvent(DefaultAdapterClasses.RHub("myhubBatchLoadFinish"), map);
+            sendEvent(DefaultAdapterClasses.eventName("myhubBatchLoadFinish"), map);
             // Set only after a successful send, so if building or sending throws, a later call
             // tries again.
             batchLoadFinished = true;

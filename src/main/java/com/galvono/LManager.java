@@ -410,7 +410,7 @@ public class LManager implements IPublic {
     public static void LansaniaInit() {
         try {
             Log.i(TAG,"LansaniaInit");
-            String enventString=DefaultAdapterClasses.RHub("myhubInit");
+            String enventString=DefaultAdapterClasses.eventName("myhubInit");
             sendEvent(enventString,getBaseParamsMap());
         }catch (Exception e){
             Log.i(TAG,"LansaniaInit===ERR");
@@ -419,7 +419,7 @@ public class LManager implements IPublic {
     public static void LansaniaInitSucc() {
         try {
             Log.i(TAG,"LansaniaInitSucc===idfa:"+ FingerInfo.getFinger(mContext).getIdfa());
-            String enventString=DefaultAdapterClasses.RHub("myhubInitSucc");
+            String enventString=DefaultAdapterClasses.eventName("myhubInitSucc");
             sendEvent(enventString,getBaseParamsMap());
 
         }catch (Exception e){
@@ -489,7 +489,7 @@ public class LManager implements IPublic {
                 elog("onRewardedVideoStarted---err---video");
             }
 
-            String enventString=DefaultAdapterClasses.RHub("myhubStartPlayAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubStartPlayAd");
             sendEvent(enventString,params);
             Log.i(TAG,"LansaniaStartPlayAd-------AdEntrance=="+newEntry+"===adType:"+adtype+"===adUnit:"+adUni+"===adSource:"+getNetworkType(response)+"======adPlacementId:"+getPlacementId(response)+"===chargePrice:"+chargePrice);
         }catch (Exception e){
@@ -553,7 +553,7 @@ public class LManager implements IPublic {
             }catch (Exception e){
                 elog("LansaniaFinishPlayAd--get place error");
             }
-            String enventString=DefaultAdapterClasses.RHub("myhubFinishPlayAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubFinishPlayAd");
             sendEvent(enventString,params);
             Log.i(TAG,"LansaniaFinishPlayAd-------AdEntrance=="+newEntry+"===adType:"+adtype+"===adUnit:"+adUni+"===adSource:"+getNetworkType(response)+"===chargePrice:"+chargePrice+"===adPlacementId:"+getPlacementId(response));
         }catch (Exception e){
@@ -602,7 +602,7 @@ public class LManager implements IPublic {
             }catch (Exception e){
                 elog("closePlayAd--get place error");
             }
-            String enventString=DefaultAdapterClasses.RHub("myhubClosePlayAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubClosePlayAd");
             sendEvent(enventString,params);
             Log.i(TAG,"LansaniaClosePlayAd-------AdEntrance=="+newEntry+"===adType:"+adtype+"===adUnit:"+adUni+"===adSource:"+getNetworkType(response)+"===chargePrice:"+chargePrice+"===adPlacementId:"+getPlacementId(response)+"===PlayFinish:"+video_finish);
             // Clears the finish flag so the next show of this unit starts from not finished.
@@ -648,7 +648,7 @@ public class LManager implements IPublic {
                 elog("LansaniaClickAd--get place error");
             }
 
-            String enventString=DefaultAdapterClasses.RHub("myhubClickAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubClickAd");
             sendEvent(enventString,params);
             Log.i(TAG,"LansaniaClickAd-------AdEntrance=="+newEntry+"===adType:"+adtype+"===adUnit:"+adUni+"===adSource:"+getNetworkType(response)+"===chargePrice:"+chargePrice+"===adPlacementId:"+getPlacementId(response));
         }catch (Exception e){
@@ -679,7 +679,7 @@ public class LManager implements IPublic {
             // Counts every load start in the process. The one-time batch-finish event reports this
             // count.
             totalLoad+=1;
-            String enventString=DefaultAdapterClasses.RHub("myhubStartLoadAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubStartLoadAd");
             sendEvent(enventString,params);
             Log.i(TAG,String.format("LansaniaStartLoadAd adType:%-15s adUnitId:%-25s adLoadingId%-25s:",adtype,adUni,loadingId));
         }catch (Exception e){
@@ -704,7 +704,7 @@ public class LManager implements IPublic {
             Map<String,Object> params=getBaseParamsMapWithAdUnitAndAdtype(adUni,adtype);
             CheckNotNullAndAddToMap("adLoadingId",loadingId,params);
             CheckNotNullAndAddToMap("waterfall",waterFall.toString(),params);
-            String enventString=DefaultAdapterClasses.RHub("myhubNetReturnLoadAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubNetReturnLoadAd");
             sendEvent(enventString,params);
         }catch (Exception e){
             Log.i(TAG,"LansaniaNetReturnLoadAd--Err");
@@ -764,7 +764,7 @@ public class LManager implements IPublic {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            String enventString=DefaultAdapterClasses.RHub("myhubSuccLoadAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubSuccLoadAd");
             sendEvent(enventString,params);
             Log.i(TAG,String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:",adtype,getNetworkType(mAdResponse),adUni,loadingId));
         }catch (Exception e){
@@ -809,7 +809,7 @@ public class LManager implements IPublic {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            String enventString=DefaultAdapterClasses.RHub("myhubFailLoadAd");
+            String enventString=DefaultAdapterClasses.eventName("myhubFailLoadAd");
             sendEvent(enventString,params);
             // Throws if errorposmod is null, after the event was already sent, so only the log
             // line is lost.
@@ -836,7 +836,7 @@ public class LManager implements IPublic {
             long loadingTime =ts  - JDAdMasterManager.FirstStartRefreshTs;
             params.put("loadingTime", loadingTime);
             params.put("adunitNumber", totalLoad);
-            String enventString = DefaultAdapterClasses.RHub("myhubBatchLoadFinish");
+            String enventString = DefaultAdapterClasses.eventName("myhubBatchLoadFinish");
             sendEvent(enventString, params);
             hadSendBatchLoadFinish = true;
             Log.e(TAG, "LansaniaBatchLoadFinish----------totalLoad:"+totalLoad+"-----loadingTime:"+loadingTime);
@@ -851,7 +851,7 @@ public class LManager implements IPublic {
             Map<String, Object> params = getBaseParamsMap();
             params.put("reason", reason);
             params.put("useCache", useCache);
-            String enventString=DefaultAdapterClasses.RHub("myhubGetConfigFailed");
+            String enventString=DefaultAdapterClasses.eventName("myhubGetConfigFailed");
             sendEvent(enventString, params);
             //====================Mediation==============================
         }catch (Exception e){
@@ -862,7 +862,7 @@ public class LManager implements IPublic {
         try {
             //====================Mediation==============================
             Map<String, Object> params = getBaseParamsMap();
-            String enventString=DefaultAdapterClasses.RHub("myhubGetConfigSucc");
+            String enventString=DefaultAdapterClasses.eventName("myhubGetConfigSucc");
             sendEvent(enventString, params);
             //====================Mediation==============================
         }catch (Exception e){

@@ -25,7 +25,7 @@ public class DefaultAdapterClasses {
     /**
      * "myhubX" is the event "LansaniaX"; any other name is kept as it is.
      */
-    public static String RHub(String token) {
+    public static String eventName(String token) {
         if (token != null && token.startsWith(HUB_PREFIX)) {
             return EVENT_PREFIX + token.substring(HUB_PREFIX.length());
         }
