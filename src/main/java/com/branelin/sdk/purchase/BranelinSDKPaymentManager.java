@@ -338,7 +338,7 @@ public class BranelinSDKPaymentManager implements IPublic
         // started.
         if (!isLoggedIn() && listener != null)
         {
-            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain("SDKErrorDomainSDKClient").build());
+            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 
@@ -640,13 +640,13 @@ public class BranelinSDKPaymentManager implements IPublic
         if (!enable)
         {
             if (callback != null)
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10050).setClientMessage("SDKNotAllowedPayment").setErrorDomain("SDKErrorDomainSDKClient").build());
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10050).setClientMessage("SDKNotAllowedPayment").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
         if (!isLoggedIn())
         {
             if (callback != null)
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain("SDKErrorDomainSDKClient").build());
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 
@@ -742,7 +742,7 @@ public class BranelinSDKPaymentManager implements IPublic
         {
             LogUtil.e("itemId is not exist");
             if (callback != null)
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("item id illegal!").setErrorDomain("SDKErrorDomainSDKClient").build());
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("item id illegal!").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
         }
 
         BranelinSDKEvents.logSDKInfo("SDK_startPaymentCalled", new HashMap()

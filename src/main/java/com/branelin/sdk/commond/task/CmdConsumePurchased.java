@@ -90,7 +90,7 @@ public class CmdConsumePurchased
                                         .setClientMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                         .build());
                             }
                         }
@@ -101,7 +101,7 @@ public class CmdConsumePurchased
                     if (listener != null)
                     {
                         listener.onFailure(BranelinSDKError.newBuilder(10013).setClientMessage("consumePurchasedNetworkError").setDomainCode(response.code())
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class CmdConsumePurchased
                 if (listener != null)
                 {
                     listener.onFailure(BranelinSDKError.newBuilder(10012).setClientMessage("consumePurchasedNetworkError").setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
             }
 
@@ -155,13 +155,13 @@ public class CmdConsumePurchased
                 if (TextUtils.isEmpty(requestBody))
                 {
                     listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError")
-                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             }
             catch (Exception e)
             {
                 listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError").setException(e)
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
 
             return requestBody;

@@ -36,7 +36,7 @@ public class CmdGetPurchasedItems {
                             .newBuilder(10031)
                             .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(new Exception("requestBody is null"))
-                            .setErrorDomain("SDKErrorDomainSDKClient")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                             .build());
                     return;
                 }
@@ -45,7 +45,7 @@ public class CmdGetPurchasedItems {
                         .newBuilder(10031)
                         .setClientMessage("getPurchasedItemsNetworkError")
                         .setException(e)
-                        .setErrorDomain("SDKErrorDomainSDKClient")
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                         .build());
 
                 return;
@@ -77,7 +77,7 @@ public class CmdGetPurchasedItems {
                                     listener.onError(BranelinSDKError
                                             .newBuilder(10012)
                                             .setClientMessage("getPurchasedItemsCheckSignError")
-                                            .setErrorDomain("SDKErrorDomainSDKServer")
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build());
                                     return;
                                 }
@@ -100,7 +100,7 @@ public class CmdGetPurchasedItems {
                                                     .setClientMessage("getPurchasedItemsResultListIsEmptyError---Consumable")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body()==null?"":response.body().toString())
-                                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                     .build());
                                         }
                                     } catch (Exception e) {
@@ -109,7 +109,7 @@ public class CmdGetPurchasedItems {
                                                 .setClientMessage("getPurchasedItemsParseItemError---Consumable")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body()==null?"":response.body().toString())
-                                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build());
                                     }
                                 } else {
@@ -133,7 +133,7 @@ public class CmdGetPurchasedItems {
                                                     .setClientMessage("getPurchasedItemsResultListIsEmptyError---Subscription")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body()==null?"":response.body().getData())
-                                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                     .build());
                                         }
 
@@ -143,7 +143,7 @@ public class CmdGetPurchasedItems {
                                                 .setClientMessage("getPurchasedItemsParseItemError---Subscription")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body()==null?"":response.body().getData())
-                                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build());
                                     }
                                 } else {
@@ -155,7 +155,7 @@ public class CmdGetPurchasedItems {
                                         .setClientMessage("getPurchasedItemsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body()==null?"":response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                         .build());
                             }
                         }
@@ -166,7 +166,7 @@ public class CmdGetPurchasedItems {
                                     .setClientMessage("getPurchasedItemsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body()==null?"":response.body().toString())
-                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                     .build());
                         }
                     }
@@ -177,7 +177,7 @@ public class CmdGetPurchasedItems {
                                 .setClientMessage("getPurchasedItemsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body()==null?"":response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                 .build());
                     }
                 }
@@ -191,7 +191,7 @@ public class CmdGetPurchasedItems {
                             .newBuilder(10012)
                             .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                             .build());
                 }
             }

@@ -55,7 +55,7 @@ public class CmdPurchaseGetCatalog {
                                             .setClientMessage("purchaseGetCatalogItemsIsNullError")
                                             .setDomainCode(response.code())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 } else {
                                     // Any single item that fails to parse aborts the whole list,
                                     // so no partial catalog is ever delivered.
@@ -75,14 +75,14 @@ public class CmdPurchaseGetCatalog {
                                                     .setClientMessage("purchaseGetCatalogResultListIsEmptyError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setClientMessage("purchaseGetCatalogParseItemsError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                     }
                                 }
                             } catch (Exception e) {
@@ -90,7 +90,7 @@ public class CmdPurchaseGetCatalog {
                                         .setClientMessage("purchaseGetCatalogParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
                     } else {
@@ -99,7 +99,7 @@ public class CmdPurchaseGetCatalog {
                                     .setClientMessage("purchaseGetCatalogNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                         }
                     }
                 } else {
@@ -108,7 +108,7 @@ public class CmdPurchaseGetCatalog {
                                 .setClientMessage("purchaseGetCatalogNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class CmdPurchaseGetCatalog {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("purchaseGetCatalogNetworkError")
                             .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                             .build());
                 }
             }

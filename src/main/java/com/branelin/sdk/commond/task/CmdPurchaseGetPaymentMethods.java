@@ -61,7 +61,7 @@ public class CmdPurchaseGetPaymentMethods {
                     l.onError(BranelinSDKError.newBuilder(10029)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(new Exception("requestBody is null"))
-                            .setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     return;
                 }
             }
@@ -70,7 +70,7 @@ public class CmdPurchaseGetPaymentMethods {
                 l.onError(BranelinSDKError.newBuilder(10029)
                         .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(e)
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }
@@ -96,7 +96,7 @@ public class CmdPurchaseGetPaymentMethods {
                                             .setClientMessage("purchaseGetPaymentMethodsItemsIsNullError")
                                             .setDomainCode(response.code())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 } else {
                                     try {
                                         List<BranelinSDKPaymentMethods> parseItems = new ArrayList<BranelinSDKPaymentMethods>();
@@ -115,14 +115,14 @@ public class CmdPurchaseGetPaymentMethods {
                                                     .setClientMessage("purchaseGetPaymentMethodsResultListIsEmptyError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                         }
                                     } catch (Exception e) {
                                         l.onError(BranelinSDKError.newBuilder(10014)
                                                 .setClientMessage("purchaseGetPaymentMethodsParseItemsError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                     }
                                 }
                             } catch (Exception e) {
@@ -130,7 +130,7 @@ public class CmdPurchaseGetPaymentMethods {
                                         .setClientMessage("purchaseGetPaymentMethodsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
                     } else {
@@ -139,7 +139,7 @@ public class CmdPurchaseGetPaymentMethods {
                                     .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                         }
                     }
                 } else {
@@ -148,7 +148,7 @@ public class CmdPurchaseGetPaymentMethods {
                                 .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class CmdPurchaseGetPaymentMethods {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                             .build());
                 }
             }

@@ -61,7 +61,7 @@ public class CmdPurchaseGetPaymentParams {
                     l.onError(BranelinSDKError.newBuilder(10030)
                             .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(new Exception("requestBody is null"))
-                            .setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     return;
                 }
             }
@@ -70,7 +70,7 @@ public class CmdPurchaseGetPaymentParams {
                 l.onError(BranelinSDKError.newBuilder(10030)
                         .setClientMessage("purchaseGetPaymentParamsNetworkError")
                         .setException(e)
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }
@@ -109,7 +109,7 @@ public class CmdPurchaseGetPaymentParams {
                                         .setClientMessage("purchaseGetPaymentParamsParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
                     } else {
@@ -118,7 +118,7 @@ public class CmdPurchaseGetPaymentParams {
                                     .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                         }
                     }
                 } else {
@@ -127,7 +127,7 @@ public class CmdPurchaseGetPaymentParams {
                                 .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class CmdPurchaseGetPaymentParams {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                             .build());
                 }
             }

@@ -34,7 +34,7 @@ public class CmdQuerySubscriptionByReceipt {
                     l.onError(BranelinSDKError.newBuilder(10029)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(new Exception("requestBody is null"))
-                            .setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     return;
                 }
             }
@@ -43,7 +43,7 @@ public class CmdQuerySubscriptionByReceipt {
                 l.onError(BranelinSDKError.newBuilder(10029)
                         .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(e)
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }
@@ -71,7 +71,7 @@ public class CmdQuerySubscriptionByReceipt {
                                         .setClientMessage("querySubscriptionByReceiptParseJsonError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
                     } else {
@@ -80,7 +80,7 @@ public class CmdQuerySubscriptionByReceipt {
                                     .setClientMessage("querySubscriptionByReceiptNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                    .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                         }
                     }
                 } else {
@@ -89,7 +89,7 @@ public class CmdQuerySubscriptionByReceipt {
                                 .setClientMessage("querySubscriptionByReceiptNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class CmdQuerySubscriptionByReceipt {
                     l.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("querySubscriptionByReceiptNetworkError")
                             .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                             .build());
                 }
             }

@@ -59,7 +59,7 @@ public class CmdValidateAliPayReceipt {
                                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build()
                                 );
                             }
@@ -81,7 +81,7 @@ public class CmdValidateAliPayReceipt {
                                                         .setClientMessage("validateAliPayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                         .build()
                                         );
                                     }
@@ -104,7 +104,7 @@ public class CmdValidateAliPayReceipt {
                                                     .setClientMessage("validateAliPayReceiptNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                     .build()
                                     );
                                 }
@@ -120,7 +120,7 @@ public class CmdValidateAliPayReceipt {
                                     BranelinSDKError.newBuilder(10012)
                                             .setClientMessage("validateAliPayReceiptNetworkError")
                                             .setException(throwable)
-                                            .setErrorDomain("SDKErrorDomainSDKServer")
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build()
                             );
                         }
@@ -163,7 +163,7 @@ public class CmdValidateAliPayReceipt {
                         BranelinSDKError.newBuilder(10046)
                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
-                                .setErrorDomain("SDKErrorDomainSDKClient")
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                 .build()
                 );
             }
@@ -172,7 +172,7 @@ public class CmdValidateAliPayReceipt {
                     BranelinSDKError.newBuilder(10046)
                             .setClientMessage("validateAliPayReceiptNetworkError")
                             .setException(e)
-                            .setErrorDomain("SDKErrorDomainSDKClient")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                             .build()
             );
         }

@@ -78,7 +78,7 @@ public class CmdValidateGooglePayReceipt {
                                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                                             .setDomainCode(response.code())
                                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                            .setErrorDomain("SDKErrorDomainSDKServer")
+                                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                             .build()
                                             );
                                         }
@@ -102,7 +102,7 @@ public class CmdValidateGooglePayReceipt {
                                                         .setClientMessage("validateGooglePayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                         .build()
                                         );
                                     }
@@ -118,7 +118,7 @@ public class CmdValidateGooglePayReceipt {
                                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                                 .build()
                                 );
                             }
@@ -137,7 +137,7 @@ public class CmdValidateGooglePayReceipt {
                                     BranelinSDKError.newBuilder(10012)
                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                             .setException(throwable)
-                                            .setErrorDomain("SDKErrorDomainSDKServer")
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
                                             .build()
                             );
                         }
@@ -183,7 +183,7 @@ public class CmdValidateGooglePayReceipt {
                         BranelinSDKError.newBuilder(10033)
                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
-                                .setErrorDomain("SDKErrorDomainSDKClient")
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                                 .build()
                 );
             }
@@ -192,7 +192,7 @@ public class CmdValidateGooglePayReceipt {
                     BranelinSDKError.newBuilder(10033)
                             .setClientMessage("validateGooglePayReceiptNetworkError")
                             .setException(e)
-                            .setErrorDomain("SDKErrorDomainSDKClient")
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                             .build()
             );
         }

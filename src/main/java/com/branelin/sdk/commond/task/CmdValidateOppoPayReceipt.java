@@ -89,7 +89,7 @@ public class CmdValidateOppoPayReceipt {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 }
 
                             } else {
@@ -111,7 +111,7 @@ public class CmdValidateOppoPayReceipt {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
 
@@ -122,7 +122,7 @@ public class CmdValidateOppoPayReceipt {
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
                                 .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class CmdValidateOppoPayReceipt {
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("validateOppoPayReceiptNetworkError").setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
             }
 
@@ -169,11 +169,11 @@ public class CmdValidateOppoPayReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateOppoPayReceiptNetworkError")
-                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateOppoPayReceiptNetworkError")
-                        .setException(e).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
         return requestBody;

@@ -87,7 +87,7 @@ public class CmdValidateVivoPayReceipt {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 }
 
                             } else {
@@ -109,7 +109,7 @@ public class CmdValidateVivoPayReceipt {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
 
@@ -120,7 +120,7 @@ public class CmdValidateVivoPayReceipt {
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
                                 .setClientMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class CmdValidateVivoPayReceipt {
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("validateVivoPayReceiptNetworkError").setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
             }
 
@@ -169,11 +169,11 @@ public class CmdValidateVivoPayReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
-                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateVivoPayReceiptNetworkError")
-                        .setException(e).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
         return requestBody;

@@ -86,7 +86,7 @@ public class CmdValidateWeChatReceipt {
                                 if (listener != null) {
                                     listener.onError(BranelinSDKError.newBuilder(10014)
                                             .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 }
 
                             } else {
@@ -108,7 +108,7 @@ public class CmdValidateWeChatReceipt {
                             if (listener != null) {
                                 listener.onError(BranelinSDKError.newBuilder(10014)
                                         .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                        .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
                         }
 
@@ -119,7 +119,7 @@ public class CmdValidateWeChatReceipt {
                     if (listener != null) {
                         listener.onError(BranelinSDKError.newBuilder(10013)
                                 .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class CmdValidateWeChatReceipt {
                 if (listener != null) {
                     listener.onError(BranelinSDKError.newBuilder(10012)
                             .setClientMessage("validateWeChatPayReceiptNetworkError").setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                            .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
             }
 
@@ -166,11 +166,11 @@ public class CmdValidateWeChatReceipt {
 
                 if (TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
-                            .setException(new Exception("requestBody is null")).setErrorDomain("SDKErrorDomainSDKClient").build());
+                            .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
-                        .setException(e).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
         return requestBody;

@@ -20,14 +20,14 @@ class ExpiredAccountLogoutListener implements BaseAdditionLoginManager.AdditionL
     @Override
     public void onSuccess() {
         if(listener != null) {
-            listener.onError(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain("SDKErrorDomainSDKClient").build());
+            listener.onError(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
         }
     }
 
     @Override
     public void onError(BranelinSDKError error) {
         if(listener != null) {
-            listener.onError(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain("SDKErrorDomainSDKClient").build());
+            listener.onError(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
         }
     }
 }

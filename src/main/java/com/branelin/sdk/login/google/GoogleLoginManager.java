@@ -168,7 +168,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         if(activity == null) {
 
             if(listener != null) {
-                listener.onError(BranelinSDKError.newBuilder(4).setClientMessage("activity null").setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onError(BranelinSDKError.newBuilder(4).setClientMessage("activity null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
 
             return;
@@ -187,14 +187,14 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                         if(isSuccess){
                             listener.onSuccess();
                         }else{
-                            listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFail").setErrorDomain("SDKErrorDomainSDKClient").build());
+                            listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFail").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                         }
                     }
                 }
             });
         }else{
             if(listener != null) {
-                listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
 
@@ -267,7 +267,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
 
         GoogleSignInClient signInClient = buildSignInClient(activity);
         if(signInClient == null) {
-            pendingListener.onError(BranelinSDKError.newBuilder(10028).setClientMessage("Google Game ConfigError").setErrorDomain("SDKErrorDomainSDKClient").build());
+            pendingListener.onError(BranelinSDKError.newBuilder(10028).setClientMessage("Google Game ConfigError").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
         // The request code must match the one checked in onActivityResult, or the result is never
@@ -308,10 +308,10 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         };
 
         if(activity == null) {
-            listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_ActivityNull").setErrorDomain("SDKErrorDomainSDKClient").build());
+            listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_ActivityNull").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
-        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_disable").setErrorDomain("SDKErrorDomainSDKClient").build());
+        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_disable").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
     }
 
 
@@ -333,7 +333,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             if (result == null) {
 
                 if(listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setErrorDomain("SDKErrorDomainSDKClient").build());
+                    listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
 
                 return true;
@@ -366,13 +366,13 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                                 .setClientMessage("SignInGoogleOnActivityFail")
                                 .setDomainCode(result.getStatus().getStatusCode())
                                 .setDomainMessage(statusMsg)
-                                .setErrorDomain("SDKErrorDomainSDKClient").build());
+                                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     } else {
                         String statusMsg = result.getStatus().getStatusMessage();
                         if (statusMsg == null || statusMsg.isEmpty()) {
                             statusMsg = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setDomainMessage(statusMsg).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setDomainMessage(statusMsg).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     }
                 }
 
@@ -446,12 +446,12 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             // Sign-in starts an activity for a result, so a non-activity context ends the task
             // with an error before anything is logged.
             if(startInfo.getContext() == null) {
-                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
+                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 
             if(!(startInfo.getContext() instanceof Activity)) {
-                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 

@@ -33,7 +33,7 @@ class SilentSignInCompleteListener implements OnCompleteListener<GoogleSignInAcc
             }
 
             if(listener != null) {
-                listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail").setException(e).setErrorDomain("SDKErrorDomainSDKClient").build());
+                listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail").setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
     }

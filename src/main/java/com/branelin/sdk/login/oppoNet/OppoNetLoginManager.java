@@ -125,14 +125,14 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
             // fail early with error code 4.
             if (startInfo.getContext() == null) {
                 helper.fail(BranelinSDKError.newBuilder(4)
-                        .setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
                 helper.fail(BranelinSDKError.newBuilder(4)
                         .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
             BranelinSDKEvents.logSDKInfo("SDK_OppoNetLogin"
@@ -171,14 +171,14 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
                                 }catch (JSONException jsonE){
                                     jsonE.printStackTrace();
                                     helper.fail(BranelinSDKError.newBuilder(10039)
-                                            .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());
+                                            .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                                 }
                             }
 
                             @Override
                             public void onFailure(final String s, int i) {
                                 helper.fail(BranelinSDKError.newBuilder(10038)
-                                        .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());
+                                        .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                             }
                         };
                         GameCenterSDK.getInstance().doGetTokenAndSsoid(callback);
@@ -187,13 +187,13 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
                     @Override
                     public void onFailure(final String s, int i) {
                         helper.fail(BranelinSDKError.newBuilder(10037)
-                                .setClientMessage(s).setErrorDomain("SDKErrorDomainSDKClient").build());                    }
+                                .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());                    }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
                 helper.fail(BranelinSDKError.newBuilder(10037)
-                        .setClientMessage(e.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setClientMessage(e.getMessage()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
     }

@@ -118,7 +118,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
         protected void onStart(final LoginStartInfo startInfo, BaseTask<LoginStartInfo, LoginResult>.CallbackHelper helper) {
             if (startInfo.getContext() == null) {
                 helper.fail(BranelinSDKError.newBuilder(4)
-                        .setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 
@@ -127,7 +127,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
             if (!(startInfo.getContext() instanceof Activity)) {
                 helper.fail(BranelinSDKError.newBuilder(4)
                         .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
             BranelinSDKEvents.logSDKInfo("SDK_VivoNetLogin"
@@ -173,7 +173,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                 // Only synchronous exceptions from registering or starting the login arrive here,
                 // reported as 10040.
                 helper.fail(BranelinSDKError.newBuilder(10040)
-                        .setClientMessage(e.getMessage()).setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setClientMessage(e.getMessage()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
     }

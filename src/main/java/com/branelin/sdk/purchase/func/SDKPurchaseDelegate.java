@@ -288,7 +288,7 @@ public class SDKPurchaseDelegate {
     public void restoreSubscriptions(final RestoreSubscriptionListener listener) {
         if (!isLoggedIn() && listener != null) {
             listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
-                    .setErrorDomain("SDKErrorDomainSDKClient").build());
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 
@@ -516,14 +516,14 @@ public class SDKPurchaseDelegate {
         if (SDKConfigManager.getBoolean(SDKConfigManager.ConfigName.KEY_DISABLE_PURCHASE, false, context)) {
             if (callback != null) {
                 callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("SDKNotAllowedPayment")
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }
         if (!isLoggedIn()) {
             if (callback != null) {
                 callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }
@@ -553,7 +553,7 @@ public class SDKPurchaseDelegate {
         if (!itemIndexMap.containsKey(paymentInfo.getItemID())) {
             if (callback != null) {
                 callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10051).setClientMessage("item id illegal!")
-                        .setErrorDomain("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;
         }

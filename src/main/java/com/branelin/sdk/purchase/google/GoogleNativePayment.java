@@ -106,7 +106,7 @@ public class GoogleNativePayment implements PaymentAction {
                         restoreSubsListener.onRestoreError(BranelinSDKError.
                                 newBuilder(10035).
                                 setClientMessage("googlePayIsNotSupported").
-                                setErrorDomain("SDKErrorDomainSDKServer").
+                                setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                 setClientMessage(result.getMessage()).
                                 setDomainCode(result.getResponse()).
                                 setException(new Exception("Google Play is not supported")).
@@ -117,7 +117,7 @@ public class GoogleNativePayment implements PaymentAction {
                                 BranelinSDKError.
                                         newBuilder(10035).
                                         setClientMessage("googlePayIsNotSupported").
-                                        setErrorDomain("SDKErrorDomainSDKServer").
+                                        setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                         setClientMessage(result.getMessage()).
                                         setDomainCode(result.getResponse()).
                                         setException(new Exception("Google Play is not supported")).
@@ -270,7 +270,7 @@ public class GoogleNativePayment implements PaymentAction {
                     restoreSubsListener.onRestoreError(BranelinSDKError.
                             newBuilder(10034).
                             setClientMessage("googlePayIsNotSupported").
-                            setErrorDomain("SDKErrorDomainSDKServer").
+                            setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                             setClientMessage(result.getMessage()).
                             setDomainCode(result.getResponse()).
                             setException(new Exception("Google Play is not supported")).
@@ -281,7 +281,7 @@ public class GoogleNativePayment implements PaymentAction {
                             BranelinSDKError.newBuilder
                                     (10034).
                                     setClientMessage("getGoogleInventoryInfoError").
-                                    setErrorDomain("SDKErrorDomainSDKServer").
+                                    setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                     setClientMessage(result.getMessage()).
                                     setDomainCode(result.getResponse()).
                                     build());
@@ -348,7 +348,7 @@ public class GoogleNativePayment implements PaymentAction {
                                     BranelinSDKError.
                                             newBuilder(10034).
                                             setClientMessage("getGoogleInventoryInfoError").
-                                            setErrorDomain("SDKErrorDomainSDKServer").
+                                            setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                             setClientMessage("The itemId does not exist in Google Console.").
                                             build());
                         }
@@ -417,7 +417,7 @@ public class GoogleNativePayment implements PaymentAction {
                         result.getResponse() == -1005 ?
                                 BranelinSDKError.newBuilder(2).
                                         setClientMessage("User cancel google pay").
-                                        setErrorDomain("SDKErrorDomainSDKClient").
+                                        setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).
                                         setDomainCode(result.getResponse()).
                                         setClientMessage(result.getMessage()).
                                         build() : null);
@@ -611,7 +611,7 @@ public class GoogleNativePayment implements PaymentAction {
                         setClientMessage("consumePurchasedFail").
                         setDomainCode(result.getResponse()).
                         setClientMessage(result.getMessage()).
-                        setErrorDomain("SDKErrorDomainSDKServer").
+                        setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                         build(), new BranelinSDKModuleInfo("sdk", "purchase"));
                 // handle failure here
                 LogUtil.e("Consume fail---errorCode：" + result.getResponse() + " msg：" + result.getMessage());

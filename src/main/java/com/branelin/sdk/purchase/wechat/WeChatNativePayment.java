@@ -222,7 +222,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             listener.onPayLaunchError(BranelinSDKError.newBuilder(10043)
                     .setClientMessage("WeChatPayInitError")
                     .setException(new Exception("register app return false"))
-                    .setErrorDomain("SDKErrorDomainSDKClient")
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
             uiAction.closePage();
             return;
@@ -235,7 +235,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             listener.onPayLaunchError(BranelinSDKError.newBuilder(10044)
                     .setClientMessage("WeChatClientLaunchError")
                     .setException(new Exception("sendReq return false"))
-                    .setErrorDomain("SDKErrorDomainSDKClient")
+                    .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
                     .build());
             uiAction.closePage();
         }
