@@ -216,7 +216,7 @@ public class CommonLoginManager {
         BaseAdditionLoginManager additionLoginManager = getLoginManager(accountType);
         if (additionLoginManager == null) {
             if (listener != null) {
-                listener.onLoginFail(BranelinSDKError.newBuilder(10025).setClientMessage("BaseAdditionLoginManager not found for " + accountType).build());
+                listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeAccountTypeError).setClientMessage("BaseAdditionLoginManager not found for " + accountType).build());
             }
             return;
         }
@@ -235,7 +235,7 @@ public class CommonLoginManager {
             public void onError(BranelinSDKError error) {
                 LogUtil.e("testLog loginAdditionAccount onFail:" + error.toString());
                 // 错误码 10012 时改用上次的账号重新登录
-                if (error.getClientCode() == 10012) {
+                if (error.getClientCode() == BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError) {
                     startRelogin(activity, accountType, listener);
                 } else {
                     if (listener != null) {
@@ -295,13 +295,13 @@ public class CommonLoginManager {
         };
         final CommonAccount lastAccount = CommonAccountManager.getInstance(context).getFirstAccount();
         if (lastAccount == null) {
-            reloginListener.onLoginFail(BranelinSDKError.newBuilder(10021).setClientMessage("reloginErrorLastAccountEmpty").build());
+            reloginListener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserNotLoggedIn).setClientMessage("reloginErrorLastAccountEmpty").build());
             return;
         }
         LogUtil.d("testLoglastAccount:" + lastAccount.toJsonString());
 
         if (!lastAccount.hasLinkAccountOfType(accountType)) {
-            reloginListener.onLoginFail(BranelinSDKError.newBuilder(10025).setClientMessage("reloginErrorLastAccountTypeError").build());
+            reloginListener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeAccountTypeError).setClientMessage("reloginErrorLastAccountTypeError").build());
             return;
         }
 
@@ -384,7 +384,7 @@ public class CommonLoginManager {
 
         BaseAdditionLoginManager additionLoginManager = getLoginManager(needBindAccountType);
         if (additionLoginManager == null) {
-            bindAccountListener.onBindFail(BranelinSDKError.newBuilder(10025).setClientMessage("BaseAdditionLoginManager not found for " + needBindAccountType).build());
+            bindAccountListener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeAccountTypeError).setClientMessage("BaseAdditionLoginManager not found for " + needBindAccountType).build());
             return;
         }
 
@@ -398,7 +398,7 @@ public class CommonLoginManager {
             return;
         } else {
             if (lastAccount == null) {
-                bindAccountListener.onBindFail(BranelinSDKError.newBuilder(10021).setClientMessage("had not Login").build());
+                bindAccountListener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserNotLoggedIn).setClientMessage("had not Login").build());
                 return;
             }
         }
@@ -445,7 +445,7 @@ public class CommonLoginManager {
         }}, new BranelinSDKModuleInfo("sdk", "login"));
         if (addtionAccount == null) {
             if (listener != null)
-                listener.onBindFail(BranelinSDKError.newBuilder(10026).setClientMessage("BindError AdditionAccountEmpty").build());
+                listener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeAdditonAccountError).setClientMessage("BindError AdditionAccountEmpty").build());
             return;
         }
         //由第三方账号请求 绑定SDK账号
@@ -521,13 +521,13 @@ public class CommonLoginManager {
                     } else {
                         if (listener != null) {
                             if (response.body().getState() != null) {
-                                listener.onBindFail(BranelinSDKError.newBuilder(10014)
+                                listener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                         .setClientMessage("BindError BindSDKCodeError")
                                         .setDomainCode(response.body().getState().getCode())
                                         .setDomainMessage(response.body().getState().getMsg())
                                         .build());
                             } else {
-                                listener.onBindFail(BranelinSDKError.newBuilder(10014).setClientMessage("BindError BindSDKStateEmpty").build());
+                                listener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError).setClientMessage("BindError BindSDKStateEmpty").build());
                             }
                         }
                     }
@@ -545,7 +545,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onBindFail(BranelinSDKError.newBuilder(10013).setClientMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
+                        listener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError).setClientMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
                     }
                 }
             }
@@ -557,7 +557,7 @@ public class CommonLoginManager {
                 // A transport failure uses client code 10012, the same code that makes
                 // doLoginAdditionAccount fall back to relogin when it comes from the add-on login.
                 if (listener != null)
-                    listener.onBindFail(BranelinSDKError.newBuilder(10012).setClientMessage("BindError SDKLoginError").setException(throwable).build());
+                    listener.onBindFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError).setClientMessage("BindError SDKLoginError").setException(throwable).build());
             }
         });
     }
@@ -666,7 +666,7 @@ public class CommonLoginManager {
                         if (account == null) {
                             // This branch calls the listener without a null check, unlike the
                             // other branches.
-                            listener.onLoginFail(BranelinSDKError.newBuilder(10015).setClientMessage("LoginSDKParseServiceInfoError").build());
+                            listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseDataError).setClientMessage("LoginSDKParseServiceInfoError").build());
                         } else {
                             // The order here matters. The account is stored and the last login
                             // type saved first, then the session-token header is set, and only
@@ -685,7 +685,7 @@ public class CommonLoginManager {
                     } else {
                         if (response.body().getState() == null) {
                             if (listener != null)
-                                listener.onLoginFail(BranelinSDKError.newBuilder(10014).setClientMessage("LoginSDKStateEmpty").build());
+                                listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError).setClientMessage("LoginSDKStateEmpty").build());
                         } else {
                             // A server code of 5005 starts the relogin flow only when tryRelogin
                             // is true. The relogin request itself is sent with tryRelogin false,
@@ -712,7 +712,7 @@ public class CommonLoginManager {
                                 });
                             } else {
                                 if (listener != null)
-                                    listener.onLoginFail(BranelinSDKError.newBuilder(10014)
+                                    listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                             .setClientMessage("LoginSDKCodeError")
                                             .setDomainCode(response.body().getState().getCode())
                                             .setDomainMessage(response.body().getState().getMsg())
@@ -735,7 +735,7 @@ public class CommonLoginManager {
                         if (returnMsg == null) {
                             returnMsg = "loginHttpCodeError";
                         }
-                        listener.onLoginFail(BranelinSDKError.newBuilder(10013).setClientMessage("LoginHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
+                        listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError).setClientMessage("LoginHttpCodeError").setDomainCode(response.code()).setDomainMessage(returnMsg).build());
                     }
                 }
             }
@@ -745,7 +745,7 @@ public class CommonLoginManager {
                 LogUtil.e("testLogloginAccount onFailure");
                 throwable.printStackTrace();
                 if (listener != null)
-                    listener.onLoginFail(BranelinSDKError.newBuilder(10012).setClientMessage("SDKLoginError").setException(throwable).build());
+                    listener.onLoginFail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError).setClientMessage("SDKLoginError").setException(throwable).build());
             }
         });
 

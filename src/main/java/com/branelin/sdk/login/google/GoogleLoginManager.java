@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKCode;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.BaseAdditionLoginManager;
@@ -168,7 +169,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         if(activity == null) {
 
             if(listener != null) {
-                listener.onError(BranelinSDKError.newBuilder(4).setClientMessage("activity null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("activity null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
 
             return;
@@ -267,7 +268,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
 
         GoogleSignInClient signInClient = buildSignInClient(activity);
         if(signInClient == null) {
-            pendingListener.onError(BranelinSDKError.newBuilder(10028).setClientMessage("Google Game ConfigError").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+            pendingListener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKConfigError).setClientMessage("Google Game ConfigError").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
         // The request code must match the one checked in onActivityResult, or the result is never
@@ -308,10 +309,10 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
         };
 
         if(activity == null) {
-            listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_ActivityNull").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+            listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePlayLoginError).setClientMessage("silentSignInGoogleFail_ActivityNull").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
-        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_disable").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+        listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePlayLoginError).setClientMessage("silentSignInGoogleFail_disable").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
     }
 
 
@@ -333,7 +334,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             if (result == null) {
 
                 if(listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePlayLoginError).setClientMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
 
                 return true;
@@ -372,7 +373,7 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
                         if (statusMsg == null || statusMsg.isEmpty()) {
                             statusMsg = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setDomainMessage(statusMsg).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                        listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePlayLoginError).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(result.getStatus().getStatusCode()).setDomainMessage(statusMsg).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                     }
                 }
 
@@ -446,12 +447,12 @@ public class GoogleLoginManager extends BaseAdditionLoginManager<GoogleAccount> 
             // Sign-in starts an activity for a result, so a non-activity context ends the task
             // with an error before anything is logged.
             if(startInfo.getContext() == null) {
-                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 
             if(!(startInfo.getContext() instanceof Activity)) {
-                helper.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError).setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 

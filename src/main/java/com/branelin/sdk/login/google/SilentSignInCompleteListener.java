@@ -3,6 +3,7 @@ package com.branelin.sdk.login.google;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.BaseAdditionLoginManager;
 
@@ -33,7 +34,7 @@ class SilentSignInCompleteListener implements OnCompleteListener<GoogleSignInAcc
             }
 
             if(listener != null) {
-                listener.onError(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail").setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePlayLoginError).setClientMessage("silentSignInGoogleFail").setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
     }

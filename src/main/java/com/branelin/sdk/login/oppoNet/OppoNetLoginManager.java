@@ -8,6 +8,7 @@ import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.BaseAdditionLoginManager;
 import com.branelin.sdk.task.BaseTask;
@@ -124,13 +125,13 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
             // The OPPO login is started from an Activity context, so null or non-Activity contexts
             // fail early with error code 4.
             if (startInfo.getContext() == null) {
-                helper.fail(BranelinSDKError.newBuilder(4)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                         .setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                helper.fail(BranelinSDKError.newBuilder(4)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                         .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
@@ -170,14 +171,14 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
                                     helper.finish(result);
                                 }catch (JSONException jsonE){
                                     jsonE.printStackTrace();
-                                    helper.fail(BranelinSDKError.newBuilder(10039)
+                                    helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeOppoClientParseJsonFail)
                                             .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                                 }
                             }
 
                             @Override
                             public void onFailure(final String s, int i) {
-                                helper.fail(BranelinSDKError.newBuilder(10038)
+                                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeOppoClientGetTokenFail)
                                         .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                             }
                         };
@@ -186,13 +187,13 @@ public class OppoNetLoginManager extends BaseAdditionLoginManager<OppoNetAccount
 
                     @Override
                     public void onFailure(final String s, int i) {
-                        helper.fail(BranelinSDKError.newBuilder(10037)
+                        helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeOppoClientLoginFail)
                                 .setClientMessage(s).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());                    }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
-                helper.fail(BranelinSDKError.newBuilder(10037)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeOppoClientLoginFail)
                         .setClientMessage(e.getMessage()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.BaseAdditionLoginManager;
 import com.branelin.sdk.purchase.vivo.VivoPayManager;
@@ -117,7 +118,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
         @Override
         protected void onStart(final LoginStartInfo startInfo, BaseTask<LoginStartInfo, LoginResult>.CallbackHelper helper) {
             if (startInfo.getContext() == null) {
-                helper.fail(BranelinSDKError.newBuilder(4)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                         .setClientMessage("contextEmpty").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
             }
@@ -125,7 +126,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
             // registerAccountCallback and login take an Activity, so any other context fails here
             // with code 4 before the casts below.
             if (!(startInfo.getContext() instanceof Activity)) {
-                helper.fail(BranelinSDKError.newBuilder(4)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeParamError)
                         .setClientMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 return;
@@ -172,7 +173,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
                 e.printStackTrace();
                 // Only synchronous exceptions from registering or starting the login arrive here,
                 // reported as 10040.
-                helper.fail(BranelinSDKError.newBuilder(10040)
+                helper.fail(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeVivoClientLoginFail)
                         .setClientMessage(e.getMessage()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }
