@@ -14,6 +14,7 @@ import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdConsumePurchased;
 import com.branelin.sdk.commond.task.CmdGetPurchasedItems;
@@ -338,7 +339,7 @@ public class BranelinSDKPaymentManager implements IPublic
         // started.
         if (!isLoggedIn() && listener != null)
         {
-            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+            listener.restoreFailed(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKNotLoggedIn).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 
@@ -640,13 +641,13 @@ public class BranelinSDKPaymentManager implements IPublic
         if (!enable)
         {
             if (callback != null)
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10050).setClientMessage("SDKNotAllowedPayment").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNotAllowedPayment).setClientMessage("SDKNotAllowedPayment").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
         if (!isLoggedIn())
         {
             if (callback != null)
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKNotLoggedIn).setClientMessage("SDKIsNotLoggedIn").setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
 

@@ -8,6 +8,7 @@ import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -86,7 +87,7 @@ public class CmdConsumePurchased
                             {
                                 // Any other server state fails with 10014; an HTTP failure fails
                                 // with 10013, and a transport failure with 10012.
-                                listener.onFailure(BranelinSDKError.newBuilder(10014)
+                                listener.onFailure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                         .setClientMessage("consumePurchasedNetworkError")
                                         .setDomainCode(response.code())
                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -100,7 +101,7 @@ public class CmdConsumePurchased
                 {
                     if (listener != null)
                     {
-                        listener.onFailure(BranelinSDKError.newBuilder(10013).setClientMessage("consumePurchasedNetworkError").setDomainCode(response.code())
+                        listener.onFailure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError).setClientMessage("consumePurchasedNetworkError").setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
                 }
@@ -112,7 +113,7 @@ public class CmdConsumePurchased
                 t.printStackTrace();
                 if (listener != null)
                 {
-                    listener.onFailure(BranelinSDKError.newBuilder(10012).setClientMessage("consumePurchasedNetworkError").setException(t)
+                    listener.onFailure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError).setClientMessage("consumePurchasedNetworkError").setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
             }
@@ -154,13 +155,13 @@ public class CmdConsumePurchased
                 requestBody = jsonRoot.toString();
                 if (TextUtils.isEmpty(requestBody))
                 {
-                    listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError")
+                    listener.onFailure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeConsumePurchasedParamsError).setClientMessage("consumePurchasedNetworkError")
                             .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             }
             catch (Exception e)
             {
-                listener.onFailure(BranelinSDKError.newBuilder(10032).setClientMessage("consumePurchasedNetworkError").setException(e)
+                listener.onFailure(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeConsumePurchasedParamsError).setClientMessage("consumePurchasedNetworkError").setException(e)
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
 

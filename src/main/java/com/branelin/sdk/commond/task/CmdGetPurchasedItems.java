@@ -6,6 +6,7 @@ import android.util.Log;
 import com.base.network.HeaderManager;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdk.network.UrlManager;
@@ -33,7 +34,7 @@ public class CmdGetPurchasedItems {
                 requestBody = buildRequestBody(characterId);
                 if(TextUtils.isEmpty(requestBody)) {
                     listener.onError(BranelinSDKError
-                            .newBuilder(10031)
+                            .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPurchasedItemsParamsError)
                             .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
@@ -42,7 +43,7 @@ public class CmdGetPurchasedItems {
                 }
             } catch (Exception e) {
                 listener.onError(BranelinSDKError
-                        .newBuilder(10031)
+                        .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPurchasedItemsParamsError)
                         .setClientMessage("getPurchasedItemsNetworkError")
                         .setException(e)
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
@@ -162,7 +163,7 @@ public class CmdGetPurchasedItems {
                     } else {
                         if (listener != null) {
                             listener.onError(BranelinSDKError
-                                    .newBuilder(10014)
+                                    .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                     .setClientMessage("getPurchasedItemsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body()==null?"":response.body().toString())
@@ -173,7 +174,7 @@ public class CmdGetPurchasedItems {
                 } else {
                     if (listener != null) {
                         listener.onError(BranelinSDKError
-                                .newBuilder(10013)
+                                .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("getPurchasedItemsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body()==null?"":response.body().toString())
@@ -188,7 +189,7 @@ public class CmdGetPurchasedItems {
                 t.printStackTrace();
                 if (listener != null) {
                     listener.onError(BranelinSDKError
-                            .newBuilder(10012)
+                            .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("getPurchasedItemsNetworkError")
                             .setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)

@@ -1,6 +1,7 @@
 package com.branelin.sdk.commond.task;
 
 import com.base.network.HeaderManager;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -95,7 +96,7 @@ public class CmdPurchaseGetCatalog {
                         }
                     } else {
                         if (l != null) {
-                            l.onError(BranelinSDKError.newBuilder(10014)
+                            l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                     .setClientMessage("purchaseGetCatalogNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -104,7 +105,7 @@ public class CmdPurchaseGetCatalog {
                     }
                 } else {
                     if (l != null) {
-                        l.onError(BranelinSDKError.newBuilder(10013)
+                        l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("purchaseGetCatalogNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -117,7 +118,7 @@ public class CmdPurchaseGetCatalog {
             public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                 t.printStackTrace();
                 if (l != null) {
-                    l.onError(BranelinSDKError.newBuilder(10012)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("purchaseGetCatalogNetworkError")
                             .setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)

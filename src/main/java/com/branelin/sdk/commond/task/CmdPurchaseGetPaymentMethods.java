@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.base.network.HeaderManager;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -58,7 +59,7 @@ public class CmdPurchaseGetPaymentMethods {
                 // Error 10029 lies in the client domain and is raised before any network call is
                 // made.
                 if (TextUtils.isEmpty(requestBody)) {
-                    l.onError(BranelinSDKError.newBuilder(10029)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPaymentMethodParamsError)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
@@ -67,7 +68,7 @@ public class CmdPurchaseGetPaymentMethods {
             }
         } catch (Exception e) {
             if (l != null) {
-                l.onError(BranelinSDKError.newBuilder(10029)
+                l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPaymentMethodParamsError)
                         .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(e)
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
@@ -135,7 +136,7 @@ public class CmdPurchaseGetPaymentMethods {
                         }
                     } else {
                         if (l != null) {
-                            l.onError(BranelinSDKError.newBuilder(10014)
+                            l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                     .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -144,7 +145,7 @@ public class CmdPurchaseGetPaymentMethods {
                     }
                 } else {
                     if (l != null) {
-                        l.onError(BranelinSDKError.newBuilder(10013)
+                        l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -157,7 +158,7 @@ public class CmdPurchaseGetPaymentMethods {
             public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                 t.printStackTrace();
                 if (l != null) {
-                    l.onError(BranelinSDKError.newBuilder(10012)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -58,7 +59,7 @@ public class CmdPurchaseGetPaymentParams {
                         currency,
                         region);
                 if (TextUtils.isEmpty(requestBody)) {
-                    l.onError(BranelinSDKError.newBuilder(10030)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPaymentParamsParamsError)
                             .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
@@ -67,7 +68,7 @@ public class CmdPurchaseGetPaymentParams {
             }
         } catch (Exception e) {
             if (l != null) {
-                l.onError(BranelinSDKError.newBuilder(10030)
+                l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetPaymentParamsParamsError)
                         .setClientMessage("purchaseGetPaymentParamsNetworkError")
                         .setException(e)
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
@@ -114,7 +115,7 @@ public class CmdPurchaseGetPaymentParams {
                         }
                     } else {
                         if (l != null) {
-                            l.onError(BranelinSDKError.newBuilder(10014)
+                            l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                     .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -123,7 +124,7 @@ public class CmdPurchaseGetPaymentParams {
                     }
                 } else {
                     if (l != null) {
-                        l.onError(BranelinSDKError.newBuilder(10013)
+                        l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("purchaseGetPaymentParamsNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -136,7 +137,7 @@ public class CmdPurchaseGetPaymentParams {
             public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                 t.printStackTrace();
                 if (l != null) {
-                    l.onError(BranelinSDKError.newBuilder(10012)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("purchaseGetPaymentParamsNetworkError")
                             .setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -76,7 +77,7 @@ public class CmdQuerySubscriptionByReceipt {
                         }
                     } else {
                         if (l != null) {
-                            l.onError(BranelinSDKError.newBuilder(10014)
+                            l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                     .setClientMessage("querySubscriptionByReceiptNetworkError")
                                     .setDomainCode(response.code())
                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -85,7 +86,7 @@ public class CmdQuerySubscriptionByReceipt {
                     }
                 } else {
                     if (l != null) {
-                        l.onError(BranelinSDKError.newBuilder(10013)
+                        l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("querySubscriptionByReceiptNetworkError")
                                 .setDomainCode(response.code())
                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -98,7 +99,7 @@ public class CmdQuerySubscriptionByReceipt {
             public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                 t.printStackTrace();
                 if (l != null) {
-                    l.onError(BranelinSDKError.newBuilder(10012)
+                    l.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("querySubscriptionByReceiptNetworkError")
                             .setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)

@@ -8,6 +8,7 @@ import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -55,7 +56,7 @@ public class CmdValidateAliPayReceipt {
                         if (!response.isSuccessful() || response.body() == null) {
                             if (listener != null) {
                                 listener.onError(
-                                        BranelinSDKError.newBuilder(10013)
+                                        BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -77,7 +78,7 @@ public class CmdValidateAliPayReceipt {
                                 if (retryCount >= 2) {
                                     if (listener != null) {
                                         listener.onError(
-                                                BranelinSDKError.newBuilder(10014)
+                                                BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                         .setClientMessage("validateAliPayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -100,7 +101,7 @@ public class CmdValidateAliPayReceipt {
                             } else {
                                 if (listener != null) {
                                     listener.onError(
-                                            BranelinSDKError.newBuilder(10014)
+                                            BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                     .setClientMessage("validateAliPayReceiptNetworkError")
                                                     .setDomainCode(response.code())
                                                     .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -117,7 +118,7 @@ public class CmdValidateAliPayReceipt {
                         throwable.printStackTrace();
                         if (listener != null) {
                             listener.onError(
-                                    BranelinSDKError.newBuilder(10012)
+                                    BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                             .setClientMessage("validateAliPayReceiptNetworkError")
                                             .setException(throwable)
                                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
@@ -160,7 +161,7 @@ public class CmdValidateAliPayReceipt {
 
             if (TextUtils.isEmpty(requestBody)) {
                 listener.onError(
-                        BranelinSDKError.newBuilder(10046)
+                        BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateAliPayReceiptParamsError)
                                 .setClientMessage("validateAliPayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
                                 .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
@@ -169,7 +170,7 @@ public class CmdValidateAliPayReceipt {
             }
         } catch (Exception e) {
             listener.onError(
-                    BranelinSDKError.newBuilder(10046)
+                    BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateAliPayReceiptParamsError)
                             .setClientMessage("validateAliPayReceiptNetworkError")
                             .setException(e)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)

@@ -8,6 +8,7 @@ import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -74,7 +75,7 @@ public class CmdValidateGooglePayReceipt {
                                     if (retryCount >= 2) {
                                         if (listener != null) {
                                             listener.onError(
-                                                    BranelinSDKError.newBuilder(10014)
+                                                    BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                                             .setDomainCode(response.code())
                                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -98,7 +99,7 @@ public class CmdValidateGooglePayReceipt {
                                     LogUtil.i("startAccessServer--response-not SucceedState:" + response.body().getState());
                                     if (listener != null) {
                                         listener.onError(
-                                                BranelinSDKError.newBuilder(10014)
+                                                BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                                         .setClientMessage("validateGooglePayReceiptNetworkError")
                                                         .setDomainCode(response.code())
                                                         .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -114,7 +115,7 @@ public class CmdValidateGooglePayReceipt {
                             // 处理错误
                             if (listener != null) {
                                 listener.onError(
-                                        BranelinSDKError.newBuilder(10013)
+                                        BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                                 .setDomainCode(response.code())
                                                 .setDomainMessage(response.body() == null ? "" : response.body().toString())
@@ -134,7 +135,7 @@ public class CmdValidateGooglePayReceipt {
 
                         if (listener != null) {
                             listener.onError(
-                                    BranelinSDKError.newBuilder(10012)
+                                    BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                                             .setClientMessage("validateGooglePayReceiptNetworkError")
                                             .setException(throwable)
                                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER)
@@ -180,7 +181,7 @@ public class CmdValidateGooglePayReceipt {
 
             if (TextUtils.isEmpty(requestBody)) {
                 listener.onError(
-                        BranelinSDKError.newBuilder(10033)
+                        BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateGooglePlayReceiptParamsError)
                                 .setClientMessage("validateGooglePayReceiptNetworkError")
                                 .setException(new Exception("requestBody is null"))
                                 .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
@@ -189,7 +190,7 @@ public class CmdValidateGooglePayReceipt {
             }
         } catch (Exception e) {
             listener.onError(
-                    BranelinSDKError.newBuilder(10033)
+                    BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateGooglePlayReceiptParamsError)
                             .setClientMessage("validateGooglePayReceiptNetworkError")
                             .setException(e)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)

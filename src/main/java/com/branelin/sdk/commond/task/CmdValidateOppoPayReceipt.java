@@ -8,6 +8,7 @@ import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -87,7 +88,7 @@ public class CmdValidateOppoPayReceipt {
                             // is reported.
                             if (retryCount >= 2) {
                                 if (listener != null) {
-                                    listener.onError(BranelinSDKError.newBuilder(10014)
+                                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                             .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 }
@@ -109,7 +110,7 @@ public class CmdValidateOppoPayReceipt {
 
                         } else {
                             if (listener != null) {
-                                listener.onError(BranelinSDKError.newBuilder(10014)
+                                listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                         .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
@@ -120,7 +121,7 @@ public class CmdValidateOppoPayReceipt {
                     // Non-success HTTP status or an empty body maps to 10013; a 1022 state in a
                     // successful response maps to 10014 instead.
                     if (listener != null) {
-                        listener.onError(BranelinSDKError.newBuilder(10013)
+                        listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("validateOppoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
@@ -133,7 +134,7 @@ public class CmdValidateOppoPayReceipt {
                 // throwable attached.
                 t.printStackTrace();
                 if (listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10012)
+                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("validateOppoPayReceiptNetworkError").setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }

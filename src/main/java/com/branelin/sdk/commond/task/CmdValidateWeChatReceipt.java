@@ -8,6 +8,7 @@ import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.UrlManager;
 import retrofit2.Call;
@@ -84,7 +85,7 @@ public class CmdValidateWeChatReceipt {
                             // is reported.
                             if (retryCount >= 2) {
                                 if (listener != null) {
-                                    listener.onError(BranelinSDKError.newBuilder(10014)
+                                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                             .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                                 }
@@ -106,7 +107,7 @@ public class CmdValidateWeChatReceipt {
 
                         } else {
                             if (listener != null) {
-                                listener.onError(BranelinSDKError.newBuilder(10014)
+                                listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerResponseError)
                                         .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                             }
@@ -117,7 +118,7 @@ public class CmdValidateWeChatReceipt {
                     // Non-success HTTP status or an empty body maps to 10013; a 1022 state in a
                     // successful response maps to 10014 instead.
                     if (listener != null) {
-                        listener.onError(BranelinSDKError.newBuilder(10013)
+                        listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeServerRequestError)
                                 .setClientMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                     }
@@ -130,7 +131,7 @@ public class CmdValidateWeChatReceipt {
                 // throwable attached.
                 t.printStackTrace();
                 if (listener != null) {
-                    listener.onError(BranelinSDKError.newBuilder(10012)
+                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeNetWorkError)
                             .setClientMessage("validateWeChatPayReceiptNetworkError").setException(t)
                             .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).build());
                 }
@@ -165,11 +166,11 @@ public class CmdValidateWeChatReceipt {
                 requestBody = data.toString();
 
                 if (TextUtils.isEmpty(requestBody)) {
-                    listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
+                    listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateWeChatPayReceiptParamsError).setClientMessage("validateWeChatPayReceiptNetworkError")
                             .setException(new Exception("requestBody is null")).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
                 }
             } catch (Exception e) {
-                listener.onError(BranelinSDKError.newBuilder(10045).setClientMessage("validateWeChatPayReceiptNetworkError")
+                listener.onError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeValidateWeChatPayReceiptParamsError).setClientMessage("validateWeChatPayReceiptNetworkError")
                         .setException(e).setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
         }

@@ -13,6 +13,7 @@ import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdConsumePurchased;
 import com.branelin.sdk.commond.task.CmdGetPurchasedItems;
@@ -287,7 +288,7 @@ public class SDKPurchaseDelegate {
      */
     public void restoreSubscriptions(final RestoreSubscriptionListener listener) {
         if (!isLoggedIn() && listener != null) {
-            listener.restoreFailed(BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
+            listener.restoreFailed(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKNotLoggedIn).setClientMessage("SDKIsNotLoggedIn")
                     .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             return;
         }
@@ -522,7 +523,7 @@ public class SDKPurchaseDelegate {
         }
         if (!isLoggedIn()) {
             if (callback != null) {
-                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049).setClientMessage("SDKIsNotLoggedIn")
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeSDKNotLoggedIn).setClientMessage("SDKIsNotLoggedIn")
                         .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).build());
             }
             return;

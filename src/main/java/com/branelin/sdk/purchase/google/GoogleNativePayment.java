@@ -12,6 +12,7 @@ import com.base.util.googlepay.Inventory;
 import com.base.util.googlepay.Purchase;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.commond.task.CmdValidateGooglePayReceipt;
@@ -104,7 +105,7 @@ public class GoogleNativePayment implements PaymentAction {
                     // depending on the constructor used.
                     if (returnSubs) {
                         restoreSubsListener.onRestoreError(BranelinSDKError.
-                                newBuilder(10035).
+                                newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePayInitError).
                                 setClientMessage("googlePayIsNotSupported").
                                 setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                 setClientMessage(result.getMessage()).
@@ -115,7 +116,7 @@ public class GoogleNativePayment implements PaymentAction {
                     if (resultListener != null) {
                         resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_INIT_FAILED,
                                 BranelinSDKError.
-                                        newBuilder(10035).
+                                        newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePayInitError).
                                         setClientMessage("googlePayIsNotSupported").
                                         setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                         setClientMessage(result.getMessage()).
@@ -268,7 +269,7 @@ public class GoogleNativePayment implements PaymentAction {
                 LogUtil.e("Query inventory fail---errorCode:" + result.getResponse() + " msg:" + result.getMessage());
                 if (returnSubs) {
                     restoreSubsListener.onRestoreError(BranelinSDKError.
-                            newBuilder(10034).
+                            newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetInventoryInfoError).
                             setClientMessage("googlePayIsNotSupported").
                             setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                             setClientMessage(result.getMessage()).
@@ -346,7 +347,7 @@ public class GoogleNativePayment implements PaymentAction {
                         if (resultListener != null) {
                             resultListener.onGooglePayError(GooglePayManager.RESULT_CODE_INVENTORY_FAILED,
                                     BranelinSDKError.
-                                            newBuilder(10034).
+                                            newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGetInventoryInfoError).
                                             setClientMessage("getGoogleInventoryInfoError").
                                             setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.SERVER).
                                             setClientMessage("The itemId does not exist in Google Console.").
@@ -415,7 +416,7 @@ public class GoogleNativePayment implements PaymentAction {
                                 GooglePayManager.RESULT_CODE_USER_CANCELLED :
                                 GooglePayManager.RESULT_CODE_PURCHASE_FAILED,
                         result.getResponse() == -1005 ?
-                                BranelinSDKError.newBuilder(2).
+                                BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeUserCanceled).
                                         setClientMessage("User cancel google pay").
                                         setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT).
                                         setDomainCode(result.getResponse()).
@@ -607,7 +608,7 @@ public class GoogleNativePayment implements PaymentAction {
                         put("sdkOrderID", payInfo != null ? payInfo.getSdkOrderID() : "");
                     }
                 }, BranelinSDKError.
-                        newBuilder(10036).
+                        newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeGooglePayConsumeFail).
                         setClientMessage("consumePurchasedFail").
                         setDomainCode(result.getResponse()).
                         setClientMessage(result.getMessage()).

@@ -9,6 +9,7 @@ import com.base.util.StringUtil;
 import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.commond.task.CmdValidateWeChatReceipt;
@@ -219,7 +220,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         IWXAPI api = WXAPIFactory.createWXAPI(activity, null, false);
         // If registration fails, error 10043 is reported and the request is never sent.
         if (!api.registerApp(WeChatPayManager.APP_ID)) {
-            listener.onPayLaunchError(BranelinSDKError.newBuilder(10043)
+            listener.onPayLaunchError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeWeChatPayInitError)
                     .setClientMessage("WeChatPayInitError")
                     .setException(new Exception("register app return false"))
                     .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
@@ -232,7 +233,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         // sendReq returning false is reported as error 10044, a client launch failure.
         if (!sendReq) {
             LogUtil.e("客户端启动失败，不支持微信支付");
-            listener.onPayLaunchError(BranelinSDKError.newBuilder(10044)
+            listener.onPayLaunchError(BranelinSDKError.newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodeWeChatPayClientLaunchError)
                     .setClientMessage("WeChatClientLaunchError")
                     .setException(new Exception("sendReq return false"))
                     .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.CLIENT)
