@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListTest {
@@ -35,7 +36,13 @@ public class PurchaseListTest {
         AnalyticsRoutes.register(server);
         AdRoutes.register(server);
         server.route("/sdk/getCatalog", (ex, body) -> "{\"state\":{\"code\":1,\"msg\":\"down\"}}");
+        // a list request that an earlier test's server stopped in flight is sent again 5 s and 10 s later,
+        // with the body it was built with, to whatever server is then on the port: only fresh ones are polls
+        AtomicInteger polls = new AtomicInteger();
         server.route("/sdk/getPurchasedItems", (ex, body) -> {
+            if (System.currentTimeMillis() / 1000 - new JSONObject(body).getLong("timestamp") < 5) {
+                polls.incrementAndGet();
+            }
             JSONObject item = new JSONObject().put("item_id", "gems_100").put("game_order_id", "GO-forged")
                     .put("purchase_time_ms", 1L).put("consume_time_ms", JSONObject.NULL).put("consume_state", 0);
             JSONObject data = new JSONObject().put("consumable_items", new JSONArray().put(item)).put("subscriptions", new JSONArray());
@@ -56,17 +63,16 @@ public class PurchaseListTest {
             BranelinUnityPlugin.setUnconsumedItemUpdatedListener();
             PayHost.run(3000);
             assertFalse(PayHost.received("unconsumedItemUpdated"));
-            long polls = server.requests.stream().filter(r -> r.startsWith("/sdk/getPurchasedItems ")).count();
-            assertTrue("the poll keeps asking at 1 s while the list is refused: " + polls, polls >= 5);
+            assertTrue("the poll keeps asking at 1 s while the list is refused: " + polls, polls.get() >= 5);
 
             secret[0] = WebUtil.SIGN_SECRET;
             String updated = PayHost.await("unconsumedItemUpdated ");
             assertTrue(updated, updated.contains("GO-forged"));
             // a list found makes the poll wait 15 s longer: 10 s more on the host's clock bring no request
-            long before = server.requests.stream().filter(r -> r.startsWith("/sdk/getPurchasedItems ")).count();
+            int before = polls.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Thread.sleep(1000);
-            assertEquals(before, server.requests.stream().filter(r -> r.startsWith("/sdk/getPurchasedItems ")).count());
+            assertEquals(before, polls.get());
         } finally {
             server.stop();
         }
