@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,8 +32,15 @@ public class BackendServer {
 
     private final HttpServer server;
 
+    /** The server's own thread, which stop() has run HttpServer.stop on. */
+    private volatile Thread dispatcher;
+
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.createContext("/stand-in/stop", exchange -> {
+            dispatcher = Thread.currentThread();
+            server.stop(0);
+        });
     }
 
     /** The stand-in with every area's routes, started. */
@@ -72,7 +80,20 @@ public class BackendServer {
         return this;
     }
 
+    /**
+     * Stops the server on its own thread: HttpServer.stop from another thread can miss a connection
+     * it accepts while closing the others, and that client then waits out its read timeout.
+     */
     public void stop() {
-        server.stop(0);
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), PORT)) {
+            s.getOutputStream().write("GET /stand-in/stop HTTP/1.1\r\nHost: stand-in\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            s.getInputStream().read();
+        } catch (IOException closedByTheStop) {
+        }
+        try {
+            dispatcher.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

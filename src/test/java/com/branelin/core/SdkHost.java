@@ -12,6 +12,7 @@ import com.branelin.sdk.commond.task.CmdAppinit;
 import com.branelin.sdk.commond.task.CmdSdkinit;
 import com.branelin.sdk.config.SDKConfigManager;
 import com.branelin.sdk.login.account.CommonAccountManager;
+import com.branelin.sdk.task.SingleTask;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedList;
 
 /** The Unity host's part for tests: a fresh process state with the given sdkinfo.res settings. */
 public class SdkHost {
@@ -35,6 +38,9 @@ public class SdkHost {
         set(CmdSdkinit.class, "hadinitSucceed", false);
         set(CommonAccountManager.class, "instance", null);
         set(AppContextHolder.class, "context", null);
+        // a task whose finish the last test's looper dropped would hold its tag for good
+        set(SingleTask.class, "singleTaskTagRunningList", new ArrayList<>());
+        set(SingleTask.class, "callInfos", new LinkedList<>());
         UnityPlayer.messages.clear();
         return config;
     }

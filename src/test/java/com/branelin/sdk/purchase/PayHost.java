@@ -101,8 +101,13 @@ class PayHost {
     @SuppressWarnings("unchecked")
     private static void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // Robolectric hands back the latest start first; Android starts them in the order asked
+        List<Intent> started = new ArrayList<>();
+        Intent latest;
+        while ((latest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(0, latest);
+        }
+        for (Intent next : started) {
             ActivityController<? extends Activity> top = launched.isEmpty() ? null : launched.get(launched.size() - 1);
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0);
             if (top != null && !top.get().isFinishing() && top.get().getClass().getName().equals(next.getComponent().getClassName())

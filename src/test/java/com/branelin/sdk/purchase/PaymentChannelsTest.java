@@ -130,6 +130,7 @@ public class PaymentChannelsTest {
             VivoUnionSDK.setPaid(true);
             GameCenterSDK.setPaid(true);
             BranelinUnityPlugin.setUnconsumedItemUpdatedListener();
+            String consumed = null;
             for (String method : new String[]{"ALI_PAY", "WECHAT_PAY", "VIVO_PAY", "OPPO_PAY"}) {
                 PayRoutes.current.offer("demo_game", method);
                 BranelinUnityPlugin.startPayment("gems_550", "cp-" + method, "Hero", "", "s1", "S1");
@@ -137,10 +138,15 @@ public class PaymentChannelsTest {
                 JSONArray items = new JSONArray(updated.substring("unconsumedItemUpdated ".length()));
                 JSONObject item = new JSONObject(items.getString(items.length() - 1));
                 assertEquals(method, "gems_550", item.getString("itemID"));
-                BranelinUnityPlugin.consumePurchase(item.getString("sdkOrderID"));
+                consumed = item.getString("sdkOrderID");
+                BranelinUnityPlugin.consumePurchase(consumed);
             }
             for (String route : new String[]{"/pay/validateAliPayResult", "/pay/validateWechatPayResult", "/pay/validateVivoPayResult", "/pay/oppoNotify"}) {
                 assertTrue(route, server.requests.stream().anyMatch(r -> r.startsWith(route + " ")));
+            }
+            // the last consume is answered before the server stops, or its retry reaches a later test
+            for (int i = 0; i < 100 && PreferencesUtil.getString(RuntimeEnvironment.getApplication(), consumed) != null; i++) {
+                PayHost.run(100);
             }
         } finally {
             server.stop();
